@@ -1,0 +1,95 @@
+package com.weldatra.paysdk.http.process;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.http.request.RegisterToZSRequst;
+import com.weldatra.paysdk.utils.Core;
+import com.weldatra.paysdk.utils.MCLog;
+import com.weldatra.paysdk.utils.RequestParamUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Does not extend BaseProcess but follows the same post flow, sending to getQwZhushouUrl.
+ */
+public class RegisterToZSProcess {
+	private static final String TAG = "RegisterToZSProcess";
+	private Context context;
+
+	/**
+	 * The context is used only to read the IMEI through Core.
+	 */
+	public RegisterToZSProcess(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * With a null handler nothing is sent and no reply is delivered, only a log line.
+	 */
+	public void post(Handler handler) {
+		if (handler == null) {
+			MCLog.e(TAG, "fun#post handler is null");
+			return;
+		}
+
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		// Replaced by getTrueImeiId below, since the map keeps only the last put per key.
+		paramsMap.put("imei", new Core(context).getIMEI());
+		paramsMap.put("game_id", MCHConstant.getInstance().getGameId());
+		paramsMap.put("game_name", MCHConstant.getInstance().getGameName());
+		paramsMap.put("promote_id", MCHConstant.getInstance().getPromoteId());
+		paramsMap.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
+		paramsMap.put("is_test", MCHConstant.getInstance().getIsTest());
+		paramsMap.put("version", MCHConstant.getInstance().getVersion());
+		
+		paramsMap.put("game_ver",MCHConstant.getInstance().getGame_ver());
+		// Replaced by getTrueGPSAdid below.
+		paramsMap.put("gps_adid", MCHConstant.getInstance().getAdid());
+		paramsMap.put("device_type", MCHConstant.getInstance().getDevice_type());// 硬件型号
+		paramsMap.put("os_version", MCHConstant.getInstance().getOs_version());// 操作系统版本号
+		paramsMap.put("network", MCHConstant.getInstance().getNetwork());
+		
+		paramsMap.put("opflag", MCHConstant.getInstance().getOpflag());
+		paramsMap.put("osdesc",MCHConstant.getInstance().getOsdesc());
+		paramsMap.put("client","1");
+
+		// 用真实设备标识覆盖前面的值
+		paramsMap.put("imei", MCHConstant.getInstance().getTrueImeiId());
+		paramsMap.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
+		paramsMap.put("android_id", MCHConstant.getInstance().getAndroidId());
+		// Logged under the tag "packll" rather than TAG.
+		MCLog.e("packll", "promote_id="+MCHConstant.getInstance().getPromoteId()+";promote_account="+MCHConstant.getInstance().getPromoteAccount());
+		
+		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		// An empty parameter string aborts the request without notifying the handler.
+		if (TextUtils.isEmpty(ParamsStr)) {
+			MCLog.e(TAG, "fun#post param is null");
+			return;
+		}
+		
+		RequestParams zhushouParam = new RequestParams();
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		try {
+			zhushouParam.setBodyEntity(new StringEntity(ParamsStr.toString()));
+		} catch (UnsupportedEncodingException e) {
+			zhushouParam = null;
+			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
+		}
+		
+		if (zhushouParam != null) {
+			RegisterToZSRequst mRegisterToZSRequst = new RegisterToZSRequst(handler);
+			mRegisterToZSRequst.post(MCHConstant.getInstance().getQwZhushouUrl(), zhushouParam);
+		} else {
+			MCLog.e(TAG, "fun#post RequestParams is null");
+		}
+	}
+
+}

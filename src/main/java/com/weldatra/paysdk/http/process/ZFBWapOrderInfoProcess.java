@@ -1,0 +1,135 @@
+package com.weldatra.paysdk.http.process;
+
+import android.os.Handler;
+
+import com.lidroid.xutils.http.RequestParams;
+import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.http.BaseProcess;
+import com.weldatra.paysdk.http.request.ZFBWapOrderInfoRequest;
+import com.weldatra.paysdk.utils.MCLog;
+import com.weldatra.paysdk.utils.RequestParamUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+
+public class ZFBWapOrderInfoProcess extends BaseProcess {
+	private static final String TAG = "ZFBWapInfoProcess";
+	private String goodsName;
+	private String goodsPrice;
+	private String goodsDesc;
+	public String getWap1() {
+		return wap1;
+	}
+
+	public void setWap1(String wap1) {
+		this.wap1 = wap1;
+	}
+
+	private String payType;
+	private String level = "";
+	private String server;
+	private String role;
+	private String ex_no;
+	private String kaQuanId;
+	public String getKaQuanId() {
+		return kaQuanId;
+	}
+
+	public void setKaQuanId(String kaQuanId) {
+		this.kaQuanId = kaQuanId;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
+	}
+
+	private String extend;
+	private String wap1 = "";
+	@Override
+	public String getParamStr() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("title", goodsName);
+		map.put("price", goodsPrice);
+		map.put("extend", extend);
+		map.put("player_server", server);
+		map.put("player_role", role);
+		map.put("player_level", level);
+		map.put("ex_no", ex_no);
+		if (!(kaQuanId == null || kaQuanId.equals(""))) {
+			map.put("coupon_id", kaQuanId);
+		}
+		map.put("game_id", MCHConstant.getInstance().getGameId());
+		map.put("game_name", MCHConstant.getInstance().getGameName());
+		map.put("game_appid", MCHConstant.getInstance().getGameAppid());
+		map.put("promote_id", MCHConstant.getInstance().getPromoteId());
+		map.put("version", MCHConstant.getInstance().getVersion());
+		map.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
+		map.put("is_test", MCHConstant.getInstance().getIsTest());
+		map.put("code", payType);
+		map.put("user_id", PersonalCenterModel.getInstance().getUserId());
+		map.put("gps_adid", MCHConstant.getInstance().getAdid());
+		map.put("device_type", MCHConstant.getInstance().getDevice_type());
+		map.put("os_version", MCHConstant.getInstance().getOs_version());
+		map.put("game_ver", MCHConstant.getInstance().getGame_ver());
+		map.put("imei", MCHConstant.getInstance().getTrueImeiId());
+		map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
+		map.put("android_id", MCHConstant.getInstance().getAndroidId());
+		map.put("network", MCHConstant.getInstance().getNetwork());
+		map.put("opflag", MCHConstant.getInstance().getOpflag());
+		map.put("osdesc", MCHConstant.getInstance().getOsdesc());
+		map.put("client", "1");
+		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		return  RequestParamUtil.getRequestParamString(map);
+	}
+
+	@Override
+	public void post(Handler handler) {
+		RequestParams params = new RequestParams();
+		try {
+			params.setBodyEntity(new StringEntity(getParamStr()));
+		} catch (UnsupportedEncodingException e) {
+			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
+			params = null;
+		}
+		if(handler != null && params != null){
+			new ZFBWapOrderInfoRequest(handler).post(MCHConstant.getInstance().getZfbOrderInfoUrl(), params);
+		} else {
+			MCLog.e(TAG, "fun#post handler is null or url is null");
+		}
+	}
+	public void setGoodsName(String goodsName){
+		this.goodsName = goodsName;
+	}
+	public void setGoodsPrice(String goodsPrice){
+		this.goodsPrice = goodsPrice;
+	}
+	public void setGoodsDesc(String goodsDesc){
+		this.goodsDesc = goodsDesc;
+	}
+	public void setPayType(String payType){
+		this.payType = payType;
+	}
+	public void setExtend(String extend){
+		this.extend = extend;
+	}
+	public void setServer(String server){
+		this.server = server;
+	}
+	public void setRole(String role){
+		this.role = role;
+	}
+
+	public String getEx_no() {
+		return ex_no;
+	}
+
+	public void setEx_no(String ex_no) {
+		this.ex_no = ex_no;
+	}
+
+
+}
