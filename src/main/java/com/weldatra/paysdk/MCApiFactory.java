@@ -119,7 +119,7 @@ public class MCApiFactory {
     /**
      * 强制登陆
      **/
-    private void startlogin(Context context,IGPUserObsv observer) {
+    public void startlogin(Context context,IGPUserObsv observer) {
         if (context != null) {
             LoginModel loginModel = new LoginModel(context,observer);
             loginModel.loginChoice();

@@ -41,7 +41,7 @@ import com.weldatra.paysdk.http.process.KaquanHProcess;
 import com.weldatra.paysdk.http.process.KefuProcess;
 import com.weldatra.paysdk.http.process.PaySwitchProcess;
 import com.weldatra.paysdk.http.process.RegisterProcess;
-import com.weldatra.paysdk.http.process.UserInfoProcess;
+import com.weldatra.paysdk.http.process.FindPwdUserInfoProcess;
 import com.weldatra.paysdk.http.process.WoWanProcess;
 import com.weldatra.paysdk.socket.MyWebSocket;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
@@ -387,7 +387,7 @@ public class MCPersonalCenterActivity extends Activity {
 		.setMessage("数据加载中...")
 		.setCancelable(true)
 		.show(MCPersonalCenterActivity.this, getFragmentManager());
-		UserInfoProcess userInfoProcess = new UserInfoProcess();
+		FindPwdUserInfoProcess userInfoProcess = new FindPwdUserInfoProcess();
 		userInfoProcess.setType("0");
 		userInfoProcess.setAccount("");
 		userInfoProcess.post(mHandler);

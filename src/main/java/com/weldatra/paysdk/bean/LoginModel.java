@@ -38,8 +38,6 @@ import com.weldatra.paysdk.dialog.PlatformGongGaoDialog;
 import com.weldatra.paysdk.dialog.PlatformIdcardDialog;
 import com.weldatra.paysdk.dialog.PlatformLoginDialog;
 import com.weldatra.paysdk.dialog.PlatformLoginYoukeDialog;
-import com.weldatra.paysdk.dialog.PlatformQuickRegisterDialog;
-import com.weldatra.paysdk.dialog.PlatformRegisterDialog;
 import com.weldatra.paysdk.dialog.PlatformYoukeRegisterDialog;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
 import com.weldatra.paysdk.entity.UserLogin;
@@ -52,9 +50,9 @@ import com.weldatra.paysdk.http.process.GameGonggaoProcess;
 import com.weldatra.paysdk.http.process.IdcardProcess;
 import com.weldatra.paysdk.http.process.LoginProcess;
 import com.weldatra.paysdk.http.process.PublicSwitchProcess;
-import com.weldatra.paysdk.http.process.RegisterPhoneProcess;
+import com.weldatra.paysdk.http.process.YouKeRegisterPhoneProcess;
 import com.weldatra.paysdk.http.process.RegisterProcess;
-import com.weldatra.paysdk.http.process.UserInfoProcess;
+import com.weldatra.paysdk.http.process.FindPwdUserInfoProcess;
 import com.weldatra.paysdk.http.process.UserOnlineProcess;
 import com.weldatra.paysdk.http.process.ValidatePhoneYzmCodeProcess;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
@@ -105,8 +103,8 @@ public class LoginModel {
 	private PopupWindow mPopWindow;
 	private ForgmentPasswordProcess mProcess;
 	private boolean isQuickLogin;
-	private PlatformQuickRegisterDialog quickRegisterDialog;
-	private PlatformRegisterDialog registerDialog;
+	private PlatformDoubleRegisterDialog quickRegisterDialog;
+	private PlatformDoubleRegisterDialog registerDialog;
 	private PlatformChooseDialog chooseDialog;
 	private PlatformLoginYoukeDialog loginYoukeDialog;
 	private PlatformLoginDialog loginDialog;
@@ -1317,7 +1315,7 @@ public class LoginModel {
 	private void startPhoneUserRegist(String userName, String pwd,
 			 String code,String message,String inviter,String realname,String creditno) {
 		isQuickLogin = true;
-		RegisterPhoneProcess mProcess = new RegisterPhoneProcess(context);
+		YouKeRegisterPhoneProcess mProcess = new YouKeRegisterPhoneProcess(context);
 		mProcess.setAccount(userName);
 		mProcess.setPassword(pwd);
 		mProcess.setCode(code);
@@ -1455,7 +1453,7 @@ public class LoginModel {
 				mGPUserResult.setToken(loginSuccess.getToken());
 			}
 			
-			 UserInfoProcess mProcess = new UserInfoProcess();
+			 FindPwdUserInfoProcess mProcess = new FindPwdUserInfoProcess();
 			 mProcess.setType("0");
 			 mProcess.post(myHandler);
 			ToastUtil.showToast(context, "登录成功");
@@ -1514,7 +1512,7 @@ public class LoginModel {
 				mGPUserResult.setToken(loginSuccess.getToken());
 			}
 			
-			 UserInfoProcess mProcess = new UserInfoProcess();
+			 FindPwdUserInfoProcess mProcess = new FindPwdUserInfoProcess();
 			 mProcess.setType("0");
 			 mProcess.post(myHandler);
 			ToastUtil.showToast(context, "登录成功");

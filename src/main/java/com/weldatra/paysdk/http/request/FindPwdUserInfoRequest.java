@@ -1,5 +1,15 @@
 package com.weldatra.paysdk.http.request;
 
+/*
+ * Reply fields read (RSA-encrypted JSON): status ("1" found, "-1" no such user), return_msg, phone,
+ * account, nike_name, platform_money (number text, "0" if absent), game_name, fanli (number text),
+ * alert_tip ("goup", "goverify", "logout", "justtips" or ""), alert_msg, idcards_dstatus ("-1", "0",
+ * "1", "2", or absent), id, sys_id, icon, deng_ji_icon_url, new_ka_quan, new_msg, the centre
+ * switches gift, activity, coupon, service, coin, chatroom, h5game, setting ("1" shows the tile),
+ * and websocket_ip, websocket_port, websocket_msg (stored in PersonalCenterModel's channelAndGame,
+ * where MyWebSocket reads them).
+ */
+
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -9,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
 import com.weldatra.paysdk.utils.MCLog;
@@ -54,6 +65,31 @@ public class FindPwdUserInfoRequest {
 								phone = "";
 							}
 							userinfo.setPhoneNumber(phone); 
+							userinfo.setAccount(json.optString("account"));
+							userinfo.setNikeName(json.optString("nike_name"));
+							userinfo.setPlatformMoney(json.optString("platform_money", "0"));
+							userinfo.setGameName(json.optString("game_name"));
+							userinfo.setFanli(stringToFloat(json.optString("fanli")));
+							userinfo.setAlert_tip(json.optString("alert_tip"));
+							userinfo.setAlert_msg(json.optString("alert_msg"));
+							userinfo.setIdcards_dstatus(json.optString("idcards_dstatus", null));
+							userinfo.setId(json.optString("id"));
+							userinfo.setSysid(json.optString("sys_id"));
+							userinfo.setIcon(json.optString("icon"));
+							userinfo.setDengJiIconUrl(json.optString("deng_ji_icon_url"));
+							userinfo.setNewKaQuan(json.optString("new_ka_quan"));
+							userinfo.setNewMsg(json.optString("new_msg"));
+							userinfo.setGift(json.optString("gift"));
+							userinfo.setActivity(json.optString("activity"));
+							userinfo.setCoupon(json.optString("coupon"));
+							userinfo.setService(json.optString("service"));
+							userinfo.setCoin(json.optString("coin"));
+							userinfo.setChatroom(json.optString("chatroom"));
+							userinfo.setH5game(json.optString("h5game"));
+							userinfo.setSetting(json.optString("setting"));
+							PersonalCenterModel.getInstance().channelAndGame.setWebsocket_ip(json.optString("websocket_ip"));
+							PersonalCenterModel.getInstance().channelAndGame.setWebsocket_port(json.optString("websocket_port"));
+							PersonalCenterModel.getInstance().channelAndGame.setWebsocket_msg(json.optString("websocket_msg"));
 							noticeResult(37, userinfo, "");
 						}else  if("-1".equals(status)){
 							noticeResult(38, null, "用户不存在");
