@@ -59,15 +59,20 @@ import javax.crypto.Cipher;
  * credited; a platform-currency payment deducts), {@link #orders()}, {@link #markPaid(String)} (orders
  * stay unpaid until then), {@link #addCoupon(String, String, String)}.</li>
  * <li>Switches: {@link #setPublicSwitch(String)} (default {@link #DEFAULT_PUBLIC_SWITCH}),
- * {@link #setPaySwitch(String)} (default {@link #DEFAULT_PAY_SWITCH}), {@link #requireRealName(boolean)},
- * {@link #setNotice(String)} (an announcement: logins then answer notice "1").</li>
+ * {@link #setPaySwitch(String)} (default {@link #DEFAULT_PAY_SWITCH}), {@link #requireRealName(boolean)}
+ * (users without a real-name record then get Pay_switchurl status "0" and the user-info alert
+ * "goverify"), {@link #setNotice(String)} (an announcement: logins then answer notice "1").</li>
  * <li>Session: {@link #forceOffline(String, String)} (the poll answers "300" for that user until
  * the user logs in again), {@link #push(String, String, String)} (WebSocket message to a connected
  * user), {@link #pushConnected(String)}.</li>
  * <li>What was received: {@link #requests(String)} (the param maps received by one endpoint NAME),
  * {@link #roles(String)}, {@link #onlineTimes(String)}.</li>
  * </ul>
- * Run alone: {@code java standin.PlatformServer [port [pushPort]]} (port 8787 by default); it
+ * Guests: YoukeLoginUrl makes one guest per device (imei) and answers its sys_id ("yk" + user id);
+ * the SDK keeps the guest's password to itself, so the guest's first LoginUrl (account = sys_id)
+ * sets it and later logins check it.
+ *
+ * <p>Run alone: {@code java standin.PlatformServer [port [pushPort]]} (port 8787 by default); it
  * prints its ports and logs each request.
  */
 public class PlatformServer {
