@@ -299,11 +299,14 @@ final class AccountEndpoints {
 		return Reply.encrypted(loggedIn(a, c));
 	}
 
-	/** One guest account per device (imei); answers its sys_id. */
+	/** One guest account per device (imei); answers its sys_id. Refused while the guest entry (ykUi) is off. */
 	private Reply guestLogin(Call c) throws Exception {
 		String device = c.p("imei");
 		if (device.isEmpty()) {
 			return Reply.encrypted(answer("0", "设备标识为空"));
+		}
+		if (s.publicSwitch.charAt(5) != '1') {
+			return Reply.encrypted(answer("0", "游客登录未开放"));
 		}
 		Account a = s.byId(s.guestByDevice.get(device));
 		if (a == null || !a.isGuest()) {
@@ -442,6 +445,7 @@ final class AccountEndpoints {
 				.with("alert_tip", alertTip).with("alert_msg", alertMsg)
 				.with("websocket_ip", "127.0.0.1").with("websocket_port", String.valueOf(s.pushPort()))
 				.with("websocket_msg", a.userId);
+		CentreEndpoints.tiles(s, o);
 		return Reply.encrypted(o);
 	}
 

@@ -33,6 +33,9 @@ final class CentreEndpoints {
 			{ "GamePay", "消费记录" }, { "WoWan", "试玩" }, { "RegProtocol", "用户注册协议" },
 			{ "PrivacyProtocol", "隐私政策" }, { "Zhushou", "助手" }, { "Download", "下载" }, { "GameShare", "游戏分享" } };
 
+	/** The user info's tile flags ("1" shows the tile in the user centre). */
+	static final String[] TILES = { "gift", "activity", "coupon", "service", "coin", "chatroom", "h5game", "setting" };
+
 	private final PlatformServer s;
 
 	CentreEndpoints(PlatformServer s) {
@@ -63,7 +66,14 @@ final class CentreEndpoints {
 		s.on("LevelIcon", c -> PlatformServer.icon());
 	}
 
-	/** return_msg = {nums, data:[gift...]}; novice is this user's code ("" while not claimed). */
+	/** Puts the tile flags into a user-info answer: "0" for the tiles a test turned off. */
+	static void tiles(PlatformServer s, Obj userInfo) {
+		for (String tile : TILES) {
+			userInfo.put(tile, s.hiddenTiles.contains(tile) ? "0" : "1");
+		}
+	}
+
+	/** return_msg = {nums, data:[gift...]}; novice is this user's code ("" while not claimed); times in epoch seconds. */
 	private Reply gifts(Call c) throws Exception {
 		String userId = c.p("user_id");
 		List<Obj> data = new ArrayList<Obj>();
@@ -72,8 +82,8 @@ final class CentreEndpoints {
 			data.add(new Obj().with("id", g.id).with("icon", s.baseUrl() + "/Icon?gift=" + g.id)
 					.with("game_name", c.p("game_name")).with("giftbag_name", g.name).with("novice", code == null ? "" : code)
 					.with("count", String.valueOf(g.count)).with("get_num", String.valueOf(g.codes.size()))
-					.with("desribe", g.describe).with("digest", g.digest).with("start_time", "2024-01-01")
-					.with("end_time", "2099-12-31"));
+					.with("desribe", g.describe).with("digest", g.digest).with("start_time", "1704067200")
+					.with("end_time", "4102358400"));
 		}
 		return Reply.encrypted(new Obj().with("status", "1")
 				.with("return_msg", new Obj().with("nums", String.valueOf(data.size())).with("data", data)));

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the platform's server (the SDK's back end), written for this project's tests and
- * example. This file: the pay switch, orders, their verification and platform-currency payment.
+ * example. This file: the pay switch, orders, their verification, platform-currency payment and
+ * the H5 pay page.
  */
 package standin;
 
@@ -46,6 +47,7 @@ final class PayEndpoints {
 		s.on("PTBPayUrl", this::platformCurrencyPay);
 		s.on("PayPage", this::payPage);
 		s.on("JdPayPage", this::payPage);
+		s.on("pay_h5", this::h5PayPage);
 	}
 
 	/**
@@ -80,8 +82,8 @@ final class PayEndpoints {
 	}
 
 	/** The service contact the pay screen shows (PaySwitchRequest stores it whatever the status). */
-	private static Obj contact(Obj reply) {
-		return reply.with("up_text", "400-000-0000").with("down_number", "10000");
+	private Obj contact(Obj reply) {
+		return reply.with("up_text", s.payPhone).with("down_number", s.payQq);
 	}
 
 	/**
@@ -206,6 +208,31 @@ final class PayEndpoints {
 		log("order " + o.orderNo + " paid with platform currency " + money(o.amount) + ", balance " + money(a.balance));
 		return Reply.encrypted(answer("1", "支付成功").with("pay_order_number", o.orderNo)
 				.with("balance", money(a.balance)));
+	}
+
+	/**
+	 * The H5 pay page (path .../pay/pay_h5, which NewPayActivity loads): user_id, title, price and
+	 * ex_no in the query. Loading it makes the game order's unpaid order (once per user and ex_no);
+	 * CheckPayUrl then finds it by ex_no.
+	 */
+	private Reply h5PayPage(Call c) throws Exception {
+		Order o = null;
+		for (Order x : s.orders.values()) {
+			if ("pay_h5".equals(x.channel) && x.userId.equals(c.p("user_id")) && x.exNo.equals(c.p("ex_no"))) {
+				o = x;
+			}
+		}
+		if (o == null) {
+			Object made = makeOrder(c, "H5", false);
+			if (made instanceof String) {
+				return Reply.html(PlatformServer.page("H5 Pay", c, "<p>" + esc((String) made) + "</p>"));
+			}
+			o = (Order) made;
+			log("order " + o.orderNo + " made by the H5 pay page: " + o.title + " " + money(o.amount) + " yuan, unpaid");
+		}
+		return Reply.html(PlatformServer.page("H5 Pay", c, "<p>Order " + esc(o.orderNo) + ": " + money(o.amount)
+				+ " yuan, " + (o.paid ? "paid" : "unpaid") + ".</p><p><a href=\"javascript:contact.showToast('支付成功')\">"
+				+ "支付完成</a></p>"));
 	}
 
 	/** The pay pages: what was asked, and the order's state. */

@@ -59,9 +59,12 @@ import javax.crypto.Cipher;
  * credited; a platform-currency payment deducts), {@link #orders()}, {@link #markPaid(String)} (orders
  * stay unpaid until then), {@link #addCoupon(String, String, String)}.</li>
  * <li>Switches: {@link #setPublicSwitch(String)} (default {@link #DEFAULT_PUBLIC_SWITCH}),
- * {@link #setPaySwitch(String)} (default {@link #DEFAULT_PAY_SWITCH}), {@link #requireRealName(boolean)}
+ * {@link #setPaySwitch(String)} (default {@link #DEFAULT_PAY_SWITCH}), {@link #setPayContact(String, String)},
+ * {@link #requireRealName(boolean)}
  * (users without a real-name record then get Pay_switchurl status "0" and the user-info alert
  * "goverify"), {@link #setNotice(String)} (an announcement: logins then answer notice "1").</li>
+ * <li>User centre: {@link #setCentreTile(String, boolean)} (all tiles shown by default),
+ * {@link #setNickname(String, String)}; gifts are claimed once per user (GiftGetUrl), then listed in the box.</li>
  * <li>Session: {@link #forceOffline(String, String)} (the poll answers "300" for that user until
  * the user logs in again), {@link #push(String, String, String)} (WebSocket message to a connected
  * user), {@link #pushConnected(String)}.</li>
@@ -313,7 +316,12 @@ public class PlatformServer {
 	final Map<String, String> offline = new HashMap<String, String>();
 	String publicSwitch = DEFAULT_PUBLIC_SWITCH;
 	String paySwitch = DEFAULT_PAY_SWITCH;
+	/** The service contact the pay screen shows: down_number (QQ number) and up_text (phone). */
+	String payQq = "10000";
+	String payPhone = "400-000-0000";
 	boolean realNameRequired;
+	/** User-centre tiles that the user info turns off (see CentreEndpoints.TILES). */
+	final Set<String> hiddenTiles = new HashSet<String>();
 	String notice = "";
 	final SecureRandom random = new SecureRandom();
 	private int nextUserId = 10001;
@@ -483,6 +491,29 @@ public class PlatformServer {
 			throw new IllegalArgumentException("11 flag characters needed");
 		}
 		paySwitch = flags;
+	}
+
+	/** Sets the contact that Pay_switchurl answers: the QQ number (down_number) and the phone text (up_text). */
+	public synchronized void setPayContact(String qq, String phone) {
+		payQq = qq;
+		payPhone = phone;
+	}
+
+	/** Shows or hides a user-centre tile in the user info: gift, activity, coupon, service, coin, chatroom, h5game, setting. */
+	public synchronized void setCentreTile(String tile, boolean shown) {
+		if (!Arrays.asList(CentreEndpoints.TILES).contains(tile)) {
+			throw new IllegalArgumentException("no such tile: " + tile);
+		}
+		if (shown) {
+			hiddenTiles.remove(tile);
+		} else {
+			hiddenTiles.add(tile);
+		}
+	}
+
+	/** Sets the nickname the user info answers for an account (name, guest sys_id, phone or user id). */
+	public synchronized void setNickname(String who, String nickname) {
+		require(who).nickname = nickname;
 	}
 
 	/** When true, paying (Pay_switchurl) needs a real-name record: status "0" with an alert otherwise. */

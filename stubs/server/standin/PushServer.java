@@ -9,10 +9,13 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -76,8 +79,23 @@ final class PushServer extends WebSocketServer {
 		return port;
 	}
 
+	/**
+	 * Closes the open connections first and waits (at most 2 s) until they are gone: stop() closes
+	 * them holding the connection set's lock, which deadlocks with a closing connection in 1.3.0.
+	 */
 	void close() {
 		try {
+			List<WebSocket> open;
+			synchronized (connections()) {
+				open = new ArrayList<WebSocket>(connections());
+			}
+			for (WebSocket conn : open) {
+				conn.close(CloseFrame.GOING_AWAY);
+			}
+			long end = System.currentTimeMillis() + 2000;
+			while (!connections().isEmpty() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
 			stop(1000);
 		} catch (Exception e) {
 			log("push server stop: " + e);

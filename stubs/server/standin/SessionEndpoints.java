@@ -18,8 +18,8 @@ import static standin.PlatformServer.answer;
  * the protocols; the poll answers plain JSON. All run holding the server's lock.
  */
 final class SessionEndpoints {
-	/** Seconds between polls that the poll asks for. */
-	static final String POLLING_TIME = "15";
+	/** Seconds between polls that the poll asks for (the SDK starts with 15 until it is told). */
+	static final String POLLING_TIME = "30";
 
 	private final PlatformServer s;
 	private String regToken;
@@ -44,7 +44,7 @@ final class SessionEndpoints {
 		}
 		String base = s.baseUrl();
 		return Reply.encrypted(answer("1", "服务器检查正常").with("reg_protocol", base + "/RegProtocol")
-				.with("5w_login", base + "/WoWan").with("api_poll", base + "/ApiPoll").with("reg_token", regToken)
+				.with("5w_login", base + "/sdk_login/WoWan").with("api_poll", base + "/ApiPoll").with("reg_token", regToken)
 				.with("privacy_protocol", base + "/PrivacyProtocol"));
 	}
 

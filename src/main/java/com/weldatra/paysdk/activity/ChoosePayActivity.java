@@ -237,7 +237,7 @@ public class ChoosePayActivity extends Activity {
             qqnumtv.setText("" + MCHConstant.getInstance().getQqNum());
         TextView phoneNum = (TextView) findViewById(DialogUtil.getIdByName(this.getApplication(), "id",
                 "tv_item_qw"));
-        if (!MCHConstant.getInstance().getQqNum().isEmpty())
+        if (!MCHConstant.getInstance().getPhoneNum().isEmpty())
             phoneNum.setText("" + MCHConstant.getInstance().getPhoneNum());
         // 用户选择的商品信息
         TextView productName = (TextView) findViewById(DialogUtil.getIdByName(this.getApplication(), "id",

@@ -224,6 +224,7 @@ public class NewPayActivity extends Activity {
 				Uri content_url = Uri.parse(url);   
 				intent.setData(content_url);  
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);			

@@ -223,8 +223,9 @@ public class LoginModel {
 				ToastUtil.showToast(context, result1);
 				break;
 			case 105:
-				ToastUtil.showToast(context, "登录成功");
+				ToastUtil.showToast(context, "登录失败");
 				break;
+			case 2:
 			case 133:
 				String s = (String) msg.obj;
 				ToastUtil.showToast(context, s);
@@ -297,6 +298,8 @@ public class LoginModel {
 			case 1690:
 				ToastUtil.showToast(context, "登录成功");
 				Tracking.setRegisterWithAccountID(((UserLogin)msg.obj).getSys_id());
+				PersonalCenterModel.getInstance().channelAndGame.setSysid(((UserLogin)msg.obj).getSys_id());
+				mGoClick.onClick(null);
 				break;
 			case 117:
 				String gonggao = (String) msg.obj;
@@ -329,7 +332,7 @@ public class LoginModel {
 				    	if(platformDoubleRegisterDialog!=null){
 							platformDoubleRegisterDialog.dismiss();
 						}
-				    	startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(), accountIsRegisterProcess.getMessage(), accountIsRegisterProcess.getRes(), accountIsRegisterProcess.getInviter());	
+				    	startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(), accountIsRegisterProcess.getInviter(), "", "");	
 				    }
 				}else{
 					Toast.makeText(context, ""+result7, Toast.LENGTH_SHORT).show();
@@ -1733,7 +1736,6 @@ public class LoginModel {
 		PlatformInfoCallback InfoCallback = new PlatformInfoCallback(){
 			@Override
 			public void platformInfo(String account) {
-				findpwd = 1;
 				VerificationCodeProcess process = new VerificationCodeProcess(context);
 				process.setPhone(account);
 				process.setType("1");
@@ -1772,8 +1774,8 @@ public class LoginModel {
 				accountIsRegisterProcess.setType("1");
 				accountIsRegisterProcess.setAccount(account);
 				accountIsRegisterProcess.setPassword(password);
-				accountIsRegisterProcess.setMessage(message);
-				accountIsRegisterProcess.setRes(res);
+				accountIsRegisterProcess.setSysid(message);
+				accountIsRegisterProcess.setSyspwd(res);
 				accountIsRegisterProcess.setInviter(inviter);
 				accountIsRegisterProcess.post(myHandler);
 			}

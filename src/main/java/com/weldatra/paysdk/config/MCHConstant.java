@@ -308,7 +308,8 @@ public class MCHConstant {
 	}
 
 	public String getHuoDongH5() {
-		return url("HuoDongH5");
+		// The page path names the page: HfiveWebActivity titles "front/activity" 活动.
+		return url("front/activity/HuoDongH5");
 	}
 
 	public String getIdcard() {
@@ -332,7 +333,8 @@ public class MCHConstant {
 	}
 
 	public String getKefuUrl() {
-		return url("KefuUrl");
+		// HfiveWebActivity titles "h5/service" 客服中心.
+		return url("h5/service/KefuUrl");
 	}
 
 	public String getLoginRecord() {

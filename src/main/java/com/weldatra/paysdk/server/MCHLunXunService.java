@@ -23,6 +23,7 @@ import com.weldatra.paysdk.activity.ActivityManager;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.LunXunInfo;
+import com.weldatra.paysdk.http.process.LunXunProcess;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
 
 import java.lang.ref.WeakReference;
@@ -36,8 +37,8 @@ public class MCHLunXunService extends Service {
     public static int LOOP_INTERVAL_SECS = 15;
 
     /**
-     * Alarm period in seconds, for example 15 becomes 15000 ms. It is read only in
-     * startLoopService, so a new value takes effect when that method runs again.
+     * Poll interval in seconds, for example 15 becomes 15000 ms: startLoop waits this long before
+     * the next poll, and startLoopService uses it as the alarm period.
      */
     public static int MLOOP_INTERVAL_SECS = 15;
 
@@ -293,6 +294,7 @@ public class MCHLunXunService extends Service {
     public void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        lunXunHandler.removeCallbacksAndMessages(null);
         /**
          * 标记为停止状态
          */
@@ -424,11 +426,27 @@ public class MCHLunXunService extends Service {
     }
 
     /**
-     * Only marks the service as running. It does not reschedule the alarm.
+     * Marks the service as running and polls api_poll once after MLOOP_INTERVAL_SECS; the answer
+     * reaches LunXunHandler, which calls this again with the interval the server gave.
      */
     private void startLoop() {
         isServiceRuning = true;
+        lunXunHandler.removeCallbacks(poll);
+        lunXunHandler.postDelayed(poll, MLOOP_INTERVAL_SECS * 1000L);
     }
+
+    /** LunXunProcess blocks on its HTTP request, so it runs on a worker thread. */
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    new LunXunProcess().post(lunXunHandler);
+                }
+            }).start();
+        }
+    };
 
     /**
      * 获取WakeLock

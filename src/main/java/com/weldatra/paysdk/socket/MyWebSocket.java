@@ -52,6 +52,7 @@ public class MyWebSocket {
 	private static AlertDialog tcdialog;
 	private static AlertDialog smdialog;
 	private static AlertDialog dialog;
+	private static AlertDialog sjdialog;
 	private static AlertDialog tsdialog;
 	private static Context context;
 	private static final int timeStamp = Integer.parseInt(TimeStampUtil.getTimeStamp());
@@ -310,6 +311,7 @@ public class MyWebSocket {
 			window.setAttributes(params);
 		} else {
 			tcdialog.show();
+			((TextView) tcdialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(content);
 		}
 
 	}
@@ -346,6 +348,7 @@ public class MyWebSocket {
 			tc.setText(content);
 		} else {
 			tsdialog.show();
+			((TextView) tsdialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(content);
 		}
 	}
 
@@ -396,6 +399,7 @@ public class MyWebSocket {
 			tc.setText(content);
 		} else {
 			smdialog.show();
+			((TextView) smdialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(content);
 		}
 	}
 
@@ -449,17 +453,18 @@ public class MyWebSocket {
 			tc.setText(context);
 		} else {
 			dialog.show();
+			((TextView) dialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(context);
 		}
 	}
 	public static void toShengJi(String content){
-		if (dialog == null) {
-			dialog = new AlertDialog.Builder(MCHLunXunService.context)
+		if (sjdialog == null) {
+			sjdialog = new AlertDialog.Builder(MCHLunXunService.context)
 					.create();
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 注意要在Show
-			dialog.setCancelable(false);
-			dialog.show();
+			sjdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 注意要在Show
+			sjdialog.setCancelable(false);
+			sjdialog.show();
 
-			Window window = dialog.getWindow();
+			Window window = sjdialog.getWindow();
 			window.getDecorView().setPadding(0, 0, 0, 0);
 			window.setGravity(Gravity.CENTER);
 			window.setContentView(MCHInflaterUtils.getLayout(
@@ -474,7 +479,7 @@ public class MyWebSocket {
 
 				@Override
 				public void onClick(View v) {
-					dialog.dismiss();
+					sjdialog.dismiss();
 					exit();
 				}
 			});
@@ -486,7 +491,7 @@ public class MyWebSocket {
 				
 				@Override
 				public void onClick(View v) {
-					dialog.dismiss();	
+					sjdialog.dismiss();	
 					showYkRegister();
 				} 
 			});
@@ -495,7 +500,8 @@ public class MyWebSocket {
 							"qw_user_xiaxian_content"));
 			tc.setText(content);
 		} else {
-			dialog.show();
+			sjdialog.show();
+			((TextView) sjdialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(content);
 		}
 	}
 	

@@ -1,0 +1,482 @@
+package com.weldatra.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.reyun.tracking.sdk.Tracking;
+import com.weldatra.paysdk.activity.ChoosePayActivity;
+import com.weldatra.paysdk.activity.JdWapActivity;
+import com.weldatra.paysdk.activity.MCSMRZActivity;
+import com.weldatra.paysdk.activity.MCSaoMaActivity;
+import com.weldatra.paysdk.activity.NewPayActivity;
+import com.weldatra.paysdk.activity.PTBPayResultActivity;
+import com.weldatra.paysdk.activity.WFTWebActivity;
+import com.weldatra.paysdk.activity.ZFBWapActivity;
+import com.weldatra.paysdk.bean.DoRelogin;
+import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.entity.OrderInfo;
+import com.weldatra.paysdk.utils.PreSharedManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/** Paying: the pay screen and each channel, the platform currency, real name before pay, H5 pay. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest extends SdkTestBase {
+    private static int accounts;
+    /** What the game's payCallback received, in order. */
+    private final List<Integer> results = new ArrayList<>();
+    private String account;
+
+    @Before
+    public void resetServer() {
+        server.requireRealName(false);
+        server.setPaySwitch(PlatformServer.DEFAULT_PAY_SWITCH);
+        server.setPayContact("10000", "400-000-0000");
+    }
+
+    @Test
+    public void payPagesVerifyTheOrderOnReturn() {
+        installApps("com.eg.android.AlipayGphone", "com.tencent.mm");
+        login();
+        // radio, order endpoint, page, unpaid message (the Alipay app's first failed check is silent)
+        Object[][] channels = {
+                { "rb_mc_zfb_pay", "WFTOrderInfoUrl", WFTWebActivity.class, "" },
+                { "rb_mc_wx_pay", "WFTOrderInfoUrl", WFTWebActivity.class, "您未完成支付" },
+                { "rb_mc_wx_pay_app", "WxAppOrderInfoUrl", WFTWebActivity.class, "您未完成支付" },
+                { "rb_mc_yinlian_pay", "YinLianPayUrl", WFTWebActivity.class, "您未完成支付" },
+                { "rb_mc_zfbwap_pay", "ZfbOrderInfoUrl", ZFBWapActivity.class, "支付失败" },
+                { "rb_mc_zfbwap_pay_websaoma", "ZfbtwoOrderInfoUrl", ZFBWapActivity.class, "支付失败" } };
+        for (Object[] ch : channels) {
+            String radio = (String) ch[0];
+            results.clear();
+            ChoosePayActivity pay = openPay(6, "G-" + radio);
+
+            PlatformServer.Order order = payWith(pay, radio, (String) ch[1]);
+            assertEquals(radio, "[2]", results.toString());
+            IntentForResult page = shadowOf(pay).getNextStartedActivityForResult();
+            assertEquals(radio, ((Class<?>) ch[2]).getName(), page.intent.getComponent().getClassName());
+            String payUrl = page.intent.getStringExtra("html");
+            assertTrue(radio + " " + payUrl, payUrl.contains(order.orderNo));
+
+            ShadowToast.reset();
+            backFromPage(pay, page);
+            String unpaid = (String) ch[3];
+            if (unpaid.isEmpty()) {
+                // the first failed check after an Alipay-app order answers "" and clears this flag
+                waitUntil("silent check", () -> !MCHConstant.getInstance().getIsZfbPay());
+                idle();
+                assertFalse(radio, ShadowToast.showedToast("您未完成支付"));
+            } else {
+                waitUntil(radio + " unpaid", () -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+            }
+            assertEquals(radio, order.orderNo, last("WftWebVerificationUrl").get("out_trade_no"));
+            assertEquals(radio, "[2]", results.toString());
+
+            order = payWith(pay, radio, (String) ch[1]);
+            server.markPaid(order.orderNo);
+            backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
+            waitUntil(radio + " paid", () -> results.contains(1));
+            assertEquals(radio, "[2, 2, 1]", results.toString());
+            assertTrue(radio, pay.isFinishing());
+        }
+    }
+
+    @Test
+    public void qrChannelsShowTheQrScreen() {
+        login();
+        String[][] channels = { { "rb_mc_zfbwap_pay_saoma", "020" }, { "rb_mc_wx_pay_saoma", "010" } };
+        for (String[] ch : channels) {
+            results.clear();
+            ChoosePayActivity pay = openPay(6, "G-" + ch[0]);
+            String endpoint = "010".equals(ch[1]) ? "WxErWeiMaUrl" : "ErWeiMaUrl";
+            PlatformServer.Order order = payWith(pay, ch[0], endpoint);
+            assertEquals(ch[1], last(endpoint).get("type"));
+            waitUntil("QR screen", pay::isFinishing);
+            Intent qr = shadowOf(pay).getNextStartedActivity();
+            assertEquals(MCSaoMaActivity.class.getName(), qr.getComponent().getClassName());
+            assertTrue(qr.getStringExtra("maUrl").contains(order.orderNo));
+
+            ActivityController<MCSaoMaActivity> screen = Robolectric.buildActivity(MCSaoMaActivity.class, qr).setup();
+            screen.get().findViewById(id("tx_mch_saoma_back")).performClick();
+            screen.destroy();
+            assertEquals(ch[0], "[2, 0]", results.toString());
+        }
+    }
+
+    @Test
+    public void jdOpensItsPayFormAndClosesThePayScreen() {
+        login();
+        ChoosePayActivity pay = openPay(6, "G-jd");
+        PlatformServer.Order order = payWith(pay, "rb_mc_jdwap_pay", "JdOrderUrl");
+        waitUntil("JD form", pay::isFinishing);
+        IntentForResult form = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(JdWapActivity.class.getName(), form.intent.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/JdPayPage", form.intent.getStringExtra("html"));
+        assertEquals(order.orderNo, MCHConstant.getInstance().getOut_trade_no());
+        Robolectric.buildActivity(JdWapActivity.class, form.intent).setup();
+        assertEquals("[2]", results.toString());
+    }
+
+    @Test
+    public void payScreenShowsContactAndChannelsAndItsBackCancels() {
+        login();
+        server.setPayContact("", "400-123-4567");
+        server.setPaySwitch("00000100001");
+        ChoosePayActivity pay = openPay(6, "G-screen");
+        assertEquals("400-123-4567", ((TextView) pay.findViewById(id("tv_item_qw"))).getText().toString());
+        assertEquals(View.VISIBLE, pay.findViewById(id("rb_mc_ptb_pay")).getVisibility());
+        assertEquals(View.VISIBLE, pay.findViewById(id("rb_mc_wx_pay_saoma")).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(id("rb_mc_wx_pay")).getVisibility());
+        assertEquals(View.GONE, pay.findViewById(id("rb_mc_zfb_pay")).getVisibility());
+
+        ((RadioButton) pay.findViewById(id("rb_mc_wx_pay"))).setChecked(true);
+        pay.findViewById(id("btn_mc_pay")).performClick();
+        waitForToast("您还未安装微信，无法使用微信支付");
+        ((RadioButton) pay.findViewById(id("rb_mc_wx_pay"))).setChecked(false);
+        pay.findViewById(id("btn_mc_pay")).performClick();
+        waitForToast("请选择支付方式");
+        assertTrue(ordersOf("G-screen").isEmpty());
+
+        pay.findViewById(id("iv_mch_pay_back")).performClick();
+        assertEquals("[2, 2, 0]", results.toString());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void platformCurrencyPaysFromTheCreditedBalance() {
+        login();
+        ChoosePayActivity pay = openPay(6, "G-ptb1");
+        payWithPlatformCurrency(pay);
+        waitForToast("平台币不足，请使用其它支付方式！");
+        assertTrue(ordersOf("G-ptb1").isEmpty());
+
+        server.credit(account, 10);
+        relogin();
+        ChoosePayActivity paying = openPay(6, "G-ptb2");
+        assertEquals("玩贝余额:10.00", payWithPlatformCurrency(paying));
+        waitUntil("paid", () -> results.contains(1));
+        assertEquals("[2, 2, 1]", results.toString());
+        Intent done = shadowOf(paying).getNextStartedActivity();
+        assertEquals(PTBPayResultActivity.class.getName(), done.getComponent().getClassName());
+        assertEquals("6", done.getStringExtra("price"));
+        assertEquals(4.0, server.balance(account), 0.001);
+        assertTrue(paying.isFinishing());
+    }
+
+    @Test
+    public void couponLowersThePriceAndZeroAllowsOnlyPlatformCurrency() {
+        login();
+        server.credit(account, 10);
+        relogin();
+        String coupon = server.addCoupon(account, "5", "2");
+        ChoosePayActivity pay = openPay(6, "G-coupon");
+        assertEquals("¥4.00", ((TextView) pay.findViewById(id("textView5"))).getText().toString());
+        assertEquals("已减去2(满5减2)", ((TextView) pay.findViewById(id("qw_pay_kaquan_content"))).getText().toString());
+        payWithPlatformCurrency(pay);
+        waitUntil("paid", () -> results.contains(1));
+        assertEquals(coupon, last("PTBPayUrl").get("coupon_id"));
+        assertEquals(6.0, server.balance(account), 0.001);
+
+        server.addCoupon(account, "6", "6");
+        results.clear();
+        pay = openPay(6, "G-free");
+        assertEquals("¥0.00", ((TextView) pay.findViewById(id("textView5"))).getText().toString());
+        RadioButton ptb = pay.findViewById(id("rb_mc_ptb_pay"));
+        assertTrue(ptb.isChecked());
+        ((RadioButton) pay.findViewById(id("rb_mc_zfbwap_pay"))).setChecked(true);
+        assertEquals("0元仅支持玩贝充值！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ptb.isChecked());
+    }
+
+    @Test
+    public void realNameRequiredLeadsToTheRealNamePage() {
+        login();
+        server.requireRealName(true);
+        ChoosePayActivity pay = openPay(6, "G-rz");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("提示", ((TextView) alert.findViewById(id("mch_renzheng_title"))).getText().toString());
+        alert.findViewById(id("mch_renzheng_ok")).performClick();
+        waitUntil("real-name page", pay::isFinishing);
+        Intent page = shadowOf(pay).getNextStartedActivity();
+        assertEquals(MCSMRZActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("html").startsWith(server.baseUrl() + "/ShiMing"));
+        MCSMRZActivity smrz = Robolectric.buildActivity(MCSMRZActivity.class, page).setup().get();
+        WebView web = smrz.findViewById(id("qw_smrz_wv"));
+        assertEquals(page.getStringExtra("html"), shadowOf(web).getLastLoadedUrl());
+        assertTrue(ordersOf("G-rz").isEmpty());
+    }
+
+    @Test
+    public void guestGetsThePayTipAndRegistersFromIt() {
+        List<String> relogins = new ArrayList<>();
+        DoRelogin relogin = new DoRelogin();
+        relogin.callCP(() -> relogins.add("relogin"));
+        MCApiFactory.getMCApi().outToLogin(relogin);
+        String sysId = loginAsGuest();
+        server.requireRealName(true);
+        ChoosePayActivity pay = openPay(6, "G-guest");
+        Fragment tip = pay.getFragmentManager().findFragmentByTag("PlatformZhifuYoukeDialog");
+        assertEquals("您还是试玩账号，建议您尽快注册成为正式账号，以保证账号安全。", text(tip, "mch_hint_tv"));
+        click(tip, "mch_hint_to_register");
+        Fragment register = pay.getFragmentManager().findFragmentByTag("PlatformYoukeRegisterDialog");
+        String name = "upgraded" + (++accounts);
+        type(register, "qw_youke_register_account", name);
+        type(register, "qw_youke_register_password", "secret12");
+        click(register, "btn_mc_platform_quickregister");
+        waitUntil("relogin", () -> !relogins.isEmpty());
+        assertEquals(server.userIdOf(sysId), server.userIdOf(name));
+        assertEquals("putong", PreSharedManager.getString("logincode", activity));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void h5PayPageVerifiesTheGameOrder() throws Exception {
+        String userId = login();
+        NewPayActivity page = openH5Pay(userId, "G-h5");
+        WebView web = page.findViewById(id("pay_web"));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(page.getIntent().getStringExtra("html"), url);
+        fetch(url); // what the WebView's load does on the stand-in: the page makes the order
+        PlatformServer.Order order = server.orders().get(server.orders().size() - 1);
+        assertEquals("G-h5", order.exNo);
+
+        contact(web, "showToast", "支付成功");
+        waitUntil("unpaid", () -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("G-h5", last("CheckPayUrl").get("eon_param"));
+        server.markPaid(order.orderNo);
+        contact(web, "showToast", "支付成功");
+        waitUntil("paid", () -> results.contains(1));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void h5PayPageHandsPayAppLinksToTheirApps() throws Exception {
+        NewPayActivity page = openH5Pay(login(), "G-links");
+        WebView web = page.findViewById(id("pay_web"));
+        for (String link : new String[] { "weixin://wap/pay?prepayid=1", "alipays://platformapi/startApp?appId=2" }) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+            Intent app = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, app.getAction());
+            assertEquals(link, app.getDataString());
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A new formal account, logged in through the SDK's login dialog; returns its user id. */
+    private String login() {
+        account = "payer" + (++accounts);
+        String userId = server.registerAccount(account, "secret12");
+        loginWith(account, "secret12", account);
+        return userId;
+    }
+
+    /** Logs in again, so that the SDK reads the balance anew. */
+    private void relogin() {
+        loginWith(account, "secret12", account);
+    }
+
+    /** Logs in through the login dialog and waits for the user info (account name and balance). */
+    private void loginWith(String name, String password, String accountName) {
+        List<GPUserResult> done = new ArrayList<>();
+        // an account login last time, no saved password: startlogin opens the login dialog
+        PreSharedManager.setString("logincode", "putong", activity);
+        PreSharedManager.setString("password", "", activity);
+        MCApiFactory.getMCApi().startlogin(activity, done::add);
+        waitUntil("login dialog", () -> fragment("PlatformLoginDialog") != null);
+        type(fragment("PlatformLoginDialog"), "qw_login_account", name);
+        type(fragment("PlatformLoginDialog"), "qw_login_password", password);
+        click(fragment("PlatformLoginDialog"), "qw_login_button");
+        waitUntil("login", () -> !done.isEmpty());
+        assertEquals(1, done.get(0).getmErrCode());
+        String balance = String.format(java.util.Locale.ROOT, "%.2f", server.balance(name));
+        waitUntil("user info", () -> balance.equals(PersonalCenterModel.getInstance().getUserPtb())
+                && accountName.equals(PersonalCenterModel.getInstance().getAccount()));
+    }
+
+    /** A guest made by the SDK's guest login, then logged in with its id; returns its sys_id. */
+    private String loginAsGuest() {
+        Tracking.EVENTS.clear();
+        MCApiFactory.getMCApi().login(activity);
+        waitUntil("guest", () -> Tracking.EVENTS.stream().anyMatch(e -> e.startsWith("setRegisterWithAccountID")));
+        String sysId = Tracking.EVENTS.stream().filter(e -> e.startsWith("setRegisterWithAccountID")).findFirst().get()
+                .split(" ")[1];
+        loginWith(sysId, "guest123", "");
+        return sysId;
+    }
+
+    private ChoosePayActivity openPay(int yuan, String exNo) {
+        OrderInfo order = new OrderInfo();
+        order.setProductName("钻石");
+        order.setProductDesc("60钻石");
+        order.setAmount(yuan);
+        order.setExtendInfo("ext-" + exNo);
+        order.setEx_no(exNo);
+        order.setPlayer_server("s1");
+        order.setPlayer_role("hero");
+        order.setPlayer_level("10");
+        MCApiFactory.getMCApi().pay(activity, activity.getFragmentManager(), order, results::add);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChoosePayActivity.class.getName(), intent.getComponent().getClassName());
+        ChoosePayActivity pay = Robolectric.buildActivity(ChoosePayActivity.class, intent).setup().get();
+        waitUntil("pay switch answer", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        return pay;
+    }
+
+    private NewPayActivity openH5Pay(String userId, String exNo) throws Exception {
+        OrderInfo order = new OrderInfo();
+        order.setProductName("钻石");
+        order.setAmount(6);
+        order.setEx_no(exNo);
+        MCApiFactory.getMCApi().pay(activity, activity.getFragmentManager(), order, results::add);
+        shadowOf(activity).getNextStartedActivity();
+        String html = server.baseUrl() + "/pay/pay_h5?user_id=" + userId + "&price=6&title="
+                + URLEncoder.encode("钻石", "UTF-8") + "&ex_no=" + exNo;
+        Intent intent = new Intent(activity, NewPayActivity.class).putExtra("html", html);
+        NewPayActivity page = Robolectric.buildActivity(NewPayActivity.class, intent).setup().get();
+        waitUntil("page loaded", () -> page.findViewById(id("pay_web")) != null
+                && shadowOf((WebView) page.findViewById(id("pay_web"))).getLastLoadedUrl() != null);
+        return page;
+    }
+
+    /** Chooses the channel and taps pay; returns the order the stand-in made. */
+    private PlatformServer.Order payWith(ChoosePayActivity pay, String radio, String endpoint) {
+        int before = server.requests(endpoint).size();
+        ((RadioButton) pay.findViewById(id(radio))).setChecked(true);
+        pay.findViewById(id("btn_mc_pay")).performClick();
+        waitUntil(radio + " order", () -> server.requests(endpoint).size() > before
+                && shadowOf(pay).peekNextStartedActivity() != null);
+        return server.orders().get(server.orders().size() - 1);
+    }
+
+    /**
+     * Chooses the platform currency, taps its pay button and confirms in SelectPTBTypeDialog;
+     * returns the balance the dialog showed.
+     */
+    private String payWithPlatformCurrency(ChoosePayActivity pay) {
+        ((RadioButton) pay.findViewById(id("rb_mc_ptb_pay"))).setChecked(true);
+        pay.findViewById(id("btn_mc_ptb_pay")).performClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) pay.getFragmentManager().findFragmentByTag("SelectPTBTypeDialog");
+        assertNotNull(confirm);
+        String balance = text(confirm, "qw_ptb_balance");
+        confirm.getView().findViewById(id("qw_ptb_confirm")).performClick();
+        idle();
+        return balance;
+    }
+
+    /** Closes the pay page with its back arrow and hands its result to the pay screen. */
+    private void backFromPage(ChoosePayActivity pay, IntentForResult started) {
+        Activity page = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
+        page.findViewById(id("iv_mch_header_back")).performClick();
+        assertTrue(page.isFinishing());
+        View oldButton = pay.findViewById(id("btn_mc_pay"));
+        shadowOf(pay).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        waitUntil("pay screen again", () -> pay.findViewById(id("btn_mc_pay")) != oldButton);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void installApps(String... packages) {
+        for (String p : packages) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = p;
+            shadowOf(activity.getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** Calls a method of the page's "contact" bridge, as the page's script would. */
+    private static void contact(WebView web, String method, String arg) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("contact");
+        Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+    }
+
+    private static void fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    private static List<PlatformServer.Order> ordersOf(String exNo) {
+        List<PlatformServer.Order> list = new ArrayList<>();
+        for (PlatformServer.Order o : server.orders()) {
+            if (exNo.equals(o.exNo)) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    private static java.util.Map<String, String> last(String endpoint) {
+        List<java.util.Map<String, String>> list = server.requests(endpoint);
+        return list.get(list.size() - 1);
+    }
+
+    private int id(String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private String text(Fragment f, String idName) {
+        return ((TextView) view(f, idName)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, but also lets the main looper's clock run (the SDK posts delayed steps). */
+    private static void waitUntil(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+}

@@ -1,0 +1,643 @@
+package com.weldatra.paysdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weldatra.paysdk.activity.HfiveWebActivity;
+import com.weldatra.paysdk.activity.MCBindPhoneActivity;
+import com.weldatra.paysdk.activity.MCBoxCenterActivity;
+import com.weldatra.paysdk.activity.MCGiftsCenterActivity;
+import com.weldatra.paysdk.activity.MCKaQuanCenterActivity;
+import com.weldatra.paysdk.activity.MCKaQuanShuoMingActivity;
+import com.weldatra.paysdk.activity.MCMessageDetailActivity;
+import com.weldatra.paysdk.activity.MCPersonalCenterActivity;
+import com.weldatra.paysdk.activity.MCPersonalInfoActivity;
+import com.weldatra.paysdk.activity.MCSMRZActivity;
+import com.weldatra.paysdk.activity.McGiftsDetailActivity;
+import com.weldatra.paysdk.activity.ShiMingActivity;
+import com.weldatra.paysdk.activity.ZhushouWebActivity;
+import com.weldatra.paysdk.bean.DoRelogin;
+import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.callback.PlatformRegisterCallback;
+import com.weldatra.paysdk.callback.RefreshVerifyCode;
+import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.PlatformHuoDongGetTiShi;
+import com.weldatra.paysdk.dialog.PlatformKaQuanShuoMingDialog;
+import com.weldatra.paysdk.dialog.PlatformNeedIdCardDialog;
+import com.weldatra.paysdk.dialog.PlatformPTBEditDialog;
+import com.weldatra.paysdk.dialog.PlatformWbzfAppDownloadDialog;
+import com.weldatra.paysdk.dialog.PlatformYoukeRegisterInfoDialog;
+import com.weldatra.paysdk.dialog.ToZsDialog;
+import com.weldatra.paysdk.dialog.ToZsDialogNo;
+import com.weldatra.paysdk.entity.ChannelAndGameinfo;
+import com.weldatra.paysdk.entity.UserLogin;
+import com.weldatra.paysdk.http.process.FindPwdUserInfoProcess;
+import com.weldatra.paysdk.http.process.IdcardProcess;
+import com.weldatra.paysdk.http.process.RegisterToZSProcess;
+import com.weldatra.paysdk.http.process.ShiMingProcess;
+import com.weldatra.paysdk.http.process.VisitorLoginProcess;
+import com.weldatra.paysdk.server.MCHLunXunService;
+import com.weldatra.paysdk.utils.PreSharedManager;
+import com.weldatra.paysdk.view.DragViewUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The user centre: float button, centre screen and its tiles, bind phone, gift screens, page screens, other dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest extends SdkTestBase {
+    private static int nextUser = 1;
+    private String account;
+
+    @Before
+    public void freshSession() throws Exception {
+        // The session and the float live in statics; each test starts as a fresh game process with its own Activity.
+        PersonalCenterModel.getInstance().channelAndGame = new ChannelAndGameinfo();
+        MCHConstant.getInstance().setUserID("");
+        Field view = DragViewUtil.class.getDeclaredField("view");
+        view.setAccessible(true);
+        view.set(null, null);
+        MCHLunXunService.isFloat = true;
+    }
+
+    /** Like waitFor, but also moves the main looper's clock on, for the SDK's delayed steps. */
+    private static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Registers an account at the stand-in and logs it in through the SDK's login dialog; returns its user id. */
+    private String login() {
+        account = "centre" + (nextUser++) + "u";
+        String userId = server.registerAccount(account, "pass123");
+        MCApiFactory.getMCApi().startlogin(activity, result -> { });
+        await("login dialog", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
+        if (fragment("PlatformLoginDialog") == null) {
+            click(fragment("PlatformChooseDialog"), "qw_tologin_choose");
+        }
+        type(fragment("PlatformLoginDialog"), "qw_login_account", account);
+        type(fragment("PlatformLoginDialog"), "qw_login_password", "pass123");
+        click(fragment("PlatformLoginDialog"), "qw_login_button");
+        await("user info", () -> account.equals(PersonalCenterModel.getInstance().getAccount()));
+        return userId;
+    }
+
+    /**
+     * A returning guest: a guest id from the stand-in (the SDK's guest request) and the password the SDK keeps, then
+     * the SDK's login start logs it in (auto-login after 3 s).
+     */
+    private String loginGuest() {
+        List<String> sysId = new ArrayList<>();
+        VisitorLoginProcess guest = new VisitorLoginProcess();
+        guest.setPassword("guest123");
+        guest.post(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sysId.add(((UserLogin) msg.obj).getSys_id());
+            }
+        });
+        await("guest id", () -> !sysId.isEmpty());
+        PreSharedManager.setString("logincode", "youke", activity);
+        PreSharedManager.setString("ykaccount", sysId.get(0), activity);
+        PreSharedManager.setString("ykpassword", "guest123", activity);
+        MCApiFactory.getMCApi().startlogin(activity, result -> { });
+        await("guest user info", () -> server.userIdOf(sysId.get(0)).equals(PersonalCenterModel.getInstance().getUserId())
+                && server.requests("OldUserInfoUrl").size() > 0);
+        return sysId.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(Activity a, String idName) {
+        return (T) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    private static String text(Activity a, String idName) {
+        return ((TextView) find(a, idName)).getText().toString();
+    }
+
+    private static void tap(Activity a, String idName) {
+        find(a, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    private static String loadedUrl(Activity a, String webViewId) {
+        return shadowOf((WebView) find(a, webViewId)).getLastLoadedUrl();
+    }
+
+    private MCPersonalCenterActivity openCentre() {
+        MCPersonalCenterActivity centre = Robolectric.buildActivity(MCPersonalCenterActivity.class).setup().get();
+        await("centre filled", () -> find(centre, "qw_account_big_rl").getVisibility() == View.VISIBLE
+                && !text(centre, "qw_person_id").isEmpty());
+        return centre;
+    }
+
+    // ------------------------------------------------------------------ 1. float
+
+    @Test
+    public void floatOpensTheCentreHidesAndComesBackOnAShake() {
+        login();
+        MCApiFactory.getMCApi().startFloating(activity);
+        View ball = (View) find(activity, "txt_mch_channel_name").getParent();
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        ball.performClick();
+        assertEquals(View.VISIBLE, find(activity, "ll_mch_menu_list").getVisibility());
+        tap(activity, "ll_mch_floating_personal");
+        assertEquals(MCPersonalCenterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tap(activity, "ll_mch_floating_hide");
+        assertEquals(View.GONE, ball.getVisibility());
+        assertEquals("摇一摇再次显示", ShadowToast.getTextOfLatestToast());
+
+        SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MCApiFactory.getMCApi().register(activity);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {25f, 3f, 9.8f}).build());
+        assertEquals(View.VISIBLE, ball.getVisibility());
+
+        MCApiFactory.getMCApi().stopFloating(activity);
+        assertEquals(View.GONE, ball.getVisibility());
+    }
+
+    @Test
+    public void floatPersonalAsksToLogInWithoutASession() {
+        PersonalCenterModel.getInstance().channelAndGame.setSysid("");
+        MCApiFactory.getMCApi().startFloating(activity);
+        find(activity, "txt_mch_channel_name").performClick();
+        tap(activity, "ll_mch_floating_personal");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ------------------------------------------------------------------ 2. user centre
+
+    @Test
+    public void centreShowsTheUserAndTheTilesTheServerAllows() {
+        String userId = login();
+        server.setNickname(userId, "小明");
+        server.setCentreTile("chatroom", false);
+        try {
+            MCPersonalCenterActivity centre = openCentre();
+            assertEquals("小明", text(centre, "qw_person_nickname"));
+            assertEquals(account, text(centre, "qw_person_account"));
+            assertEquals(userId, text(centre, "qw_person_id"));
+            assertNull("chat tile removed", find(centre, "qw_lts"));
+            for (String tile : Arrays.asList("qw_gifs", "qw_huodong", "qw_kaquan", "qw_kfzx", "qw_h5game", "qw_zhsz")) {
+                assertEquals(tile, View.VISIBLE, find(centre, tile).getVisibility());
+            }
+        } finally {
+            server.setCentreTile("chatroom", true);
+        }
+    }
+
+    @Test
+    public void centreTilesOpenTheirPages() {
+        MCApiFactory.getMCApi().CheckTheCurrentStatus(activity, new com.weldatra.paysdk.callback.CheckCurrentStatusCallback() {
+        });
+        waitFor("status", () -> MCHConstant.getInstance().getWowan().startsWith(server.baseUrl()));
+        login();
+        MCPersonalCenterActivity centre = openCentre();
+
+        tap(centre, "qw_gifs");
+        await("gift dialog", () -> centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog") != null);
+        DialogFragment gift = (DialogFragment) centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog");
+        WebView giftPage = (WebView) gift.getDialog().findViewById(
+                centre.getResources().getIdentifier("qw_wb_gift", "id", centre.getPackageName()));
+        assertTrue(shadowOf(giftPage).getLastLoadedUrl().startsWith(server.baseUrl() + "/GiftH5Url?"));
+        gift.dismiss();
+
+        String[][] pages = { {"qw_huodong", "活动", "/HuoDongH5?"}, {"qw_kfzx", "客服中心", "/KefuUrl?"},
+                {"qw_h5game", "H5游戏", "/WoWan?"} };
+        for (String[] page : pages) {
+            tap(centre, page[0]);
+            HfiveWebActivity web = startNext(centre, HfiveWebActivity.class);
+            assertEquals(page[1], text(web, "tv_mch_header_title"));
+            assertTrue(loadedUrl(web, "zhushou_web"), loadedUrl(web, "zhushou_web").contains(page[2]));
+        }
+
+        tap(centre, "qw_kaquan");
+        MCKaQuanCenterActivity coupons = startNext(centre, MCKaQuanCenterActivity.class);
+        assertTrue(loadedUrl(coupons, "web_kaquan").startsWith(server.baseUrl() + "/KaquanH5Url?"));
+        tap(coupons, "qw_kaquan_rule");
+        MCKaQuanShuoMingActivity rules = startNext(coupons, MCKaQuanShuoMingActivity.class);
+        assertTrue(text(rules, "qw_kaquan_shuoming").startsWith("1.本券仅限"));
+    }
+
+    @Test
+    public void settingsLogoutClearsTheSessionAndCallsTheGamesRelogin() {
+        boolean[] relogin = {false};
+        DoRelogin hook = new DoRelogin();
+        hook.callCP(() -> relogin[0] = true);
+        MCApiFactory.getMCApi().outToLogin(hook);
+        login();
+        MCPersonalCenterActivity centre = openCentre();
+
+        tap(centre, "qw_zhsz");
+        ShadowActivity.IntentForResult settingsStart = shadowOf(centre).getNextStartedActivityForResult();
+        MCPersonalInfoActivity settings = start(MCPersonalInfoActivity.class, settingsStart.intent);
+        assertEquals("当前账号：" + account, text(settings, "qw_personal_info_account"));
+        assertEquals(View.GONE, find(settings, "qw_personal_info_upgrade_account").getVisibility());
+        tap(settings, "qw_personal_info_logout");
+        assertTrue(settings.isFinishing());
+
+        shadowOf(centre).receiveResult(settingsStart.intent, shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        assertTrue(relogin[0]);
+        assertTrue(centre.isFinishing());
+        assertEquals("", PersonalCenterModel.getInstance().getUserId());
+        assertEquals("", PreSharedManager.getString("password", activity));
+    }
+
+    @Test
+    public void settingsOfferAGuestTheUpgradeByAccountOrByPhone() {
+        String sysId = loginGuest();
+        MCPersonalCenterActivity centre = openCentre();
+        tap(centre, "qw_zhsz");
+        ShadowActivity.IntentForResult settingsStart = shadowOf(centre).getNextStartedActivityForResult();
+        MCPersonalInfoActivity settings = start(MCPersonalInfoActivity.class, settingsStart.intent);
+        assertEquals("游客账号：" + sysId, text(settings, "qw_personal_info_account"));
+        assertNotNull(settings.getFragmentManager().findFragmentByTag("youketishi"));
+
+        tap(settings, "qw_personal_info_upgrade_account");
+        assertNotNull(settings.getFragmentManager().findFragmentByTag("PlatformYoukeRegisterDialog"));
+        ((DialogFragment) settings.getFragmentManager().findFragmentByTag("PlatformYoukeRegisterDialog")).dismiss();
+
+        tap(settings, "qw_personal_info_upgrade_phone");
+        Fragment phone = settings.getFragmentManager().findFragmentByTag("youkephoneregister");
+        String number = "13800138" + (100 + nextUser++);
+        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_phone")).setText(number);
+        dialogView(settings, phone, "qw_youke_phone_rg_get_yzm").performClick();
+        await("sms code", () -> server.smsCode(number) != null);
+        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_yzm")).setText(server.smsCode(number));
+        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_pw")).setText("newpass1");
+        dialogView(settings, phone, "qw_youke_register_zc").performClick();
+        await("upgrade", settings::isFinishing);
+
+        assertEquals(server.userIdOf(sysId), server.userIdOf(number));
+        assertEquals(MCPersonalInfoActivity.RESULT_LOGOUT, shadowOf(settings).getResultCode());
+        assertEquals(number, PreSharedManager.getString("account", settings));
+        assertEquals("putong", PreSharedManager.getString("logincode", settings));
+    }
+
+    private static View dialogView(Activity a, Fragment dialog, String idName) {
+        return ((DialogFragment) dialog).getDialog().findViewById(
+                a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    // ------------------------------------------------------------------ 3. bind phone
+
+    /** Fetches the user info through the SDK's own request. */
+    private ChannelAndGameinfo userInfo() {
+        List<ChannelAndGameinfo> info = new ArrayList<>();
+        FindPwdUserInfoProcess process = new FindPwdUserInfoProcess();
+        process.setType("0");
+        process.post(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                info.add((ChannelAndGameinfo) msg.obj);
+            }
+        });
+        waitFor("user info", () -> !info.isEmpty());
+        return info.get(0);
+    }
+
+    private String phone() {
+        return "13900139" + (100 + nextUser++);
+    }
+
+    @Test
+    public void bindPhoneBindsTheNumberWithTheStandInsCode() {
+        String userId = login();
+        MCApiFactory.getMCApi().bindPhone(activity);
+        MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
+        String number = phone();
+        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
+        tap(bind, "qw_bind_phone_get_yzm");
+        waitFor("sms code", () -> server.smsCode(number) != null);
+        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
+        tap(bind, "qw_bind_phone_bind");
+        waitFor("bound", bind::isFinishing);
+
+        assertEquals(userId, server.userIdOf(number));
+        assertEquals(number, PersonalCenterModel.getInstance().getPhone());
+        assertEquals(number, userInfo().getPhoneNumber());
+    }
+
+    @Test
+    public void bindPhoneWithAWrongCodeShowsTheServersMessage() {
+        login();
+        MCApiFactory.getMCApi().bindPhone(activity);
+        MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
+        String number = phone();
+        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
+        tap(bind, "qw_bind_phone_get_yzm");
+        waitFor("sms code", () -> server.smsCode(number) != null);
+        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText("000000".equals(server.smsCode(number)) ? "111111" : "000000");
+        tap(bind, "qw_bind_phone_bind");
+        waitForToast("验证码错误");
+        assertFalse(bind.isFinishing());
+        assertNull(server.userIdOf(number));
+    }
+
+    @Test
+    public void pageBridgeBindPhoneReloadsThePageAfterABind() {
+        login();
+        HfiveWebActivity page = start(HfiveWebActivity.class, new Intent(activity, HfiveWebActivity.class)
+                .putExtra("html", MCHConstant.getInstance().getKefuUrl()));
+        WebView web = find(page, "zhushou_web");
+        ((HfiveWebActivity.ContactPlugin) shadowOf(web).getJavascriptInterface("contact")).bindPhone();
+        ShadowActivity.IntentForResult bindStart = shadowOf(page).getNextStartedActivityForResult();
+        MCBindPhoneActivity bind = start(MCBindPhoneActivity.class, bindStart.intent);
+        String number = phone();
+        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
+        tap(bind, "qw_bind_phone_get_yzm");
+        waitFor("sms code", () -> server.smsCode(number) != null);
+        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
+        tap(bind, "qw_bind_phone_bind");
+        waitFor("bound", bind::isFinishing);
+
+        int reloads = shadowOf(web).getReloadInvocations();
+        shadowOf(page).receiveResult(bindStart.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+    }
+
+    // ------------------------------------------------------------------ 4. gift screens
+
+    @Test
+    public void giftCentreClaimsACodeThatTheBoxThenLists() {
+        String userId = login();
+        MCGiftsCenterActivity gifts = start(MCGiftsCenterActivity.class, new Intent(activity, MCGiftsCenterActivity.class));
+        ListView list = find(gifts, "qw_gifs_listview");
+        waitFor("gift list", () -> list.getAdapter() != null);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("新手礼包", ((TextView) row.findViewById(id(gifts, "qw_gifts_item_gifts_name"))).getText().toString());
+        row.findViewById(id(gifts, "qw_gifts_item_lq")).performClick();
+
+        McGiftsDetailActivity detail = startNext(gifts, McGiftsDetailActivity.class);
+        assertEquals("领取", text(detail, "qw_gifts_lq_copy"));
+        tap(detail, "qw_gifts_lq_copy");
+        waitForToast("礼包领取成功！已保存至存号箱");
+        String code = text(detail, "qw_gifts_lq_jhm");
+        assertTrue(code, code.startsWith("GIFT1-"));
+
+        MCBoxCenterActivity box = start(MCBoxCenterActivity.class, new Intent(activity, MCBoxCenterActivity.class));
+        ListView claimed = find(box, "qw_chx_listview");
+        waitFor("box", () -> claimed.getAdapter() != null);
+        assertEquals(1, claimed.getAdapter().getCount());
+        View boxRow = claimed.getAdapter().getView(0, null, claimed);
+        assertEquals(code, ((TextView) boxRow.findViewById(id(box, "mch_tv_my_jhm"))).getText().toString());
+    }
+
+    @Test
+    public void aSecondClaimOfTheSameGiftShowsTheServersMessage() {
+        login();
+        Intent claim = new Intent(activity, McGiftsDetailActivity.class).putExtra("novice", "-1")
+                .putExtra("giftsleft", 50).putExtra("start", "1704067200").putExtra("end", "4102358400")
+                .putExtra("giftbag_name", "成长礼包");
+        MCHConstant.getInstance().setGiftId("2");
+        McGiftsDetailActivity first = start(McGiftsDetailActivity.class, claim);
+        tap(first, "qw_gifts_lq_copy");
+        waitForToast("礼包领取成功！已保存至存号箱");
+        McGiftsDetailActivity second = start(McGiftsDetailActivity.class, claim);
+        tap(second, "qw_gifts_lq_copy");
+        waitForToast("您已领取过该礼包");
+        assertEquals("", text(second, "qw_gifts_lq_jhm"));
+    }
+
+    @Test
+    public void anEmptyBoxShowsTheCodesMessage() {
+        login();
+        MCBoxCenterActivity box = start(MCBoxCenterActivity.class, new Intent(activity, MCBoxCenterActivity.class));
+        waitFor("box", () -> "当前存号箱为空!".equals(text(box, "qw_box_error")));
+    }
+
+    private static int id(Activity a, String idName) {
+        return a.getResources().getIdentifier(idName, "id", a.getPackageName());
+    }
+
+    // ------------------------------------------------------------------ 5. page screens
+
+    @Test
+    public void pageScreensShowTheirExtras() {
+        MCMessageDetailActivity message = start(MCMessageDetailActivity.class,
+                new Intent(activity, MCMessageDetailActivity.class).putExtra("title", "支付成功").putExtra("content", "订单已支付"));
+        assertEquals("支付成功", text(message, "qw_message_detail_title"));
+        assertEquals("订单已支付", text(message, "qw_message_detail_content"));
+        tap(message, "qw_message_detail_close");
+        assertTrue(message.isFinishing());
+
+        String realName = server.baseUrl() + "/ShiMing?user_id=1";
+        ShiMingActivity shiMing = start(ShiMingActivity.class, new Intent(activity, ShiMingActivity.class).putExtra("html", realName));
+        assertEquals("实名认证", text(shiMing, "tv_mch_header_title"));
+        assertEquals(realName, loadedUrl(shiMing, "zhushou_web"));
+
+        String helper = server.baseUrl() + "/Zhushou";
+        ZhushouWebActivity zhushou = start(ZhushouWebActivity.class, new Intent(activity, ZhushouWebActivity.class).putExtra("html", helper));
+        assertEquals("助手", text(zhushou, "tv_mch_header_title"));
+        assertEquals(helper, loadedUrl(zhushou, "zhushou_web"));
+    }
+
+    /** The real-name page URL with beg=2, as ShiMingProcess builds it for a forced check. */
+    private String forcedRealNamePage() {
+        List<String> url = new ArrayList<>();
+        ShiMingProcess process = new ShiMingProcess();
+        process.setWay("2");
+        process.post(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                url.add((String) msg.obj);
+            }
+        });
+        waitFor("page url", () -> !url.isEmpty());
+        return url.get(0);
+    }
+
+    @Test
+    public void closingAForcedRealNamePageChecksTheIdCard() {
+        String userId = login();
+        MCSMRZActivity page = start(MCSMRZActivity.class,
+                new Intent(activity, MCSMRZActivity.class).putExtra("html", forcedRealNamePage()));
+        assertTrue(loadedUrl(page, "qw_smrz_wv").startsWith(server.baseUrl() + "/ShiMing?"));
+        tap(page, "qw_smrz_close");
+        waitForToast("您还未完成实名认证");
+        assertFalse(page.isFinishing());
+
+        IdcardProcess idcard = new IdcardProcess();
+        idcard.setRealname("张三");
+        idcard.setCreditno("110101199003074514");
+        idcard.post(new Handler(Looper.getMainLooper()));
+        waitFor("real name", () -> server.realName(userId) != null);
+        tap(page, "qw_smrz_close");
+        waitFor("closed", page::isFinishing);
+    }
+
+    // ------------------------------------------------------------------ 6. dialogs nothing in the SDK opens
+
+    private <T extends DialogFragment> T show(T dialog, String tag) {
+        dialog.show(activity.getFragmentManager(), tag);
+        activity.getFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    private void press(DialogFragment dialog, String idName) {
+        dialogView(activity, dialog, idName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean gone(DialogFragment dialog) {
+        return dialog.getDialog() == null || !dialog.getDialog().isShowing();
+    }
+
+    @Test
+    public void standaloneDialogsDoWhatTheirButtonsSay() {
+        List<String> calls = new ArrayList<>();
+        new RegisterToZSProcess(activity).post(new Handler(Looper.getMainLooper()));
+        waitFor("helper url", () -> !MCHConstant.getInstance().getZhushouUrl().isEmpty());
+
+        ToZsDialog toZs = show(new ToZsDialog(activity), "tozs");
+        press(toZs, "bt_zs1");
+        Intent helper = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ZhushouWebActivity.class.getName(), helper.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/Zhushou", helper.getStringExtra("html"));
+        assertTrue(gone(toZs));
+        ToZsDialog toZsBack = show(new ToZsDialog(activity), "tozs2");
+        press(toZsBack, "back_zs1");
+        assertTrue(gone(toZsBack));
+        ToZsDialogNo toZsNo = show(new ToZsDialogNo(activity), "tozsno");
+        press(toZsNo, "back_zs_a");
+        assertTrue(gone(toZsNo));
+
+        PlatformWbzfAppDownloadDialog download = new PlatformWbzfAppDownloadDialog(activity);
+        download.setContent("下载助手？");
+        download.setQueDinOnClick(v -> calls.add("download"));
+        show(download, "download");
+        assertEquals("下载助手？", ((TextView) dialogView(activity, download, "qw_app_download_content")).getText().toString());
+        press(download, "qw_app_download_qd");
+        assertTrue(gone(download));
+
+        PlatformKaQuanShuoMingDialog terms = show(new PlatformKaQuanShuoMingDialog(activity), "terms");
+        assertTrue(((TextView) dialogView(activity, terms, "qw_kaquan_shuoming")).getText().toString().contains("测试游戏"));
+        press(terms, "qw_kaquan_shuoming_close");
+        assertTrue(gone(terms));
+
+        PlatformNeedIdCardDialog idCard = new PlatformNeedIdCardDialog(activity, false);
+        idCard.setAccount("acc001");
+        idCard.setPassword("pwd001");
+        idCard.setPlatformRegisterCallback(new PlatformRegisterCallback() {
+            @Override
+            public void platformRegister(String a, String b, String c, String d, String e, String f, String g) {
+            }
+
+            @Override
+            public void startRegister(String acc, String pwd, String message, String res, String inviter, String name,
+                    String id) {
+                calls.add("register " + acc + " " + pwd + " " + name + " " + id);
+            }
+
+            @Override
+            public void getPhoneValidateMessage(View v, String phone, RefreshVerifyCode refresh) {
+            }
+        });
+        show(idCard, "idcard");
+        press(idCard, "qw_idcard_tijiao");
+        assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
+        ((TextView) dialogView(activity, idCard, "qw_idcard_name")).setText("张三");
+        ((TextView) dialogView(activity, idCard, "qw_idcard_num")).setText("110101199003074514");
+        press(idCard, "qw_idcard_tijiao");
+        assertTrue(gone(idCard));
+
+        List<String> back = new ArrayList<>();
+        PersonalCenterModel.getInstance().channelAndGame.setSysid("yk1");
+        PersonalCenterModel.getInstance().channelAndGame.setSyspwd("ykpw");
+        new PlatformYoukeRegisterInfoDialog.Builder().setBackdClick(v -> back.add("back"))
+                .setQuickRegisterCallback((acc, pwd, sysid, syspwd, name, id) ->
+                        calls.add("upgrade " + acc + " " + pwd + " " + sysid + " " + syspwd + " " + name + " " + id))
+                .show(activity, activity.getFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment info = (DialogFragment) fragment("PlatformYoukeRegisterInfoDialog");
+        ((TextView) dialogView(activity, info, "qw_youke_register_account")).setText("newacc1");
+        ((TextView) dialogView(activity, info, "qw_youke_register_password")).setText("newpwd1");
+        press(info, "btn_mc_platform_quickregister");
+        press(info, "qw_youke_register_back");
+        assertTrue(gone(info));
+        assertEquals(Arrays.asList("back"), back);
+
+        PlatformPTBEditDialog amount = new PlatformPTBEditDialog(activity);
+        amount.setcInfo(n -> calls.add("amount " + n));
+        show(amount, "amount");
+        press(amount, "qw_wbcz_edit_quedin");
+        assertEquals("请填写充值数量", ShadowToast.getTextOfLatestToast());
+        ((TextView) dialogView(activity, amount, "qw_wbcz_edit")).setText("0");
+        press(amount, "qw_wbcz_edit_quedin");
+        assertEquals("充值数量不能为0", ShadowToast.getTextOfLatestToast());
+        ((TextView) dialogView(activity, amount, "qw_wbcz_edit")).setText("30");
+        press(amount, "qw_wbcz_edit_quedin");
+        assertTrue(gone(amount));
+
+        PlatformHuoDongGetTiShi reward = new PlatformHuoDongGetTiShi(activity);
+        reward.setContentString("领取成功");
+        show(reward, "huodong");
+        assertEquals("领取成功", ((TextView) dialogView(activity, reward, "qw_hdts_content")).getText().toString());
+        press(reward, "qw_hdts_quedin");
+        assertTrue(gone(reward));
+
+        assertEquals(Arrays.asList("download", "register acc001 pwd001 张三 110101199003074514",
+                "upgrade newacc1 newpwd1 yk1 ykpw  ", "amount 30"), calls);
+    }
+}
