@@ -71,7 +71,8 @@ import javax.crypto.Cipher;
  * <li>What was received: {@link #requests(String)} (the param maps received by one endpoint NAME),
  * {@link #roles(String)}, {@link #onlineTimes(String)}.</li>
  * </ul>
- * Guests: YoukeLoginUrl makes one guest per device (imei) and answers its sys_id ("yk" + user id);
+ * Guests: YoukeLoginUrl makes one guest per device (imei) and answers its sys_id ("yk" + user id),
+ * or refuses while the Public_switchurl flag ykUi (the guest entry) is off;
  * the SDK keeps the guest's password to itself, so the guest's first LoginUrl (account = sys_id)
  * sets it and later logins check it.
  *

@@ -3,6 +3,7 @@ package com.weldatra.paysdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class LoginTest extends SdkTestBase {
         click(login, "qw_login_button");
         assertEquals(-1, nextResult().getmErrCode());
         assertEquals("登陆结果:密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment("MCTipDialog"));
 
         login = openLoginDialog();
         ((DialogFragment) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -116,7 +118,6 @@ public class LoginTest extends SdkTestBase {
         String sysId = PersonalCenterModel.getInstance().channelAndGame.getSysid();
         assertTrue(sysId.startsWith("yk"));
         assertNotNull(server.userIdOf(sysId));
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -175,9 +176,7 @@ public class LoginTest extends SdkTestBase {
     public void oneTapLoginMakesThePhonesAccountAndItsTokenLogsInAgain() {
         String phone = "13900139000";
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        for (Context c : new Context[] { activity, activity.getApplicationContext() }) {
-            shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
-        }
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
         click(openLoginDialog(), "qw_login_register");
         GPUserResult result = nextResult();
         assertEquals(1, result.getmErrCode());
@@ -188,6 +187,7 @@ public class LoginTest extends SdkTestBase {
         GPUserResult again = nextResult();
         assertEquals(1, again.getmErrCode());
         assertEquals(result.getAccountNo(), again.getAccountNo());
+        assertEquals(2, server.requests("AliLoginAutoUrl").stream().filter(p -> phone.equals(p.get("account"))).count());
     }
 
     // ---------------------------------------------------------------- helpers

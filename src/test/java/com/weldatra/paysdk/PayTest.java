@@ -141,17 +141,22 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void jdOpensItsPayFormAndClosesThePayScreen() {
+    public void jdFormVerifiesTheOrderOnReturn() {
         login();
         ChoosePayActivity pay = openPay(6, "G-jd");
         PlatformServer.Order order = payWith(pay, "rb_mc_jdwap_pay", "JdOrderUrl");
-        waitUntil("JD form", pay::isFinishing);
         IntentForResult form = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals(JdWapActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/JdPayPage", form.intent.getStringExtra("html"));
-        assertEquals(order.orderNo, MCHConstant.getInstance().getOut_trade_no());
-        Robolectric.buildActivity(JdWapActivity.class, form.intent).setup();
-        assertEquals("[2]", results.toString());
+        backFromPage(pay, form);
+        waitUntil("JD unpaid", () -> "您未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(order.orderNo, last("WftWebVerificationUrl").get("out_trade_no"));
+
+        order = payWith(pay, "rb_mc_jdwap_pay", "JdOrderUrl");
+        server.markPaid(order.orderNo);
+        backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
+        waitUntil("JD paid", () -> results.contains(1));
+        assertEquals("[2, 2, 1]", results.toString());
     }
 
     @Test
@@ -366,6 +371,7 @@ public class PayTest extends SdkTestBase {
         order.setProductName("钻石");
         order.setAmount(6);
         order.setEx_no(exNo);
+        // the game's order and callback, which NewPayActivity reads (the pay screen it starts is left unopened)
         MCApiFactory.getMCApi().pay(activity, activity.getFragmentManager(), order, results::add);
         shadowOf(activity).getNextStartedActivity();
         String html = server.baseUrl() + "/pay/pay_h5?user_id=" + userId + "&price=6&title="

@@ -210,7 +210,7 @@ public class RegisterTest extends SdkTestBase {
 
     @Test
     public void guestIdInTheSessionRegistersAsThatGuest() {
-        String guest = makeGuest(); // the SDK keeps the guest's password (syspwd); its id goes beside it
+        String guest = makeGuest(); // the guest request keeps the password in the session (syspwd); the id goes beside it
         PersonalCenterModel.getInstance().channelAndGame.setSysid(guest);
         int registrations = server.requests("RegisterUrl").size();
         startLogin();

@@ -36,6 +36,7 @@ import com.weldatra.paysdk.activity.ShiMingActivity;
 import com.weldatra.paysdk.activity.ZhushouWebActivity;
 import com.weldatra.paysdk.bean.DoRelogin;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.callback.CheckCurrentStatusCallback;
 import com.weldatra.paysdk.callback.PlatformRegisterCallback;
 import com.weldatra.paysdk.callback.RefreshVerifyCode;
 import com.weldatra.paysdk.config.MCHConstant;
@@ -78,6 +79,7 @@ import java.util.function.BooleanSupplier;
 /** The user centre: float button, centre screen and its tiles, bind phone, gift screens, page screens, other dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest extends SdkTestBase {
+    private static final String CODE_SENT = "验证码发送成功　请注意查收";
     private static int nextUser = 1;
     private String account;
 
@@ -123,8 +125,8 @@ public class UserCentreTest extends SdkTestBase {
     }
 
     /**
-     * A returning guest: a guest id from the stand-in (the SDK's guest request) and the password the SDK keeps, then
-     * the SDK's login start logs it in (auto-login after 3 s).
+     * A returning guest: the SDK's guest request gets a guest id from the stand-in; the guest prefs hold it and the
+     * SDK's own guest password as a first guest login leaves them; the SDK's login start then logs it in (after 3 s).
      */
     private String loginGuest() {
         List<String> sysId = new ArrayList<>();
@@ -141,14 +143,21 @@ public class UserCentreTest extends SdkTestBase {
         PreSharedManager.setString("ykaccount", sysId.get(0), activity);
         PreSharedManager.setString("ykpassword", "guest123", activity);
         MCApiFactory.getMCApi().startlogin(activity, result -> { });
-        await("guest user info", () -> server.userIdOf(sysId.get(0)).equals(PersonalCenterModel.getInstance().getUserId())
-                && server.requests("OldUserInfoUrl").size() > 0);
+        await("guest login", () -> server.userIdOf(sysId.get(0)).equals(PersonalCenterModel.getInstance().getUserId()));
         return sysId.get(0);
+    }
+
+    private static int id(Activity a, String idName) {
+        return a.getResources().getIdentifier(idName, "id", a.getPackageName());
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(Activity a, String idName) {
-        return (T) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+        return (T) a.findViewById(id(a, idName));
+    }
+
+    private static View dialogView(Activity a, Fragment dialog, String idName) {
+        return ((DialogFragment) dialog).getDialog().findViewById(id(a, idName));
     }
 
     private static String text(Activity a, String idName) {
@@ -235,8 +244,10 @@ public class UserCentreTest extends SdkTestBase {
             assertEquals("小明", text(centre, "qw_person_nickname"));
             assertEquals(account, text(centre, "qw_person_account"));
             assertEquals(userId, text(centre, "qw_person_id"));
+            waitFor("avatar and level icons", () -> server.requests("Icon").stream().anyMatch(r -> userId.equals(r.get("user_id")))
+                    && !server.requests("LevelIcon").isEmpty());
             assertNull("chat tile removed", find(centre, "qw_lts"));
-            for (String tile : Arrays.asList("qw_gifs", "qw_huodong", "qw_kaquan", "qw_kfzx", "qw_h5game", "qw_zhsz")) {
+            for (String tile : Arrays.asList("qw_gifs", "qw_huodong", "qw_kaquan", "qw_kfzx", "qw_wbcz", "qw_h5game", "qw_zhsz")) {
                 assertEquals(tile, View.VISIBLE, find(centre, tile).getVisibility());
             }
         } finally {
@@ -245,8 +256,21 @@ public class UserCentreTest extends SdkTestBase {
     }
 
     @Test
+    public void centreDropsTheTopUpTileWhileRealNameIsRequired() {
+        login();
+        server.requireRealName(true);
+        try {
+            MCPersonalCenterActivity centre = openCentre();
+            assertNull("top-up tile removed", find(centre, "qw_wbcz"));
+            assertEquals(View.VISIBLE, find(centre, "qw_gifs").getVisibility());
+        } finally {
+            server.requireRealName(false);
+        }
+    }
+
+    @Test
     public void centreTilesOpenTheirPages() {
-        MCApiFactory.getMCApi().CheckTheCurrentStatus(activity, new com.weldatra.paysdk.callback.CheckCurrentStatusCallback() {
+        MCApiFactory.getMCApi().CheckTheCurrentStatus(activity, new CheckCurrentStatusCallback() {
         });
         waitFor("status", () -> MCHConstant.getInstance().getWowan().startsWith(server.baseUrl()));
         login();
@@ -255,8 +279,7 @@ public class UserCentreTest extends SdkTestBase {
         tap(centre, "qw_gifs");
         await("gift dialog", () -> centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog") != null);
         DialogFragment gift = (DialogFragment) centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog");
-        WebView giftPage = (WebView) gift.getDialog().findViewById(
-                centre.getResources().getIdentifier("qw_wb_gift", "id", centre.getPackageName()));
+        WebView giftPage = (WebView) dialogView(centre, gift, "qw_wb_gift");
         assertTrue(shadowOf(giftPage).getLastLoadedUrl().startsWith(server.baseUrl() + "/GiftH5Url?"));
         gift.dismiss();
 
@@ -321,7 +344,7 @@ public class UserCentreTest extends SdkTestBase {
         String number = "13800138" + (100 + nextUser++);
         ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_phone")).setText(number);
         dialogView(settings, phone, "qw_youke_phone_rg_get_yzm").performClick();
-        await("sms code", () -> server.smsCode(number) != null);
+        waitForToast(CODE_SENT);
         ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_yzm")).setText(server.smsCode(number));
         ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_pw")).setText("newpass1");
         dialogView(settings, phone, "qw_youke_register_zc").performClick();
@@ -331,11 +354,6 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals(MCPersonalInfoActivity.RESULT_LOGOUT, shadowOf(settings).getResultCode());
         assertEquals(number, PreSharedManager.getString("account", settings));
         assertEquals("putong", PreSharedManager.getString("logincode", settings));
-    }
-
-    private static View dialogView(Activity a, Fragment dialog, String idName) {
-        return ((DialogFragment) dialog).getDialog().findViewById(
-                a.getResources().getIdentifier(idName, "id", a.getPackageName()));
     }
 
     // ------------------------------------------------------------------ 3. bind phone
@@ -355,8 +373,13 @@ public class UserCentreTest extends SdkTestBase {
         return info.get(0);
     }
 
-    private String phone() {
-        return "13900139" + (100 + nextUser++);
+    /** Types a new number on the bind screen and has the stand-in send it a code; returns the number. */
+    private String requestCode(MCBindPhoneActivity bind) {
+        String number = "13900139" + (100 + nextUser++);
+        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
+        tap(bind, "qw_bind_phone_get_yzm");
+        waitForToast(CODE_SENT);
+        return number;
     }
 
     @Test
@@ -364,10 +387,7 @@ public class UserCentreTest extends SdkTestBase {
         String userId = login();
         MCApiFactory.getMCApi().bindPhone(activity);
         MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
-        String number = phone();
-        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
-        tap(bind, "qw_bind_phone_get_yzm");
-        waitFor("sms code", () -> server.smsCode(number) != null);
+        String number = requestCode(bind);
         ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
         tap(bind, "qw_bind_phone_bind");
         waitFor("bound", bind::isFinishing);
@@ -382,10 +402,7 @@ public class UserCentreTest extends SdkTestBase {
         login();
         MCApiFactory.getMCApi().bindPhone(activity);
         MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
-        String number = phone();
-        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
-        tap(bind, "qw_bind_phone_get_yzm");
-        waitFor("sms code", () -> server.smsCode(number) != null);
+        String number = requestCode(bind);
         ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText("000000".equals(server.smsCode(number)) ? "111111" : "000000");
         tap(bind, "qw_bind_phone_bind");
         waitForToast("验证码错误");
@@ -402,10 +419,7 @@ public class UserCentreTest extends SdkTestBase {
         ((HfiveWebActivity.ContactPlugin) shadowOf(web).getJavascriptInterface("contact")).bindPhone();
         ShadowActivity.IntentForResult bindStart = shadowOf(page).getNextStartedActivityForResult();
         MCBindPhoneActivity bind = start(MCBindPhoneActivity.class, bindStart.intent);
-        String number = phone();
-        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
-        tap(bind, "qw_bind_phone_get_yzm");
-        waitFor("sms code", () -> server.smsCode(number) != null);
+        String number = requestCode(bind);
         ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
         tap(bind, "qw_bind_phone_bind");
         waitFor("bound", bind::isFinishing);
@@ -419,7 +433,7 @@ public class UserCentreTest extends SdkTestBase {
 
     @Test
     public void giftCentreClaimsACodeThatTheBoxThenLists() {
-        String userId = login();
+        login();
         MCGiftsCenterActivity gifts = start(MCGiftsCenterActivity.class, new Intent(activity, MCGiftsCenterActivity.class));
         ListView list = find(gifts, "qw_gifs_listview");
         waitFor("gift list", () -> list.getAdapter() != null);
@@ -434,6 +448,10 @@ public class UserCentreTest extends SdkTestBase {
         waitForToast("礼包领取成功！已保存至存号箱");
         String code = text(detail, "qw_gifts_lq_jhm");
         assertTrue(code, code.startsWith("GIFT1-"));
+        tap(detail, "qw_gifts_lq_back");
+        shadowOf(gifts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        waitFor("list again", () -> "已领".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(id(gifts, "qw_gifts_item_lq"))).getText().toString()));
 
         MCBoxCenterActivity box = start(MCBoxCenterActivity.class, new Intent(activity, MCBoxCenterActivity.class));
         ListView claimed = find(box, "qw_chx_listview");
@@ -464,10 +482,6 @@ public class UserCentreTest extends SdkTestBase {
         login();
         MCBoxCenterActivity box = start(MCBoxCenterActivity.class, new Intent(activity, MCBoxCenterActivity.class));
         waitFor("box", () -> "当前存号箱为空!".equals(text(box, "qw_box_error")));
-    }
-
-    private static int id(Activity a, String idName) {
-        return a.getResources().getIdentifier(idName, "id", a.getPackageName());
     }
 
     // ------------------------------------------------------------------ 5. page screens
@@ -587,7 +601,7 @@ public class UserCentreTest extends SdkTestBase {
             @Override
             public void startRegister(String acc, String pwd, String message, String res, String inviter, String name,
                     String id) {
-                calls.add("register " + acc + " " + pwd + " " + name + " " + id);
+                calls.add(String.join(",", "register", acc, pwd, name, id));
             }
 
             @Override
@@ -607,7 +621,7 @@ public class UserCentreTest extends SdkTestBase {
         PersonalCenterModel.getInstance().channelAndGame.setSyspwd("ykpw");
         new PlatformYoukeRegisterInfoDialog.Builder().setBackdClick(v -> back.add("back"))
                 .setQuickRegisterCallback((acc, pwd, sysid, syspwd, name, id) ->
-                        calls.add("upgrade " + acc + " " + pwd + " " + sysid + " " + syspwd + " " + name + " " + id))
+                        calls.add(String.join(",", "upgrade", acc, pwd, sysid, syspwd, name, id)))
                 .show(activity, activity.getFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment info = (DialogFragment) fragment("PlatformYoukeRegisterInfoDialog");
@@ -637,7 +651,7 @@ public class UserCentreTest extends SdkTestBase {
         press(reward, "qw_hdts_quedin");
         assertTrue(gone(reward));
 
-        assertEquals(Arrays.asList("download", "register acc001 pwd001 张三 110101199003074514",
-                "upgrade newacc1 newpwd1 yk1 ykpw  ", "amount 30"), calls);
+        assertEquals(Arrays.asList("download", "register,acc001,pwd001,张三,110101199003074514",
+                "upgrade,newacc1,newpwd1,yk1,ykpw,,", "amount 30"), calls);
     }
 }

@@ -1183,7 +1183,6 @@ public class ChoosePayActivity extends Activity {
                     // arrived.
                     jIntent.putExtras(mBundle);
                     startActivityForResult(jIntent, YLFORORDERNUM);
-                    finish();
                     break;
                 // rz must be set before showRenZheng, which does nothing while rz is false. Guests
                 // get the pay tip instead of the real-name dialog. The content view is not
