@@ -31,7 +31,7 @@ import static standin.PlatformServer.log;
 final class PushServer extends WebSocketServer {
 	private final PlatformServer platform;
 	private final int port;
-	/** user id -> its connection */
+	/** user id -> its connection; its own lock, since stop() holds this server's lock while it waits */
 	private final Map<String, WebSocket> users = new HashMap<String, WebSocket>();
 
 	private PushServer(PlatformServer platform, int port) {
@@ -102,15 +102,17 @@ final class PushServer extends WebSocketServer {
 		}
 	}
 
-	synchronized boolean isConnected(String userId) {
-		WebSocket conn = users.get(userId);
-		return conn != null && conn.isOpen();
+	boolean isConnected(String userId) {
+		synchronized (users) {
+			WebSocket conn = users.get(userId);
+			return conn != null && conn.isOpen();
+		}
 	}
 
 	/** Sends {"style","msg"} (and "share" for "game") to the user's connection; false if none. */
 	boolean push(String userId, String style, String msg) {
 		WebSocket conn;
-		synchronized (this) {
+		synchronized (users) {
 			conn = users.get(userId);
 		}
 		if (conn == null || !conn.isOpen()) {
@@ -140,7 +142,7 @@ final class PushServer extends WebSocketServer {
 			known = platform.byId(text) != null;
 		}
 		if (known) {
-			synchronized (this) {
+			synchronized (users) {
 				users.put(text, conn);
 			}
 			log("WebSocket: user " + text + " connected");
@@ -152,7 +154,7 @@ final class PushServer extends WebSocketServer {
 
 	@Override
 	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-		synchronized (this) {
+		synchronized (users) {
 			users.values().removeIf(c -> c == conn);
 		}
 		log("WebSocket closed (" + code + ")");

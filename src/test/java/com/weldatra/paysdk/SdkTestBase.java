@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 
 import org.junit.AfterClass;
@@ -36,8 +37,14 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
+    /** Each test starts as a new process would: no server answers, switches or session kept from another test. */
     @Before
-    public void startGame() {
+    public void startGame() throws Exception {
+        for (Class<?> singleton : new Class<?>[] { MCHConstant.class, PersonalCenterModel.class }) {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MCApiFactory.getMCApi().setChannelInfo("1", "100", "测试游戏", "gamekey", "paykey", "qqkey", "", activity);
         MCHConstant.getInstance().setIpAddress(server.baseAddress());
