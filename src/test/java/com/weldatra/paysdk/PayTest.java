@@ -246,6 +246,14 @@ public class PayTest extends SdkTestBase {
         WebView web = smrz.findViewById(id("qw_smrz_wv"));
         assertEquals(page.getStringExtra("html"), shadowOf(web).getLastLoadedUrl());
         assertTrue(ordersOf("G-rz").isEmpty());
+
+        // an H5 pay page asks the same and leads to the same page
+        Intent h5 = new Intent(activity, NewPayActivity.class).putExtra("html", server.baseUrl() + "/pay/pay_h5?ex_no=G-rz");
+        NewPayActivity h5Pay = Robolectric.buildActivity(NewPayActivity.class, h5).setup().get();
+        waitUntil("H5 real-name alert", () -> ShadowDialog.getLatestDialog() != alert);
+        ShadowDialog.getLatestDialog().findViewById(id("mch_renzheng_ok")).performClick();
+        waitUntil("H5 real-name page", h5Pay::isFinishing);
+        assertEquals(MCSMRZActivity.class.getName(), shadowOf(h5Pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -357,6 +365,8 @@ public class PayTest extends SdkTestBase {
         order.setPlayer_server("s1");
         order.setPlayer_role("hero");
         order.setPlayer_level("10");
+        // screens started before this pay must not pass for the ones it starts
+        shadowOf(activity).clearNextStartedActivities();
         MCApiFactory.getMCApi().pay(activity, activity.getFragmentManager(), order, results::add);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChoosePayActivity.class.getName(), intent.getComponent().getClassName());
@@ -386,6 +396,7 @@ public class PayTest extends SdkTestBase {
     /** Chooses the channel and taps pay; returns the order the stand-in made. */
     private PlatformServer.Order payWith(ChoosePayActivity pay, String radio, String endpoint) {
         int before = server.requests(endpoint).size();
+        shadowOf(pay).clearNextStartedActivities();
         ((RadioButton) pay.findViewById(id(radio))).setChecked(true);
         pay.findViewById(id("btn_mc_pay")).performClick();
         waitUntil(radio + " order", () -> server.requests(endpoint).size() > before

@@ -277,6 +277,11 @@ public class NewPayActivity extends Activity {
 				}
 				ToastUtil.showToast(NewPayActivity.this, (String)msg.obj);
 				break;
+			case 103://跳转到实名认证界面
+				dialog.cancel();
+				startActivity(new Intent(NewPayActivity.this, MCSMRZActivity.class).putExtra("html", (String) msg.obj));
+				finish();
+				break;
 			case 65://支付成功
 				ApiCallback.getMyPay().getPck().callback(1);
 				NewPayActivity.this.finish();
