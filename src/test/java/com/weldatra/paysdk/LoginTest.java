@@ -29,12 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import standin.PlatformServer;
 
 /** The login jobs: account and password, saved account, guest, notice, phone code, one-tap phone number. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +41,13 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void accountLoginReportsTheUserAndStartsThePushChannel() {
         String userId = server.registerAccount("player01", "secret01");
-        GPUserResult result = loginWithPassword("player01", "secret01");
+        GPUserResult result = login("player01", "secret01");
 
         assertEquals(1, result.getmErrCode());
         assertEquals(userId, result.getAccountNo());
         assertFalse(result.getToken().isEmpty());
-        waitLater("push connection", () -> server.pushConnected(userId));
-        assertEquals(userId, last(server.requests("OldUserInfoUrl")).get("user_id"));
+        waitFor("push connection", () -> server.pushConnected(userId));
+        assertEquals(userId, last("OldUserInfoUrl").get("user_id"));
         assertEquals(MCHLunXunService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
@@ -59,7 +55,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void loginDialogReportsEmptyFieldsWrongPasswordAndTheBackKey() {
         server.registerAccount("player03", "secret03");
-        Fragment login = openLoginDialog();
+        Fragment login = openLoginDialog(results::add);
         type(login, "qw_login_account", "player03");
         click(login, "qw_login_button");
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -70,16 +66,16 @@ public class LoginTest extends SdkTestBase {
         assertEquals("登陆结果:密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(fragment("MCTipDialog"));
 
-        login = openLoginDialog();
+        login = openLoginDialog(results::add);
         ((DialogFragment) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, nextResult().getmErrCode());
     }
 
     @Test
-    public void savedAccountLogsInByThePopupAndReportsTheLastSession() throws Exception {
+    public void savedAccountLogsInByThePopupAndReportsTheLastSession() {
         String userId = server.registerAccount("player02", "secret02");
-        loginWithPassword("player02", "secret02");
-        Thread.sleep(1100);
+        login("player02", "secret02");
+        sleep(1100);
         MCApiFactory.getMCApi().unregister(activity);
 
         MCApiFactory.getMCApi().startlogin(activity, results::add);
@@ -94,9 +90,9 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void guestButtonLogsInTheDevicesGuestAndItsSavedPasswordLogsInByThePopup() {
         newDevice();
-        click(openChooseDialog(), "qw_toyouke_choose");
+        click(openChooseDialog(results::add), "qw_toyouke_choose");
         GPUserResult result = nextResult();
-        String sysId = last(server.requests("LoginUrl")).get("account");
+        String sysId = last("LoginUrl").get("account");
 
         assertEquals(1, result.getmErrCode());
         assertEquals(server.userIdOf(sysId), result.getAccountNo());
@@ -113,7 +109,7 @@ public class LoginTest extends SdkTestBase {
     public void nonForcedLoginGetsTheGuestIdThenAsksForTheLoginWithoutAKeptPassword() {
         newDevice();
         MCApiFactory.getMCApi().login(activity);
-        waitLater("login dialog", () -> fragment("PlatformLoginDialog") != null);
+        waitFor("login dialog", () -> fragment("PlatformLoginDialog") != null);
 
         String sysId = PersonalCenterModel.getInstance().channelAndGame.getSysid();
         assertTrue(sysId.startsWith("yk"));
@@ -123,26 +119,18 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void refusedGuestLoginIsToldAsAFailure() {
         server.setPublicSwitch("111110110101");
-        try {
-            MCApiFactory.getMCApi().login(activity);
-            waitForToast("登录失败");
-        } finally {
-            server.setPublicSwitch(PlatformServer.DEFAULT_PUBLIC_SWITCH);
-        }
+        MCApiFactory.getMCApi().login(activity);
+        waitForToast("登录失败");
     }
 
     @Test
     public void noticeOpensOnTheServersNoticePageAfterLogin() {
         server.registerAccount("player04", "secret04");
         server.setNotice("今晚维护");
-        try {
-            assertEquals(1, loginWithPassword("player04", "secret04").getmErrCode());
-            waitLater("notice dialog", () -> fragment("PlatformGongGaoDialog") != null);
-            WebView page = view(fragment("PlatformGongGaoDialog"), "qw_wb_gonggao");
-            assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/Gonggao?"));
-        } finally {
-            server.setNotice("");
-        }
+        assertEquals(1, login("player04", "secret04").getmErrCode());
+        waitFor("notice dialog", () -> fragment("PlatformGongGaoDialog") != null);
+        WebView page = view(fragment("PlatformGongGaoDialog"), "qw_wb_gonggao");
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/Gonggao?"));
     }
 
     @Test
@@ -166,8 +154,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
         String code = sendCode(phone);
-        String wrong = code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0');
-        model.startUserYzmLogin(phone, wrong, "");
+        model.startUserYzmLogin(phone, wrongCode(code), "");
         waitForToast("验证码错误");
         assertTrue(results.isEmpty());
     }
@@ -177,7 +164,7 @@ public class LoginTest extends SdkTestBase {
         String phone = "13900139000";
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
-        click(openLoginDialog(), "qw_login_register");
+        click(openLoginDialog(results::add), "qw_login_register");
         GPUserResult result = nextResult();
         assertEquals(1, result.getmErrCode());
         assertEquals(server.userIdOf(phone), result.getAccountNo());
@@ -192,39 +179,9 @@ public class LoginTest extends SdkTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    /** startlogin, then the login dialog (through the choose dialog when that one opens). */
-    private Fragment openLoginDialog() {
-        MCApiFactory.getMCApi().startlogin(activity, results::add);
-        waitFor("a login dialog", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
-        if (fragment("PlatformLoginDialog") == null) {
-            click(fragment("PlatformChooseDialog"), "qw_tologin_choose");
-        }
-        assertNotNull(fragment("PlatformLoginDialog"));
-        return fragment("PlatformLoginDialog");
-    }
-
-    /** startlogin, then the choose dialog (through the login dialog's back arrow when that one opens). */
-    private Fragment openChooseDialog() {
-        MCApiFactory.getMCApi().startlogin(activity, results::add);
-        waitFor("a login dialog", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
-        if (fragment("PlatformChooseDialog") == null) {
-            click(fragment("PlatformLoginDialog"), "qw_login_back");
-        }
-        assertNotNull(fragment("PlatformChooseDialog"));
-        return fragment("PlatformChooseDialog");
-    }
-
-    private GPUserResult loginWithPassword(String account, String password) {
-        Fragment login = openLoginDialog();
-        type(login, "qw_login_account", account);
-        type(login, "qw_login_password", password);
-        click(login, "qw_login_button");
-        return nextResult();
-    }
-
-    /** The next result the game's observer got; the clock runs on (the SDK's delays pass). */
+    /** The next result the game's observer got. */
     private GPUserResult nextResult() {
-        waitLater("login result", () -> results.size() > taken);
+        waitFor("login result", () -> results.size() > taken);
         return results.get(taken++);
     }
 
@@ -245,17 +202,5 @@ public class LoginTest extends SdkTestBase {
     private boolean popupShowing() {
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         return popup != null && popup.isShowing();
-    }
-
-    /** Like waitFor, but lets the main looper's clock run, so posted delays pass. */
-    private static void waitLater(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static <T> T last(List<T> list) {
-        return list.get(list.size() - 1);
     }
 }

@@ -13,11 +13,9 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.reyun.tracking.sdk.Tracking;
 import com.weldatra.paysdk.activity.ChoosePayActivity;
@@ -28,13 +26,11 @@ import com.weldatra.paysdk.activity.NewPayActivity;
 import com.weldatra.paysdk.activity.PTBPayResultActivity;
 import com.weldatra.paysdk.activity.WFTWebActivity;
 import com.weldatra.paysdk.activity.ZFBWapActivity;
-import com.weldatra.paysdk.bean.DoRelogin;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.OrderInfo;
 import com.weldatra.paysdk.utils.PreSharedManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +45,8 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.PlatformServer;
 
@@ -63,13 +57,6 @@ public class PayTest extends SdkTestBase {
     /** What the game's payCallback received, in order. */
     private final List<Integer> results = new ArrayList<>();
     private String account;
-
-    @Before
-    public void resetServer() {
-        server.requireRealName(false);
-        server.setPaySwitch(PlatformServer.DEFAULT_PAY_SWITCH);
-        server.setPayContact("10000", "400-000-0000");
-    }
 
     @Test
     public void payPagesVerifyTheOrderOnReturn() {
@@ -100,11 +87,11 @@ public class PayTest extends SdkTestBase {
             String unpaid = (String) ch[3];
             if (unpaid.isEmpty()) {
                 // the first failed check after an Alipay-app order answers "" and clears this flag
-                waitUntil("silent check", () -> !MCHConstant.getInstance().getIsZfbPay());
+                waitFor("silent check", () -> !MCHConstant.getInstance().getIsZfbPay());
                 idle();
                 assertFalse(radio, ShadowToast.showedToast("您未完成支付"));
             } else {
-                waitUntil(radio + " unpaid", () -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
+                waitFor(radio + " unpaid", () -> unpaid.equals(ShadowToast.getTextOfLatestToast()));
             }
             assertEquals(radio, order.orderNo, last("WftWebVerificationUrl").get("out_trade_no"));
             assertEquals(radio, "[2]", results.toString());
@@ -112,7 +99,7 @@ public class PayTest extends SdkTestBase {
             order = payWith(pay, radio, (String) ch[1]);
             server.markPaid(order.orderNo);
             backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
-            waitUntil(radio + " paid", () -> results.contains(1));
+            waitFor(radio + " paid", () -> results.contains(1));
             assertEquals(radio, "[2, 2, 1]", results.toString());
             assertTrue(radio, pay.isFinishing());
         }
@@ -128,13 +115,13 @@ public class PayTest extends SdkTestBase {
             String endpoint = "010".equals(ch[1]) ? "WxErWeiMaUrl" : "ErWeiMaUrl";
             PlatformServer.Order order = payWith(pay, ch[0], endpoint);
             assertEquals(ch[1], last(endpoint).get("type"));
-            waitUntil("QR screen", pay::isFinishing);
+            waitFor("QR screen", pay::isFinishing);
             Intent qr = shadowOf(pay).getNextStartedActivity();
             assertEquals(MCSaoMaActivity.class.getName(), qr.getComponent().getClassName());
             assertTrue(qr.getStringExtra("maUrl").contains(order.orderNo));
 
             ActivityController<MCSaoMaActivity> screen = Robolectric.buildActivity(MCSaoMaActivity.class, qr).setup();
-            screen.get().findViewById(id("tx_mch_saoma_back")).performClick();
+            view(screen.get(), "tx_mch_saoma_back").performClick();
             screen.destroy();
             assertEquals(ch[0], "[2, 0]", results.toString());
         }
@@ -149,13 +136,13 @@ public class PayTest extends SdkTestBase {
         assertEquals(JdWapActivity.class.getName(), form.intent.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/JdPayPage", form.intent.getStringExtra("html"));
         backFromPage(pay, form);
-        waitUntil("JD unpaid", () -> "您未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("JD unpaid", () -> "您未完成支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(order.orderNo, last("WftWebVerificationUrl").get("out_trade_no"));
 
         order = payWith(pay, "rb_mc_jdwap_pay", "JdOrderUrl");
         server.markPaid(order.orderNo);
         backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
-        waitUntil("JD paid", () -> results.contains(1));
+        waitFor("JD paid", () -> results.contains(1));
         assertEquals("[2, 2, 1]", results.toString());
     }
 
@@ -165,21 +152,21 @@ public class PayTest extends SdkTestBase {
         server.setPayContact("", "400-123-4567");
         server.setPaySwitch("00000100001");
         ChoosePayActivity pay = openPay(6, "G-screen");
-        assertEquals("400-123-4567", ((TextView) pay.findViewById(id("tv_item_qw"))).getText().toString());
-        assertEquals(View.VISIBLE, pay.findViewById(id("rb_mc_ptb_pay")).getVisibility());
-        assertEquals(View.VISIBLE, pay.findViewById(id("rb_mc_wx_pay_saoma")).getVisibility());
-        assertEquals(View.GONE, pay.findViewById(id("rb_mc_wx_pay")).getVisibility());
-        assertEquals(View.GONE, pay.findViewById(id("rb_mc_zfb_pay")).getVisibility());
+        assertEquals("400-123-4567", text(pay, "tv_item_qw"));
+        assertEquals(View.VISIBLE, view(pay, "rb_mc_ptb_pay").getVisibility());
+        assertEquals(View.VISIBLE, view(pay, "rb_mc_wx_pay_saoma").getVisibility());
+        assertEquals(View.GONE, view(pay, "rb_mc_wx_pay").getVisibility());
+        assertEquals(View.GONE, view(pay, "rb_mc_zfb_pay").getVisibility());
 
-        ((RadioButton) pay.findViewById(id("rb_mc_wx_pay"))).setChecked(true);
-        pay.findViewById(id("btn_mc_pay")).performClick();
+        ((RadioButton) view(pay, "rb_mc_wx_pay")).setChecked(true);
+        view(pay, "btn_mc_pay").performClick();
         waitForToast("您还未安装微信，无法使用微信支付");
-        ((RadioButton) pay.findViewById(id("rb_mc_wx_pay"))).setChecked(false);
-        pay.findViewById(id("btn_mc_pay")).performClick();
+        ((RadioButton) view(pay, "rb_mc_wx_pay")).setChecked(false);
+        view(pay, "btn_mc_pay").performClick();
         waitForToast("请选择支付方式");
         assertTrue(ordersOf("G-screen").isEmpty());
 
-        pay.findViewById(id("iv_mch_pay_back")).performClick();
+        view(pay, "iv_mch_pay_back").performClick();
         assertEquals("[2, 2, 0]", results.toString());
         assertTrue(pay.isFinishing());
     }
@@ -196,7 +183,7 @@ public class PayTest extends SdkTestBase {
         relogin();
         ChoosePayActivity paying = openPay(6, "G-ptb2");
         assertEquals("玩贝余额:10.00", payWithPlatformCurrency(paying));
-        waitUntil("paid", () -> results.contains(1));
+        waitFor("paid", () -> results.contains(1));
         assertEquals("[2, 2, 1]", results.toString());
         Intent done = shadowOf(paying).getNextStartedActivity();
         assertEquals(PTBPayResultActivity.class.getName(), done.getComponent().getClassName());
@@ -212,20 +199,20 @@ public class PayTest extends SdkTestBase {
         relogin();
         String coupon = server.addCoupon(account, "5", "2");
         ChoosePayActivity pay = openPay(6, "G-coupon");
-        assertEquals("¥4.00", ((TextView) pay.findViewById(id("textView5"))).getText().toString());
-        assertEquals("已减去2(满5减2)", ((TextView) pay.findViewById(id("qw_pay_kaquan_content"))).getText().toString());
+        assertEquals("¥4.00", text(pay, "textView5"));
+        assertEquals("已减去2(满5减2)", text(pay, "qw_pay_kaquan_content"));
         payWithPlatformCurrency(pay);
-        waitUntil("paid", () -> results.contains(1));
+        waitFor("paid", () -> results.contains(1));
         assertEquals(coupon, last("PTBPayUrl").get("coupon_id"));
         assertEquals(6.0, server.balance(account), 0.001);
 
         server.addCoupon(account, "6", "6");
         results.clear();
         pay = openPay(6, "G-free");
-        assertEquals("¥0.00", ((TextView) pay.findViewById(id("textView5"))).getText().toString());
-        RadioButton ptb = pay.findViewById(id("rb_mc_ptb_pay"));
+        assertEquals("¥0.00", text(pay, "textView5"));
+        RadioButton ptb = view(pay, "rb_mc_ptb_pay");
         assertTrue(ptb.isChecked());
-        ((RadioButton) pay.findViewById(id("rb_mc_zfbwap_pay"))).setChecked(true);
+        ((RadioButton) view(pay, "rb_mc_zfbwap_pay")).setChecked(true);
         assertEquals("0元仅支持玩贝充值！", ShadowToast.getTextOfLatestToast());
         assertTrue(ptb.isChecked());
     }
@@ -236,32 +223,31 @@ public class PayTest extends SdkTestBase {
         server.requireRealName(true);
         ChoosePayActivity pay = openPay(6, "G-rz");
         Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals("提示", ((TextView) alert.findViewById(id("mch_renzheng_title"))).getText().toString());
+        assertEquals("提示", text(alert, "mch_renzheng_title"));
         alert.findViewById(id("mch_renzheng_ok")).performClick();
-        waitUntil("real-name page", pay::isFinishing);
+        waitFor("real-name page", pay::isFinishing);
         Intent page = shadowOf(pay).getNextStartedActivity();
         assertEquals(MCSMRZActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("html").startsWith(server.baseUrl() + "/ShiMing"));
-        MCSMRZActivity smrz = Robolectric.buildActivity(MCSMRZActivity.class, page).setup().get();
-        WebView web = smrz.findViewById(id("qw_smrz_wv"));
+        MCSMRZActivity smrz = start(MCSMRZActivity.class, page);
+        WebView web = view(smrz, "qw_smrz_wv");
         assertEquals(page.getStringExtra("html"), shadowOf(web).getLastLoadedUrl());
         assertTrue(ordersOf("G-rz").isEmpty());
 
         // an H5 pay page asks the same and leads to the same page
         Intent h5 = new Intent(activity, NewPayActivity.class).putExtra("html", server.baseUrl() + "/pay/pay_h5?ex_no=G-rz");
-        NewPayActivity h5Pay = Robolectric.buildActivity(NewPayActivity.class, h5).setup().get();
-        waitUntil("H5 real-name alert", () -> ShadowDialog.getLatestDialog() != alert);
+        NewPayActivity h5Pay = start(NewPayActivity.class, h5);
+        // the page's own "正在加载" progress dialog comes first
+        waitFor("H5 real-name alert", () -> ShadowDialog.getLatestDialog() != alert
+                && ShadowDialog.getLatestDialog().findViewById(id("mch_renzheng_ok")) != null);
         ShadowDialog.getLatestDialog().findViewById(id("mch_renzheng_ok")).performClick();
-        waitUntil("H5 real-name page", h5Pay::isFinishing);
+        waitFor("H5 real-name page", h5Pay::isFinishing);
         assertEquals(MCSMRZActivity.class.getName(), shadowOf(h5Pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void guestGetsThePayTipAndRegistersFromIt() {
-        List<String> relogins = new ArrayList<>();
-        DoRelogin relogin = new DoRelogin();
-        relogin.callCP(() -> relogins.add("relogin"));
-        MCApiFactory.getMCApi().outToLogin(relogin);
+        List<String> relogins = reloginHook();
         String sysId = loginAsGuest();
         server.requireRealName(true);
         ChoosePayActivity pay = openPay(6, "G-guest");
@@ -273,7 +259,7 @@ public class PayTest extends SdkTestBase {
         type(register, "qw_youke_register_account", name);
         type(register, "qw_youke_register_password", "secret12");
         click(register, "btn_mc_platform_quickregister");
-        waitUntil("relogin", () -> !relogins.isEmpty());
+        waitFor("relogin", () -> !relogins.isEmpty());
         assertEquals(server.userIdOf(sysId), server.userIdOf(name));
         assertEquals("putong", PreSharedManager.getString("logincode", activity));
         assertTrue(pay.isFinishing());
@@ -283,7 +269,7 @@ public class PayTest extends SdkTestBase {
     public void h5PayPageVerifiesTheGameOrder() throws Exception {
         String userId = login();
         NewPayActivity page = openH5Pay(userId, "G-h5");
-        WebView web = page.findViewById(id("pay_web"));
+        WebView web = view(page, "pay_web");
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(page.getIntent().getStringExtra("html"), url);
         fetch(url); // what the WebView's load does on the stand-in: the page makes the order
@@ -291,18 +277,18 @@ public class PayTest extends SdkTestBase {
         assertEquals("G-h5", order.exNo);
 
         contact(web, "showToast", "支付成功");
-        waitUntil("unpaid", () -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("unpaid", () -> "未完成支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("G-h5", last("CheckPayUrl").get("eon_param"));
         server.markPaid(order.orderNo);
         contact(web, "showToast", "支付成功");
-        waitUntil("paid", () -> results.contains(1));
+        waitFor("paid", () -> results.contains(1));
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void h5PayPageHandsPayAppLinksToTheirApps() throws Exception {
         NewPayActivity page = openH5Pay(login(), "G-links");
-        WebView web = page.findViewById(id("pay_web"));
+        WebView web = view(page, "pay_web");
         for (String link : new String[] { "weixin://wap/pay?prepayid=1", "alipays://platformapi/startApp?appId=2" }) {
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
             Intent app = shadowOf(page).getNextStartedActivity();
@@ -317,7 +303,7 @@ public class PayTest extends SdkTestBase {
     private String login() {
         account = "payer" + (++accounts);
         String userId = server.registerAccount(account, "secret12");
-        loginWith(account, "secret12", account);
+        relogin();
         return userId;
     }
 
@@ -328,27 +314,19 @@ public class PayTest extends SdkTestBase {
 
     /** Logs in through the login dialog and waits for the user info (account name and balance). */
     private void loginWith(String name, String password, String accountName) {
-        List<GPUserResult> done = new ArrayList<>();
         // an account login last time, no saved password: startlogin opens the login dialog
         PreSharedManager.setString("logincode", "putong", activity);
         PreSharedManager.setString("password", "", activity);
-        MCApiFactory.getMCApi().startlogin(activity, done::add);
-        waitUntil("login dialog", () -> fragment("PlatformLoginDialog") != null);
-        type(fragment("PlatformLoginDialog"), "qw_login_account", name);
-        type(fragment("PlatformLoginDialog"), "qw_login_password", password);
-        click(fragment("PlatformLoginDialog"), "qw_login_button");
-        waitUntil("login", () -> !done.isEmpty());
-        assertEquals(1, done.get(0).getmErrCode());
+        assertEquals(1, login(name, password).getmErrCode());
         String balance = String.format(java.util.Locale.ROOT, "%.2f", server.balance(name));
-        waitUntil("user info", () -> balance.equals(PersonalCenterModel.getInstance().getUserPtb())
+        waitFor("user info", () -> balance.equals(PersonalCenterModel.getInstance().getUserPtb())
                 && accountName.equals(PersonalCenterModel.getInstance().getAccount()));
     }
 
     /** A guest made by the SDK's guest login, then logged in with its id; returns its sys_id. */
     private String loginAsGuest() {
-        Tracking.EVENTS.clear();
         MCApiFactory.getMCApi().login(activity);
-        waitUntil("guest", () -> Tracking.EVENTS.stream().anyMatch(e -> e.startsWith("setRegisterWithAccountID")));
+        waitFor("guest", () -> Tracking.EVENTS.stream().anyMatch(e -> e.startsWith("setRegisterWithAccountID")));
         String sysId = Tracking.EVENTS.stream().filter(e -> e.startsWith("setRegisterWithAccountID")).findFirst().get()
                 .split(" ")[1];
         loginWith(sysId, "guest123", "");
@@ -368,10 +346,8 @@ public class PayTest extends SdkTestBase {
         // screens started before this pay must not pass for the ones it starts
         shadowOf(activity).clearNextStartedActivities();
         MCApiFactory.getMCApi().pay(activity, activity.getFragmentManager(), order, results::add);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChoosePayActivity.class.getName(), intent.getComponent().getClassName());
-        ChoosePayActivity pay = Robolectric.buildActivity(ChoosePayActivity.class, intent).setup().get();
-        waitUntil("pay switch answer", () -> ShadowDialog.getShownDialogs().stream()
+        ChoosePayActivity pay = startNext(activity, ChoosePayActivity.class);
+        waitFor("pay switch answer", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         return pay;
     }
@@ -387,9 +363,9 @@ public class PayTest extends SdkTestBase {
         String html = server.baseUrl() + "/pay/pay_h5?user_id=" + userId + "&price=6&title="
                 + URLEncoder.encode("钻石", "UTF-8") + "&ex_no=" + exNo;
         Intent intent = new Intent(activity, NewPayActivity.class).putExtra("html", html);
-        NewPayActivity page = Robolectric.buildActivity(NewPayActivity.class, intent).setup().get();
-        waitUntil("page loaded", () -> page.findViewById(id("pay_web")) != null
-                && shadowOf((WebView) page.findViewById(id("pay_web"))).getLastLoadedUrl() != null);
+        NewPayActivity page = start(NewPayActivity.class, intent);
+        waitFor("page loaded", () -> view(page, "pay_web") != null
+                && shadowOf((WebView) view(page, "pay_web")).getLastLoadedUrl() != null);
         return page;
     }
 
@@ -397,9 +373,9 @@ public class PayTest extends SdkTestBase {
     private PlatformServer.Order payWith(ChoosePayActivity pay, String radio, String endpoint) {
         int before = server.requests(endpoint).size();
         shadowOf(pay).clearNextStartedActivities();
-        ((RadioButton) pay.findViewById(id(radio))).setChecked(true);
-        pay.findViewById(id("btn_mc_pay")).performClick();
-        waitUntil(radio + " order", () -> server.requests(endpoint).size() > before
+        ((RadioButton) view(pay, radio)).setChecked(true);
+        view(pay, "btn_mc_pay").performClick();
+        waitFor(radio + " order", () -> server.requests(endpoint).size() > before
                 && shadowOf(pay).peekNextStartedActivity() != null);
         return server.orders().get(server.orders().size() - 1);
     }
@@ -409,25 +385,25 @@ public class PayTest extends SdkTestBase {
      * returns the balance the dialog showed.
      */
     private String payWithPlatformCurrency(ChoosePayActivity pay) {
-        ((RadioButton) pay.findViewById(id("rb_mc_ptb_pay"))).setChecked(true);
-        pay.findViewById(id("btn_mc_ptb_pay")).performClick();
+        ((RadioButton) view(pay, "rb_mc_ptb_pay")).setChecked(true);
+        view(pay, "btn_mc_ptb_pay").performClick();
         idle();
         DialogFragment confirm = (DialogFragment) pay.getFragmentManager().findFragmentByTag("SelectPTBTypeDialog");
         assertNotNull(confirm);
         String balance = text(confirm, "qw_ptb_balance");
-        confirm.getView().findViewById(id("qw_ptb_confirm")).performClick();
+        view(confirm, "qw_ptb_confirm").performClick();
         idle();
         return balance;
     }
 
     /** Closes the pay page with its back arrow and hands its result to the pay screen. */
     private void backFromPage(ChoosePayActivity pay, IntentForResult started) {
-        Activity page = Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
-        page.findViewById(id("iv_mch_header_back")).performClick();
+        Activity page = start(classOf(started.intent), started.intent);
+        view(page, "iv_mch_header_back").performClick();
         assertTrue(page.isFinishing());
-        View oldButton = pay.findViewById(id("btn_mc_pay"));
+        View oldButton = view(pay, "btn_mc_pay");
         shadowOf(pay).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        waitUntil("pay screen again", () -> pay.findViewById(id("btn_mc_pay")) != oldButton);
+        waitFor("pay screen again", () -> view(pay, "btn_mc_pay") != oldButton);
     }
 
     @SuppressWarnings("unchecked")
@@ -470,30 +446,5 @@ public class PayTest extends SdkTestBase {
             }
         }
         return list;
-    }
-
-    private static java.util.Map<String, String> last(String endpoint) {
-        List<java.util.Map<String, String>> list = server.requests(endpoint);
-        return list.get(list.size() - 1);
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
-    private String text(Fragment f, String idName) {
-        return ((TextView) view(f, idName)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Like waitFor, but also lets the main looper's clock run (the SDK posts delayed steps). */
-    private static void waitUntil(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 }

@@ -18,25 +18,19 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.reyun.tracking.sdk.Tracking;
 import com.umeng.analytics.MobclickAgent;
-import com.weldatra.paysdk.activity.MCPersonalCenterActivity;
-import com.weldatra.paysdk.activity.MCPersonalInfoActivity;
 import com.weldatra.paysdk.activity.MCSMRZActivity;
-import com.weldatra.paysdk.bean.DoRelogin;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.callback.CheckCurrentStatusCallback;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
 import com.weldatra.paysdk.gamerole.GameInfo;
 import com.weldatra.paysdk.server.MCHLunXunService;
-import com.weldatra.paysdk.socket.MyWebSocket;
 import com.weldatra.paysdk.utils.PreSharedManager;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +51,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import jsModule.JsApi;
 
@@ -70,28 +63,11 @@ import jsModule.JsApi;
 public class SessionTest extends SdkTestBase {
     private static int accounts;
     private final MCApiFactory api = MCApiFactory.getMCApi();
-    private final List<String> relogins = new ArrayList<>();
-    private GPUserResult loginResult;
+    private List<String> relogins;
 
     @Before
-    public void freshSession() throws Exception {
-        // Statics of the SDK outlive a test; each test starts as a fresh game process would.
-        for (String name : new String[] { "tcdialog", "tsdialog", "smdialog", "dialog", "sjdialog" }) {
-            setStatic(MyWebSocket.class, name, null);
-        }
-        setField(api, "manager", null);
-        setField(api, "listener", null);
-        MCHLunXunService.MLOOP_INTERVAL_SECS = 15;
-        MCHLunXunService.isFloat = true;
-        DoRelogin hook = new DoRelogin();
-        hook.callCP(() -> relogins.add("relogin"));
-        api.outToLogin(hook);
-    }
-
-    @After
-    public void closeSession() {
-        MyWebSocket.disConnect();
-        api.removeActivity(activity);
+    public void setReloginHook() {
+        relogins = reloginHook();
     }
 
     // ------------------------------------------------------------------ jobs
@@ -111,27 +87,9 @@ public class SessionTest extends SdkTestBase {
         assertEquals("", session.getSysid());
         assertTrue(Tracking.EVENTS.contains("exitSdk"));
         int logins = server.requests("LoginUrl").size();
-        api.startlogin(activity, r -> loginResult = r);
-        waitAdvancing("second login", () -> server.requests("LoginUrl").size() == logins + 1);
-        waitAdvancing("session again", () -> uid.equals(PersonalCenterModel.getInstance().getUserId()));
-    }
-
-    @Test
-    public void reloginHookRunsWhenTheUserCentreSettingsLogOut() {
-        String uid = login();
-        MCPersonalCenterActivity centre = Robolectric.buildActivity(MCPersonalCenterActivity.class).setup().get();
-        waitFor("centre loaded", () -> server.requests("Pay_switchurl").size() > 0);
-        centre.findViewById(id("qw_zhsz")).performClick();
-        Intent toSettings = shadowOf(centre).getNextStartedActivityForResult().intent;
-        MCPersonalInfoActivity settings = Robolectric.buildActivity(MCPersonalInfoActivity.class, toSettings).setup().get();
-
-        settings.findViewById(id("qw_personal_info_logout")).performClick();
-        shadowOf(centre).receiveResult(toSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-
-        assertEquals(Arrays.asList("relogin"), relogins);
-        assertEquals("", PersonalCenterModel.getInstance().getUserId());
-        assertTrue(centre.isFinishing());
-        waitFor("push channel closed", () -> !server.pushConnected(uid));
+        api.startlogin(activity, r -> { });
+        waitFor("second login", () -> server.requests("LoginUrl").size() == logins + 1);
+        waitFor("session again", () -> uid.equals(PersonalCenterModel.getInstance().getUserId()));
     }
 
     @Test
@@ -160,13 +118,13 @@ public class SessionTest extends SdkTestBase {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否退出游戏?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertTrue(exits.isEmpty());
 
         api.logoutGame(activity, exits::add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList((Context) activity), exits);
     }
 
@@ -254,13 +212,12 @@ public class SessionTest extends SdkTestBase {
         advance(Duration.ofSeconds(1));
         waitFor("second poll", () -> polls(uid) == 2);
 
-        waitAdvancing("offline dialog", () -> "您的账号已被强制下线".equals(latestText("qw_user_xiaxian_content")));
+        waitFor("offline dialog", () -> "您的账号已被强制下线".equals(latestText("qw_user_xiaxian_content")));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(id("qw_user_xiaxian_quedin")));
         assertTrue(second.isFinishing());
         assertFalse(activity.isFinishing());
         advance(Duration.ofSeconds(60));
         assertEquals(2, polls(uid));
-        api.removeActivity(second);
     }
 
     @Test
@@ -279,8 +236,6 @@ public class SessionTest extends SdkTestBase {
 
     @Test
     public void jsBridgeReportsEventsAndReachesTheHost() {
-        MobclickAgent.EVENTS.clear();
-        AppActivity.CALLS.clear();
         JsApi.init(activity);
 
         JsApi.setRoleInfo("role_created");
@@ -302,7 +257,6 @@ public class SessionTest extends SdkTestBase {
 
     @Test
     public void jsBridgeEventNameRules() {
-        MobclickAgent.EVENTS.clear();
         JsApi.init(activity);
 
         JsApi.bdEvent("gt_guide", "{\"guide_id\":3,\"step\":\"a\"}");
@@ -336,8 +290,8 @@ public class SessionTest extends SdkTestBase {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         String up = PreSharedManager.getString("timeup", activity);
         String down = PreSharedManager.getString("timedown", activity);
-        api.startlogin(activity, r -> loginResult = r);
-        waitAdvancing("online time", () -> server.onlineTimes(uid).size() == 1);
+        api.startlogin(activity, r -> { });
+        waitFor("online time", () -> server.onlineTimes(uid).size() == 1);
         assertEquals(up, server.onlineTimes(uid).get(0).get("time_up"));
         assertEquals(down, server.onlineTimes(uid).get(0).get("time_down"));
     }
@@ -348,29 +302,15 @@ public class SessionTest extends SdkTestBase {
     private String login() {
         String account = "player" + (++accounts);
         String uid = server.registerAccount(account, "secret1");
-        MCApiFactory.getMCApi().startlogin(activity, r -> loginResult = r);
-        waitFor("login screen", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
-        if (fragment("PlatformLoginDialog") == null) {
-            click(fragment("PlatformChooseDialog"), "qw_tologin_choose");
-        }
-        Fragment dialog = fragment("PlatformLoginDialog");
-        type(dialog, "qw_login_account", account);
-        type(dialog, "qw_login_password", "secret1");
-        click(dialog, "qw_login_button");
-        waitAdvancing("push channel", () -> server.pushConnected(uid));
-        assertEquals(1, loginResult.getmErrCode());
+        assertEquals(1, login(account, "secret1").getmErrCode());
+        waitFor("push channel", () -> server.pushConnected(uid));
         return uid;
     }
 
     /** Logs in as a guest through the choose dialog's "试玩"; returns the guest's user id. */
     private String guestLogin() {
-        MCApiFactory.getMCApi().startlogin(activity, r -> loginResult = r);
-        waitFor("login screen", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
-        if (fragment("PlatformChooseDialog") == null) {
-            click(fragment("PlatformLoginDialog"), "qw_login_back");
-        }
-        click(fragment("PlatformChooseDialog"), "qw_toyouke_choose");
-        waitAdvancing("guest push channel", () -> {
+        click(openChooseDialog(r -> { }), "qw_toyouke_choose");
+        waitFor("guest push channel", () -> {
             String uid = PersonalCenterModel.getInstance().getUserId();
             return uid != null && !uid.isEmpty() && server.pushConnected(uid);
         });
@@ -410,14 +350,6 @@ public class SessionTest extends SdkTestBase {
         return d != null && d.isShowing() && d.findViewById(id(idName)) != null ? text(d, idName) : null;
     }
 
-    private String text(Dialog d, String idName) {
-        return ((TextView) d.findViewById(id(idName))).getText().toString();
-    }
-
-    private int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
@@ -432,33 +364,5 @@ public class SessionTest extends SdkTestBase {
     /** Runs the main looper's clock on by the given time (the SDK posts delayed steps and polls). */
     private static void advance(Duration d) {
         shadowOf(Looper.getMainLooper()).idleFor(d);
-    }
-
-    /** Like waitFor, but also moves the main looper's clock on in small steps. */
-    private static void waitAdvancing(String what, BooleanSupplier condition) {
-        waitFor(what, () -> {
-            advance(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private static void setField(Object o, String name, Object value) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 }

@@ -34,7 +34,6 @@ import com.weldatra.paysdk.activity.MCSMRZActivity;
 import com.weldatra.paysdk.activity.McGiftsDetailActivity;
 import com.weldatra.paysdk.activity.ShiMingActivity;
 import com.weldatra.paysdk.activity.ZhushouWebActivity;
-import com.weldatra.paysdk.bean.DoRelogin;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.callback.CheckCurrentStatusCallback;
 import com.weldatra.paysdk.callback.PlatformRegisterCallback;
@@ -49,17 +48,12 @@ import com.weldatra.paysdk.dialog.PlatformYoukeRegisterInfoDialog;
 import com.weldatra.paysdk.dialog.ToZsDialog;
 import com.weldatra.paysdk.dialog.ToZsDialogNo;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
-import com.weldatra.paysdk.entity.UserLogin;
 import com.weldatra.paysdk.http.process.FindPwdUserInfoProcess;
 import com.weldatra.paysdk.http.process.IdcardProcess;
 import com.weldatra.paysdk.http.process.RegisterToZSProcess;
 import com.weldatra.paysdk.http.process.ShiMingProcess;
-import com.weldatra.paysdk.http.process.VisitorLoginProcess;
-import com.weldatra.paysdk.server.MCHLunXunService;
 import com.weldatra.paysdk.utils.PreSharedManager;
-import com.weldatra.paysdk.view.DragViewUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,12 +63,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The user centre: float button, centre screen and its tiles, bind phone, gift screens, page screens, other dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,44 +74,12 @@ public class UserCentreTest extends SdkTestBase {
     private static int nextUser = 1;
     private String account;
 
-    @Before
-    public void freshSession() throws Exception {
-        // The session and the float live in statics; each test starts as a fresh game process with its own Activity.
-        PersonalCenterModel.getInstance().channelAndGame = new ChannelAndGameinfo();
-        MCHConstant.getInstance().setUserID("");
-        Field view = DragViewUtil.class.getDeclaredField("view");
-        view.setAccessible(true);
-        view.set(null, null);
-        MCHLunXunService.isFloat = true;
-    }
-
-    /** Like waitFor, but also moves the main looper's clock on, for the SDK's delayed steps. */
-    private static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
     /** Registers an account at the stand-in and logs it in through the SDK's login dialog; returns its user id. */
     private String login() {
         account = "centre" + (nextUser++) + "u";
         String userId = server.registerAccount(account, "pass123");
-        MCApiFactory.getMCApi().startlogin(activity, result -> { });
-        await("login dialog", () -> fragment("PlatformLoginDialog") != null || fragment("PlatformChooseDialog") != null);
-        if (fragment("PlatformLoginDialog") == null) {
-            click(fragment("PlatformChooseDialog"), "qw_tologin_choose");
-        }
-        type(fragment("PlatformLoginDialog"), "qw_login_account", account);
-        type(fragment("PlatformLoginDialog"), "qw_login_password", "pass123");
-        click(fragment("PlatformLoginDialog"), "qw_login_button");
-        await("user info", () -> account.equals(PersonalCenterModel.getInstance().getAccount()));
+        login(account, "pass123");
+        waitFor("user info", () -> account.equals(PersonalCenterModel.getInstance().getAccount()));
         return userId;
     }
 
@@ -129,64 +88,19 @@ public class UserCentreTest extends SdkTestBase {
      * SDK's own guest password as a first guest login leaves them; the SDK's login start then logs it in (after 3 s).
      */
     private String loginGuest() {
-        List<String> sysId = new ArrayList<>();
-        VisitorLoginProcess guest = new VisitorLoginProcess();
-        guest.setPassword("guest123");
-        guest.post(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                sysId.add(((UserLogin) msg.obj).getSys_id());
-            }
-        });
-        await("guest id", () -> !sysId.isEmpty());
-        PreSharedManager.setString("logincode", "youke", activity);
-        PreSharedManager.setString("ykaccount", sysId.get(0), activity);
-        PreSharedManager.setString("ykpassword", "guest123", activity);
-        MCApiFactory.getMCApi().startlogin(activity, result -> { });
-        await("guest login", () -> server.userIdOf(sysId.get(0)).equals(PersonalCenterModel.getInstance().getUserId()));
-        return sysId.get(0);
+        String sysId = makeGuest("guest123");
+        loginReturningGuest(sysId, "guest123");
+        waitFor("guest login", () -> server.userIdOf(sysId).equals(PersonalCenterModel.getInstance().getUserId()));
+        return sysId;
     }
 
-    private static int id(Activity a, String idName) {
-        return a.getResources().getIdentifier(idName, "id", a.getPackageName());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(Activity a, String idName) {
-        return (T) a.findViewById(id(a, idName));
-    }
-
-    private static View dialogView(Activity a, Fragment dialog, String idName) {
-        return ((DialogFragment) dialog).getDialog().findViewById(id(a, idName));
-    }
-
-    private static String text(Activity a, String idName) {
-        return ((TextView) find(a, idName)).getText().toString();
-    }
-
-    private static void tap(Activity a, String idName) {
-        find(a, idName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return start(type, next);
-    }
-
-    private static String loadedUrl(Activity a, String webViewId) {
-        return shadowOf((WebView) find(a, webViewId)).getLastLoadedUrl();
+    private String loadedUrl(Activity a, String webViewId) {
+        return shadowOf((WebView) view(a, webViewId)).getLastLoadedUrl();
     }
 
     private MCPersonalCenterActivity openCentre() {
         MCPersonalCenterActivity centre = Robolectric.buildActivity(MCPersonalCenterActivity.class).setup().get();
-        await("centre filled", () -> find(centre, "qw_account_big_rl").getVisibility() == View.VISIBLE
+        waitFor("centre filled", () -> view(centre, "qw_account_big_rl").getVisibility() == View.VISIBLE
                 && !text(centre, "qw_person_id").isEmpty());
         return centre;
     }
@@ -197,16 +111,16 @@ public class UserCentreTest extends SdkTestBase {
     public void floatOpensTheCentreHidesAndComesBackOnAShake() {
         login();
         MCApiFactory.getMCApi().startFloating(activity);
-        View ball = (View) find(activity, "txt_mch_channel_name").getParent();
+        View ball = (View) view(activity, "txt_mch_channel_name").getParent();
         assertEquals(View.VISIBLE, ball.getVisibility());
 
         ball.performClick();
-        assertEquals(View.VISIBLE, find(activity, "ll_mch_menu_list").getVisibility());
-        tap(activity, "ll_mch_floating_personal");
+        assertEquals(View.VISIBLE, view(activity, "ll_mch_menu_list").getVisibility());
+        click(activity, "ll_mch_floating_personal");
         assertEquals(MCPersonalCenterActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        tap(activity, "ll_mch_floating_hide");
+        click(activity, "ll_mch_floating_hide");
         assertEquals(View.GONE, ball.getVisibility());
         assertEquals("摇一摇再次显示", ShadowToast.getTextOfLatestToast());
 
@@ -226,8 +140,8 @@ public class UserCentreTest extends SdkTestBase {
     public void floatPersonalAsksToLogInWithoutASession() {
         PersonalCenterModel.getInstance().channelAndGame.setSysid("");
         MCApiFactory.getMCApi().startFloating(activity);
-        find(activity, "txt_mch_channel_name").performClick();
-        tap(activity, "ll_mch_floating_personal");
+        view(activity, "txt_mch_channel_name").performClick();
+        click(activity, "ll_mch_floating_personal");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
     }
@@ -246,9 +160,9 @@ public class UserCentreTest extends SdkTestBase {
             assertEquals(userId, text(centre, "qw_person_id"));
             waitFor("avatar and level icons", () -> server.requests("Icon").stream().anyMatch(r -> userId.equals(r.get("user_id")))
                     && !server.requests("LevelIcon").isEmpty());
-            assertNull("chat tile removed", find(centre, "qw_lts"));
+            assertNull("chat tile removed", view(centre, "qw_lts"));
             for (String tile : Arrays.asList("qw_gifs", "qw_huodong", "qw_kaquan", "qw_kfzx", "qw_wbcz", "qw_h5game", "qw_zhsz")) {
-                assertEquals(tile, View.VISIBLE, find(centre, tile).getVisibility());
+                assertEquals(tile, View.VISIBLE, view(centre, tile).getVisibility());
             }
         } finally {
             server.setCentreTile("chatroom", true);
@@ -259,13 +173,9 @@ public class UserCentreTest extends SdkTestBase {
     public void centreDropsTheTopUpTileWhileRealNameIsRequired() {
         login();
         server.requireRealName(true);
-        try {
-            MCPersonalCenterActivity centre = openCentre();
-            assertNull("top-up tile removed", find(centre, "qw_wbcz"));
-            assertEquals(View.VISIBLE, find(centre, "qw_gifs").getVisibility());
-        } finally {
-            server.requireRealName(false);
-        }
+        MCPersonalCenterActivity centre = openCentre();
+        assertNull("top-up tile removed", view(centre, "qw_wbcz"));
+        assertEquals(View.VISIBLE, view(centre, "qw_gifs").getVisibility());
     }
 
     @Test
@@ -276,79 +186,78 @@ public class UserCentreTest extends SdkTestBase {
         login();
         MCPersonalCenterActivity centre = openCentre();
 
-        tap(centre, "qw_gifs");
-        await("gift dialog", () -> centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog") != null);
+        click(centre, "qw_gifs");
+        waitFor("gift dialog", () -> centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog") != null);
         DialogFragment gift = (DialogFragment) centre.getFragmentManager().findFragmentByTag("PlatformGiftDialog");
-        WebView giftPage = (WebView) dialogView(centre, gift, "qw_wb_gift");
+        WebView giftPage = (WebView) view(gift, "qw_wb_gift");
         assertTrue(shadowOf(giftPage).getLastLoadedUrl().startsWith(server.baseUrl() + "/GiftH5Url?"));
         gift.dismiss();
 
         String[][] pages = { {"qw_huodong", "活动", "/HuoDongH5?"}, {"qw_kfzx", "客服中心", "/KefuUrl?"},
                 {"qw_h5game", "H5游戏", "/WoWan?"} };
         for (String[] page : pages) {
-            tap(centre, page[0]);
+            click(centre, page[0]);
             HfiveWebActivity web = startNext(centre, HfiveWebActivity.class);
             assertEquals(page[1], text(web, "tv_mch_header_title"));
             assertTrue(loadedUrl(web, "zhushou_web"), loadedUrl(web, "zhushou_web").contains(page[2]));
         }
 
-        tap(centre, "qw_kaquan");
+        click(centre, "qw_kaquan");
         MCKaQuanCenterActivity coupons = startNext(centre, MCKaQuanCenterActivity.class);
         assertTrue(loadedUrl(coupons, "web_kaquan").startsWith(server.baseUrl() + "/KaquanH5Url?"));
-        tap(coupons, "qw_kaquan_rule");
+        click(coupons, "qw_kaquan_rule");
         MCKaQuanShuoMingActivity rules = startNext(coupons, MCKaQuanShuoMingActivity.class);
         assertTrue(text(rules, "qw_kaquan_shuoming").startsWith("1.本券仅限"));
     }
 
     @Test
     public void settingsLogoutClearsTheSessionAndCallsTheGamesRelogin() {
-        boolean[] relogin = {false};
-        DoRelogin hook = new DoRelogin();
-        hook.callCP(() -> relogin[0] = true);
-        MCApiFactory.getMCApi().outToLogin(hook);
-        login();
+        List<String> relogins = reloginHook();
+        String userId = login();
+        waitFor("push channel", () -> server.pushConnected(userId));
         MCPersonalCenterActivity centre = openCentre();
 
-        tap(centre, "qw_zhsz");
+        click(centre, "qw_zhsz");
         ShadowActivity.IntentForResult settingsStart = shadowOf(centre).getNextStartedActivityForResult();
         MCPersonalInfoActivity settings = start(MCPersonalInfoActivity.class, settingsStart.intent);
         assertEquals("当前账号：" + account, text(settings, "qw_personal_info_account"));
-        assertEquals(View.GONE, find(settings, "qw_personal_info_upgrade_account").getVisibility());
-        tap(settings, "qw_personal_info_logout");
+        assertEquals(View.GONE, view(settings, "qw_personal_info_upgrade_account").getVisibility());
+        click(settings, "qw_personal_info_logout");
         assertTrue(settings.isFinishing());
 
         shadowOf(centre).receiveResult(settingsStart.intent, shadowOf(settings).getResultCode(),
                 shadowOf(settings).getResultIntent());
-        assertTrue(relogin[0]);
+        assertEquals(Arrays.asList("relogin"), relogins);
         assertTrue(centre.isFinishing());
         assertEquals("", PersonalCenterModel.getInstance().getUserId());
         assertEquals("", PreSharedManager.getString("password", activity));
+        waitFor("push channel closed", () -> !server.pushConnected(userId));
     }
 
     @Test
     public void settingsOfferAGuestTheUpgradeByAccountOrByPhone() {
         String sysId = loginGuest();
         MCPersonalCenterActivity centre = openCentre();
-        tap(centre, "qw_zhsz");
+        click(centre, "qw_zhsz");
         ShadowActivity.IntentForResult settingsStart = shadowOf(centre).getNextStartedActivityForResult();
         MCPersonalInfoActivity settings = start(MCPersonalInfoActivity.class, settingsStart.intent);
         assertEquals("游客账号：" + sysId, text(settings, "qw_personal_info_account"));
         assertNotNull(settings.getFragmentManager().findFragmentByTag("youketishi"));
 
-        tap(settings, "qw_personal_info_upgrade_account");
+        click(settings, "qw_personal_info_upgrade_account");
         assertNotNull(settings.getFragmentManager().findFragmentByTag("PlatformYoukeRegisterDialog"));
         ((DialogFragment) settings.getFragmentManager().findFragmentByTag("PlatformYoukeRegisterDialog")).dismiss();
 
-        tap(settings, "qw_personal_info_upgrade_phone");
+        click(settings, "qw_personal_info_upgrade_phone");
         Fragment phone = settings.getFragmentManager().findFragmentByTag("youkephoneregister");
         String number = "13800138" + (100 + nextUser++);
-        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_phone")).setText(number);
-        dialogView(settings, phone, "qw_youke_phone_rg_get_yzm").performClick();
+        ((TextView) view(phone, "qw_youke_phone_rg_et_phone")).setText(number);
+        view(phone, "qw_youke_phone_rg_get_yzm").performClick();
         waitForToast(CODE_SENT);
-        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_yzm")).setText(server.smsCode(number));
-        ((TextView) dialogView(settings, phone, "qw_youke_phone_rg_et_pw")).setText("newpass1");
-        dialogView(settings, phone, "qw_youke_register_zc").performClick();
-        await("upgrade", settings::isFinishing);
+        ((TextView) view(phone, "qw_youke_phone_rg_et_yzm")).setText(server.smsCode(number));
+        ((TextView) view(phone, "qw_youke_phone_rg_et_pw")).setText("newpass1");
+        view(phone, "qw_youke_register_zc").performClick();
+        waitFor("upgrade", settings::isFinishing);
 
         assertEquals(server.userIdOf(sysId), server.userIdOf(number));
         assertEquals(MCPersonalInfoActivity.RESULT_LOGOUT, shadowOf(settings).getResultCode());
@@ -376,8 +285,8 @@ public class UserCentreTest extends SdkTestBase {
     /** Types a new number on the bind screen and has the stand-in send it a code; returns the number. */
     private String requestCode(MCBindPhoneActivity bind) {
         String number = "13900139" + (100 + nextUser++);
-        ((TextView) find(bind, "qw_bind_phone_et_phone")).setText(number);
-        tap(bind, "qw_bind_phone_get_yzm");
+        ((TextView) view(bind, "qw_bind_phone_et_phone")).setText(number);
+        click(bind, "qw_bind_phone_get_yzm");
         waitForToast(CODE_SENT);
         return number;
     }
@@ -388,8 +297,8 @@ public class UserCentreTest extends SdkTestBase {
         MCApiFactory.getMCApi().bindPhone(activity);
         MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
         String number = requestCode(bind);
-        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
-        tap(bind, "qw_bind_phone_bind");
+        ((TextView) view(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
+        click(bind, "qw_bind_phone_bind");
         waitFor("bound", bind::isFinishing);
 
         assertEquals(userId, server.userIdOf(number));
@@ -403,8 +312,8 @@ public class UserCentreTest extends SdkTestBase {
         MCApiFactory.getMCApi().bindPhone(activity);
         MCBindPhoneActivity bind = startNext(activity, MCBindPhoneActivity.class);
         String number = requestCode(bind);
-        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText("000000".equals(server.smsCode(number)) ? "111111" : "000000");
-        tap(bind, "qw_bind_phone_bind");
+        ((TextView) view(bind, "qw_bind_phone_et_yzm")).setText(wrongCode(server.smsCode(number)));
+        click(bind, "qw_bind_phone_bind");
         waitForToast("验证码错误");
         assertFalse(bind.isFinishing());
         assertNull(server.userIdOf(number));
@@ -415,13 +324,13 @@ public class UserCentreTest extends SdkTestBase {
         login();
         HfiveWebActivity page = start(HfiveWebActivity.class, new Intent(activity, HfiveWebActivity.class)
                 .putExtra("html", MCHConstant.getInstance().getKefuUrl()));
-        WebView web = find(page, "zhushou_web");
+        WebView web = view(page, "zhushou_web");
         ((HfiveWebActivity.ContactPlugin) shadowOf(web).getJavascriptInterface("contact")).bindPhone();
         ShadowActivity.IntentForResult bindStart = shadowOf(page).getNextStartedActivityForResult();
         MCBindPhoneActivity bind = start(MCBindPhoneActivity.class, bindStart.intent);
         String number = requestCode(bind);
-        ((TextView) find(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
-        tap(bind, "qw_bind_phone_bind");
+        ((TextView) view(bind, "qw_bind_phone_et_yzm")).setText(server.smsCode(number));
+        click(bind, "qw_bind_phone_bind");
         waitFor("bound", bind::isFinishing);
 
         int reloads = shadowOf(web).getReloadInvocations();
@@ -435,30 +344,30 @@ public class UserCentreTest extends SdkTestBase {
     public void giftCentreClaimsACodeThatTheBoxThenLists() {
         login();
         MCGiftsCenterActivity gifts = start(MCGiftsCenterActivity.class, new Intent(activity, MCGiftsCenterActivity.class));
-        ListView list = find(gifts, "qw_gifs_listview");
+        ListView list = view(gifts, "qw_gifs_listview");
         waitFor("gift list", () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("新手礼包", ((TextView) row.findViewById(id(gifts, "qw_gifts_item_gifts_name"))).getText().toString());
-        row.findViewById(id(gifts, "qw_gifts_item_lq")).performClick();
+        assertEquals("新手礼包", ((TextView) row.findViewById(id("qw_gifts_item_gifts_name"))).getText().toString());
+        row.findViewById(id("qw_gifts_item_lq")).performClick();
 
         McGiftsDetailActivity detail = startNext(gifts, McGiftsDetailActivity.class);
         assertEquals("领取", text(detail, "qw_gifts_lq_copy"));
-        tap(detail, "qw_gifts_lq_copy");
+        click(detail, "qw_gifts_lq_copy");
         waitForToast("礼包领取成功！已保存至存号箱");
         String code = text(detail, "qw_gifts_lq_jhm");
         assertTrue(code, code.startsWith("GIFT1-"));
-        tap(detail, "qw_gifts_lq_back");
+        click(detail, "qw_gifts_lq_back");
         shadowOf(gifts).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         waitFor("list again", () -> "已领".equals(((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(id(gifts, "qw_gifts_item_lq"))).getText().toString()));
+                .findViewById(id("qw_gifts_item_lq"))).getText().toString()));
 
         MCBoxCenterActivity box = start(MCBoxCenterActivity.class, new Intent(activity, MCBoxCenterActivity.class));
-        ListView claimed = find(box, "qw_chx_listview");
+        ListView claimed = view(box, "qw_chx_listview");
         waitFor("box", () -> claimed.getAdapter() != null);
         assertEquals(1, claimed.getAdapter().getCount());
         View boxRow = claimed.getAdapter().getView(0, null, claimed);
-        assertEquals(code, ((TextView) boxRow.findViewById(id(box, "mch_tv_my_jhm"))).getText().toString());
+        assertEquals(code, ((TextView) boxRow.findViewById(id("mch_tv_my_jhm"))).getText().toString());
     }
 
     @Test
@@ -469,10 +378,10 @@ public class UserCentreTest extends SdkTestBase {
                 .putExtra("giftbag_name", "成长礼包");
         MCHConstant.getInstance().setGiftId("2");
         McGiftsDetailActivity first = start(McGiftsDetailActivity.class, claim);
-        tap(first, "qw_gifts_lq_copy");
+        click(first, "qw_gifts_lq_copy");
         waitForToast("礼包领取成功！已保存至存号箱");
         McGiftsDetailActivity second = start(McGiftsDetailActivity.class, claim);
-        tap(second, "qw_gifts_lq_copy");
+        click(second, "qw_gifts_lq_copy");
         waitForToast("您已领取过该礼包");
         assertEquals("", text(second, "qw_gifts_lq_jhm"));
     }
@@ -492,7 +401,7 @@ public class UserCentreTest extends SdkTestBase {
                 new Intent(activity, MCMessageDetailActivity.class).putExtra("title", "支付成功").putExtra("content", "订单已支付"));
         assertEquals("支付成功", text(message, "qw_message_detail_title"));
         assertEquals("订单已支付", text(message, "qw_message_detail_content"));
-        tap(message, "qw_message_detail_close");
+        click(message, "qw_message_detail_close");
         assertTrue(message.isFinishing());
 
         String realName = server.baseUrl() + "/ShiMing?user_id=1";
@@ -527,7 +436,7 @@ public class UserCentreTest extends SdkTestBase {
         MCSMRZActivity page = start(MCSMRZActivity.class,
                 new Intent(activity, MCSMRZActivity.class).putExtra("html", forcedRealNamePage()));
         assertTrue(loadedUrl(page, "qw_smrz_wv").startsWith(server.baseUrl() + "/ShiMing?"));
-        tap(page, "qw_smrz_close");
+        click(page, "qw_smrz_close");
         waitForToast("您还未完成实名认证");
         assertFalse(page.isFinishing());
 
@@ -536,7 +445,7 @@ public class UserCentreTest extends SdkTestBase {
         idcard.setCreditno("110101199003074514");
         idcard.post(new Handler(Looper.getMainLooper()));
         waitFor("real name", () -> server.realName(userId) != null);
-        tap(page, "qw_smrz_close");
+        click(page, "qw_smrz_close");
         waitFor("closed", page::isFinishing);
     }
 
@@ -545,13 +454,8 @@ public class UserCentreTest extends SdkTestBase {
     private <T extends DialogFragment> T show(T dialog, String tag) {
         dialog.show(activity.getFragmentManager(), tag);
         activity.getFragmentManager().executePendingTransactions();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return dialog;
-    }
-
-    private void press(DialogFragment dialog, String idName) {
-        dialogView(activity, dialog, idName).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean gone(DialogFragment dialog) {
@@ -565,29 +469,29 @@ public class UserCentreTest extends SdkTestBase {
         waitFor("helper url", () -> !MCHConstant.getInstance().getZhushouUrl().isEmpty());
 
         ToZsDialog toZs = show(new ToZsDialog(activity), "tozs");
-        press(toZs, "bt_zs1");
+        click(toZs, "bt_zs1");
         Intent helper = shadowOf(activity).getNextStartedActivity();
         assertEquals(ZhushouWebActivity.class.getName(), helper.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/Zhushou", helper.getStringExtra("html"));
         assertTrue(gone(toZs));
         ToZsDialog toZsBack = show(new ToZsDialog(activity), "tozs2");
-        press(toZsBack, "back_zs1");
+        click(toZsBack, "back_zs1");
         assertTrue(gone(toZsBack));
         ToZsDialogNo toZsNo = show(new ToZsDialogNo(activity), "tozsno");
-        press(toZsNo, "back_zs_a");
+        click(toZsNo, "back_zs_a");
         assertTrue(gone(toZsNo));
 
         PlatformWbzfAppDownloadDialog download = new PlatformWbzfAppDownloadDialog(activity);
         download.setContent("下载助手？");
         download.setQueDinOnClick(v -> calls.add("download"));
         show(download, "download");
-        assertEquals("下载助手？", ((TextView) dialogView(activity, download, "qw_app_download_content")).getText().toString());
-        press(download, "qw_app_download_qd");
+        assertEquals("下载助手？", text(download, "qw_app_download_content"));
+        click(download, "qw_app_download_qd");
         assertTrue(gone(download));
 
         PlatformKaQuanShuoMingDialog terms = show(new PlatformKaQuanShuoMingDialog(activity), "terms");
-        assertTrue(((TextView) dialogView(activity, terms, "qw_kaquan_shuoming")).getText().toString().contains("测试游戏"));
-        press(terms, "qw_kaquan_shuoming_close");
+        assertTrue(text(terms, "qw_kaquan_shuoming").contains("测试游戏"));
+        click(terms, "qw_kaquan_shuoming_close");
         assertTrue(gone(terms));
 
         PlatformNeedIdCardDialog idCard = new PlatformNeedIdCardDialog(activity, false);
@@ -609,11 +513,11 @@ public class UserCentreTest extends SdkTestBase {
             }
         });
         show(idCard, "idcard");
-        press(idCard, "qw_idcard_tijiao");
+        click(idCard, "qw_idcard_tijiao");
         assertEquals("姓名不能为空！", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialogView(activity, idCard, "qw_idcard_name")).setText("张三");
-        ((TextView) dialogView(activity, idCard, "qw_idcard_num")).setText("110101199003074514");
-        press(idCard, "qw_idcard_tijiao");
+        ((TextView) view(idCard, "qw_idcard_name")).setText("张三");
+        ((TextView) view(idCard, "qw_idcard_num")).setText("110101199003074514");
+        click(idCard, "qw_idcard_tijiao");
         assertTrue(gone(idCard));
 
         List<String> back = new ArrayList<>();
@@ -623,32 +527,32 @@ public class UserCentreTest extends SdkTestBase {
                 .setQuickRegisterCallback((acc, pwd, sysid, syspwd, name, id) ->
                         calls.add(String.join(",", "upgrade", acc, pwd, sysid, syspwd, name, id)))
                 .show(activity, activity.getFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DialogFragment info = (DialogFragment) fragment("PlatformYoukeRegisterInfoDialog");
-        ((TextView) dialogView(activity, info, "qw_youke_register_account")).setText("newacc1");
-        ((TextView) dialogView(activity, info, "qw_youke_register_password")).setText("newpwd1");
-        press(info, "btn_mc_platform_quickregister");
-        press(info, "qw_youke_register_back");
+        ((TextView) view(info, "qw_youke_register_account")).setText("newacc1");
+        ((TextView) view(info, "qw_youke_register_password")).setText("newpwd1");
+        click(info, "btn_mc_platform_quickregister");
+        click(info, "qw_youke_register_back");
         assertTrue(gone(info));
         assertEquals(Arrays.asList("back"), back);
 
         PlatformPTBEditDialog amount = new PlatformPTBEditDialog(activity);
         amount.setcInfo(n -> calls.add("amount " + n));
         show(amount, "amount");
-        press(amount, "qw_wbcz_edit_quedin");
+        click(amount, "qw_wbcz_edit_quedin");
         assertEquals("请填写充值数量", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialogView(activity, amount, "qw_wbcz_edit")).setText("0");
-        press(amount, "qw_wbcz_edit_quedin");
+        ((TextView) view(amount, "qw_wbcz_edit")).setText("0");
+        click(amount, "qw_wbcz_edit_quedin");
         assertEquals("充值数量不能为0", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialogView(activity, amount, "qw_wbcz_edit")).setText("30");
-        press(amount, "qw_wbcz_edit_quedin");
+        ((TextView) view(amount, "qw_wbcz_edit")).setText("30");
+        click(amount, "qw_wbcz_edit_quedin");
         assertTrue(gone(amount));
 
         PlatformHuoDongGetTiShi reward = new PlatformHuoDongGetTiShi(activity);
         reward.setContentString("领取成功");
         show(reward, "huodong");
-        assertEquals("领取成功", ((TextView) dialogView(activity, reward, "qw_hdts_content")).getText().toString());
-        press(reward, "qw_hdts_quedin");
+        assertEquals("领取成功", text(reward, "qw_hdts_content"));
+        click(reward, "qw_hdts_quedin");
         assertTrue(gone(reward));
 
         assertEquals(Arrays.asList("download", "register,acc001,pwd001,张三,110101199003074514",
