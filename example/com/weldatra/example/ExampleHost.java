@@ -99,7 +99,6 @@ public class ExampleHost {
         } catch (BindException inUse) {
             host("port " + PORT + " is taken: using the platform server stand-in already running there");
         }
-        MCHConstant.getInstance().setIpAddress("127.0.0.1:" + PORT);
         return server;
     }
 

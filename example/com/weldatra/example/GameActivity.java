@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.weldatra.paysdk.GPUserResult;
 import com.weldatra.paysdk.IGPUserObsv;
 import com.weldatra.paysdk.MCApiFactory;
+import com.weldatra.paysdk.bean.DoRelogin;
 import com.weldatra.paysdk.callback.CheckCurrentStatusCallback;
+import com.weldatra.paysdk.callback.ReloginCallback;
 import com.weldatra.paysdk.entity.OrderInfo;
 import com.weldatra.paysdk.payCallback;
 
@@ -57,6 +59,20 @@ public class GameActivity extends Activity {
         });
         say("SDK initialised: setChannelInfo(appId 1, game 100 \"示例游戏\"), CheckTheCurrentStatus");
 
+        // The SDK calls this hook after a logout in its user centre and after a guest upgrade: a game must set it.
+        DoRelogin relogin = new DoRelogin();
+        relogin.callCP(new ReloginCallback() {
+            @Override
+            public void relogin() {
+                say("relogin");
+                startLogin();
+            }
+        });
+        MCApiFactory.getMCApi().outToLogin(relogin);
+        startLogin();
+    }
+
+    private void startLogin() {
         MCApiFactory.getMCApi().startlogin(this, new IGPUserObsv() {
             @Override
             public void onFinish(GPUserResult result) {

@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.weldatra.paysdk.bean.LoginModel;
@@ -106,14 +108,44 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void nonForcedLoginGetsTheGuestIdThenAsksForTheLoginWithoutAKeptPassword() {
+    public void loginOnANewDeviceLogsTheNewGuestIn() {
         newDevice();
         MCApiFactory.getMCApi().login(activity);
-        waitFor("login dialog", () -> fragment("PlatformLoginDialog") != null);
+        waitFor("guest login", () -> !server.requests("LoginUrl").isEmpty());
 
         String sysId = PersonalCenterModel.getInstance().channelAndGame.getSysid();
         assertTrue(sysId.startsWith("yk"));
-        assertNotNull(server.userIdOf(sysId));
+        assertEquals(sysId, last("LoginUrl").get("account"));
+        waitFor("session", () -> server.userIdOf(sysId).equals(PersonalCenterModel.getInstance().getUserId()));
+    }
+
+    @Test
+    public void loginDialogListsTheSavedAccountsToPickOrDelete() {
+        server.registerAccount("player05", "secret05");
+        server.registerAccount("player06", "secret06");
+        login("player05", "secret05");
+        Fragment login = switchAccount();
+        type(login, "qw_login_account", "player06");
+        type(login, "qw_login_password", "secret06");
+        click(login, "qw_login_button");
+        assertEquals(1, nextResult().getmErrCode());
+
+        login = switchAccount();
+        ListView saved = view(login, "qw_login_accounts");
+        assertEquals(View.GONE, saved.getVisibility());
+        click(login, "qw_login_dropdown");
+        assertEquals(View.VISIBLE, saved.getVisibility());
+        assertEquals(2, saved.getCount());
+        assertEquals("player05", saved.getItemAtPosition(0));
+        assertEquals("player06", saved.getItemAtPosition(1));
+
+        saved.getAdapter().getView(1, null, saved).findViewById(id("mch_tv_my_move")).performClick();
+        assertEquals(1, saved.getCount());
+        type(login, "qw_login_password", "typed");
+        saved.performItemClick(null, 0, 0);
+        assertEquals("player05", text(login, "qw_login_account"));
+        assertEquals("", text(login, "qw_login_password"));
+        assertEquals(View.GONE, saved.getVisibility());
     }
 
     @Test
@@ -197,6 +229,15 @@ public class LoginTest extends SdkTestBase {
     /** A device id of its own, so the stand-in makes a new guest for this test. */
     private void newDevice() {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device" + System.nanoTime());
+    }
+
+    /** startlogin with a saved password, then the popup's switch button: the login dialog. */
+    private Fragment switchAccount() {
+        MCApiFactory.getMCApi().startlogin(activity, results::add);
+        waitFor("popup", () -> popupShowing());
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(id("mch_xuanfu_tv")).performClick();
+        waitFor("login dialog", () -> fragment("PlatformLoginDialog") != null);
+        return fragment("PlatformLoginDialog");
     }
 
     private boolean popupShowing() {

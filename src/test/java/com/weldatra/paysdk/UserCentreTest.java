@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
@@ -60,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -232,6 +234,31 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals("", PersonalCenterModel.getInstance().getUserId());
         assertEquals("", PreSharedManager.getString("password", activity));
         waitFor("push channel closed", () -> !server.pushConnected(userId));
+    }
+
+    @Test
+    public void logoutButtonAsksThenClearsTheSessionAndCallsTheGamesRelogin() {
+        List<String> relogins = reloginHook();
+        login();
+        MCPersonalCenterActivity centre = openCentre();
+        View logout = view(centre, "btn_perifo_ext");
+
+        click(centre, "btn_perifo_ext");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(id("mch_renzheng_cancel")).performClick();
+        assertFalse(confirm.isShowing());
+        assertEquals(activity.getResources().getIdentifier("mch_button_color_selector", "drawable", activity.getPackageName()),
+                shadowOf(logout.getBackground()).getCreatedFromResId());
+        assertTrue(relogins.isEmpty());
+
+        click(centre, "btn_perifo_ext");
+        ShadowDialog.getLatestDialog().findViewById(id("mch_renzheng_ok")).performClick();
+        assertEquals(Arrays.asList("relogin"), relogins);
+        assertTrue(centre.isFinishing());
+        assertEquals("", PersonalCenterModel.getInstance().getUserId());
+        assertEquals("", PersonalCenterModel.getInstance().getAccount());
+        assertEquals("", PreSharedManager.getString("password", activity));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.weldatra.paysdk.bean.UserReLogin;
 import com.weldatra.paysdk.callback.PlatformIdcardCallBack;
 import com.weldatra.paysdk.callback.PlatformYoukeRegisterCallBack;
 import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.DialogUtil;
 import com.weldatra.paysdk.dialog.MCTipDialog;
 import com.weldatra.paysdk.dialog.PlatformGiftDialog;
 import com.weldatra.paysdk.dialog.PlatformIdcardDialog;
@@ -562,6 +563,9 @@ public class MCPersonalCenterActivity extends Activity {
 		}
 		private void logout() {
 			logout.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mch_button_color_selector_two"));
+			d = DialogUtil.mch_alert_renzheng(MCPersonalCenterActivity.this, "注销登录", "确定退出当前账号吗？", context,
+					"确定", "取消", subextlis, cancelOnclick);
+			d.show();
 		}
 		
 		

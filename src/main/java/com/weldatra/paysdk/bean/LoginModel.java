@@ -1675,6 +1675,7 @@ public class LoginModel {
 
 	public void youkeLogin(){
 		VisitorLoginProcess process = new VisitorLoginProcess();
+		process.setPassword(String.valueOf(LoginUtils.random()));
 		process.post(myHandler);
 	}
 	

@@ -761,6 +761,10 @@ public class MCHConstant {
 		this.payToken = notNull(payToken);
 	}
 
+	public ArrayList<String> getListAccount() {
+		return listAccount;
+	}
+
 	public void setListAccount(ArrayList<String> listAccount) {
 		this.listAccount = listAccount == null ? new ArrayList<String>()
 				: listAccount;

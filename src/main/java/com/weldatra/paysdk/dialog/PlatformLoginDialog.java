@@ -15,14 +15,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.weldatra.paysdk.adapter.MCAccountAdapter;
 import com.weldatra.paysdk.callback.PlatformLoginCallback;
+import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.utils.MCLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * <b>PlatformLoginDialog</b>
@@ -99,6 +104,27 @@ public class PlatformLoginDialog extends DialogFragment {
 				edtPassword.setText(password);
 			}
 		}
+		// 已保存的账号（最多五个）：下拉按钮显示或收起列表，点一个填入账号并清空密码，行内删除由 MCAccountAdapter 完成
+		final ListView lvAccounts = (ListView) v.findViewById(DialogUtil.getIdByName(con, "id", "qw_login_accounts"));
+		final ArrayList<String> accounts = MCHConstant.getInstance().getListAccount();
+		lvAccounts.setAdapter(new MCAccountAdapter(con, accounts));
+		lvAccounts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				edtAccount.setText(accounts.get(position));
+				edtPassword.setText("");
+				lvAccounts.setVisibility(View.GONE);
+			}
+		});
+		v.findViewById(DialogUtil.getIdByName(con, "id", "qw_login_dropdown")).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				boolean show = !accounts.isEmpty() && lvAccounts.getVisibility() != View.VISIBLE;
+				lvAccounts.setVisibility(show ? View.VISIBLE : View.GONE);
+			}
+		});
 		// Remembering starts on, as LoginModel.showLoginDialog assumes (isSavePassword = true).
 		cbRemember.setChecked(true);
 
