@@ -55,7 +55,6 @@ final class AccountEndpoints {
 		s.on("AliLoginUrl", this::oneTapLogin);
 		s.on("AliLoginAutoUrl", this::oneTapAutoLogin);
 		s.on("YzmLoginUrl", this::codeLogin);
-		s.on("UpdateUserInfoUrl", this::updateUserInfo);
 	}
 
 	// ---------------------------------------------------------------- registration
@@ -469,16 +468,6 @@ final class AccountEndpoints {
 			return Reply.encrypted(answer("0", "请先登录"));
 		}
 		return Reply.encrypted(a.idCard.isEmpty() ? answer("0", "您还未完成实名认证") : answer("1", "已实名认证"));
-	}
-
-	private Reply updateUserInfo(Call c) throws Exception {
-		Account a = s.byId(c.p("user_id"));
-		if (a == null) {
-			return Reply.encrypted(answer("0", "请先登录"));
-		}
-		a.sex = c.p("sex");
-		a.signature = c.p("signature");
-		return Reply.encrypted(answer("1", "修改成功"));
 	}
 
 	/** null if fine; both empty is fine when optional. */

@@ -1,13 +1,12 @@
 /*
  * Stand-in of the platform's server (the SDK's back end), written for this project's tests and
- * example. This file: the user centre (gifts, box, coupons, messages, small lookups) and the
+ * example. This file: the user centre (gifts, box, coupons, small lookups) and the
  * pages that the SDK's WebViews load.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standin.PlatformServer.Account;
 import standin.PlatformServer.Call;
@@ -29,9 +28,8 @@ final class CentreEndpoints {
 	/** Pages the SDK only hands to a WebView (or the browser), by NAME, with their titles. */
 	private static final String[][] PAGES = {
 			{ "GiftH5Url", "礼包中心" }, { "KaquanH5Url", "卡券中心" }, { "KefuUrl", "客服中心" },
-			{ "HuoDongH5", "活动" }, { "ShiMing", "实名认证" }, { "Gonglue", "攻略" }, { "LoginRecord", "登录记录" },
-			{ "GamePay", "消费记录" }, { "WoWan", "试玩" }, { "RegProtocol", "用户注册协议" },
-			{ "PrivacyProtocol", "隐私政策" }, { "Zhushou", "助手" }, { "Download", "下载" }, { "GameShare", "游戏分享" } };
+			{ "HuoDongH5", "活动" }, { "ShiMing", "实名认证" }, { "WoWan", "试玩" }, { "RegProtocol", "用户注册协议" },
+			{ "PrivacyProtocol", "隐私政策" }, { "Zhushou", "助手" }, { "GameShare", "游戏分享" } };
 
 	/** The user info's tile flags ("1" shows the tile in the user centre). */
 	static final String[] TILES = { "gift", "activity", "coupon", "service", "coin", "chatroom", "h5game", "setting" };
@@ -47,15 +45,9 @@ final class CentreEndpoints {
 		s.on("GiftGetUrl", this::claimGift);
 		s.on("MyBoxUrl", this::box);
 		s.on("KaQuanUrl", this::coupons);
-		s.on("MessageUrl", this::messages);
 		s.on("CenterAdUrl", c -> Reply.encrypted(new Obj().with("status", "1").with("return_msg", new ArrayList<Object>())));
-		s.on("QqGroupUrl", c -> Reply.encrypted(answer("1", PlatformServer.GSON.toJson(new Obj().with("key", "standin-qq-group")))
-				.with("return_code", "SUCCESS")));
 		s.on("QwZhushouUrl", c -> Reply.encrypted(new Obj().with("status", "1")
 				.with("return_msg", new Obj().with("url", s.baseUrl() + "/Zhushou"))));
-		s.on("DownloadUrl", c -> Reply.encrypted(new Obj().with("status", "1")
-				.with("return_msg", new Obj().with("down_url", s.baseUrl() + "/Download"))));
-		s.on("ExitUrl", c -> Reply.encrypted(answer("1", "").with("pic", s.baseUrl() + "/Icon")));
 		s.on("Gonggao", c -> Reply.html(PlatformServer.page("公告", c,
 				s.notice.isEmpty() ? "<p>(no announcement)</p>" : "<p>" + esc(s.notice) + "</p>")));
 		for (String[] p : PAGES) {
@@ -147,21 +139,5 @@ final class CentreEndpoints {
 		}
 		return Reply.encrypted(new Obj().with("status", "1").with("return_msg", new Obj().with("list", list)
 				.with("limit", "10").with("nums", String.valueOf(list.size())).with("page", c.p("page"))));
-	}
-
-	/** return_msg = {list, nums, page}: what happened to this user (registration, payments); read once listed. */
-	private Reply messages(Call c) throws Exception {
-		List<Map<String, String>> mine = s.messages.get(c.p("user_id"));
-		List<Obj> list = new ArrayList<Obj>();
-		if (mine != null) {
-			for (Map<String, String> m : mine) {
-				Obj o = new Obj();
-				o.putAll(m);
-				list.add(o);
-				m.put("status", "1");
-			}
-		}
-		return Reply.encrypted(new Obj().with("status", "1").with("return_msg",
-				new Obj().with("list", list).with("nums", String.valueOf(list.size())).with("page", c.p("page"))));
 	}
 }

@@ -193,8 +193,6 @@ public class PlatformServer {
 		String device = "";
 		String realName = "";
 		String idCard = "";
-		String sex = "";
-		String signature = "";
 		double balance;
 		String token = "";
 		/** Epoch seconds of the last one-tap login, which its auto-login must repeat. */

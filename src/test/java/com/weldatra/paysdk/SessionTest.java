@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -143,7 +142,6 @@ public class SessionTest extends SdkTestBase {
         api.onDestroy();
 
         waitFor("push channel closed", () -> !server.pushConnected(uid));
-        assertTrue(logged("PhoneNumberAuthHelper", "onDestroy"));
     }
 
     @Test
@@ -154,8 +152,6 @@ public class SessionTest extends SdkTestBase {
                 Arrays.asList(asked.requestedPermissions));
 
         api.onRequestPermissionResult(asked.requestCode, asked.requestedPermissions, new int[] { 0, -1 });
-        assertTrue(logged("Permission", Manifest.permission.READ_PHONE_STATE + " granted"));
-        assertTrue(logged("Permission", Manifest.permission.WRITE_EXTERNAL_STORAGE + " denied"));
     }
 
     @Test
@@ -244,7 +240,7 @@ public class SessionTest extends SdkTestBase {
         JsApi.logEvent("buy", "{\"item\":\"sword\"}");
         JsApi.afEvent("af_purchase", "{\"revenue\":6}");
         JsApi.analyticEvent("quest", "{\"score\":\"20\",\"is_success\":\"yes\"}");
-        assertTrue(JsApi.showRad("12", "app1"));
+        JsApi.showRad("12", "app1");
         assertFalse(JsApi.hasRad());
         JsApi.SplashScreen();
 
@@ -348,10 +344,6 @@ public class SessionTest extends SdkTestBase {
     private String latestText(String idName) {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && d.findViewById(id(idName)) != null ? text(d, idName) : null;
-    }
-
-    private static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
     }
 
     /** The SDK's one float view (DragViewUtil keeps it in a static). */

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,10 +57,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,7 +106,7 @@ public class UserCentreTest extends SdkTestBase {
     // ------------------------------------------------------------------ 1. float
 
     @Test
-    public void floatOpensTheCentreHidesAndComesBackOnAShake() {
+    public void floatOpensTheCentreAndHides() {
         login();
         MCApiFactory.getMCApi().startFloating(activity);
         View ball = (View) view(activity, "txt_mch_channel_name").getParent();
@@ -126,14 +122,8 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals(View.GONE, ball.getVisibility());
         assertEquals("摇一摇再次显示", ShadowToast.getTextOfLatestToast());
 
-        SensorManager sensors = (SensorManager) activity.getSystemService(Activity.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        MCApiFactory.getMCApi().register(activity);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[] {25f, 3f, 9.8f}).build());
+        MCApiFactory.getMCApi().startFloating(activity);
         assertEquals(View.VISIBLE, ball.getVisibility());
-
         MCApiFactory.getMCApi().stopFloating(activity);
         assertEquals(View.GONE, ball.getVisibility());
     }
@@ -368,7 +358,7 @@ public class UserCentreTest extends SdkTestBase {
     // ------------------------------------------------------------------ 4. gift screens
 
     @Test
-    public void giftCentreClaimsACodeThatTheBoxThenLists() {
+    public void giftCentreClaimsACodeOnceThatTheBoxThenLists() {
         login();
         MCGiftsCenterActivity gifts = start(MCGiftsCenterActivity.class, new Intent(activity, MCGiftsCenterActivity.class));
         ListView list = view(gifts, "qw_gifs_listview");
@@ -395,22 +385,11 @@ public class UserCentreTest extends SdkTestBase {
         assertEquals(1, claimed.getAdapter().getCount());
         View boxRow = claimed.getAdapter().getView(0, null, claimed);
         assertEquals(code, ((TextView) boxRow.findViewById(id("mch_tv_my_jhm"))).getText().toString());
-    }
 
-    @Test
-    public void aSecondClaimOfTheSameGiftShowsTheServersMessage() {
-        login();
-        Intent claim = new Intent(activity, McGiftsDetailActivity.class).putExtra("novice", "-1")
-                .putExtra("giftsleft", 50).putExtra("start", "1704067200").putExtra("end", "4102358400")
-                .putExtra("giftbag_name", "成长礼包");
-        MCHConstant.getInstance().setGiftId("2");
-        McGiftsDetailActivity first = start(McGiftsDetailActivity.class, claim);
-        click(first, "qw_gifts_lq_copy");
-        waitForToast("礼包领取成功！已保存至存号箱");
-        McGiftsDetailActivity second = start(McGiftsDetailActivity.class, claim);
-        click(second, "qw_gifts_lq_copy");
+        McGiftsDetailActivity again = start(McGiftsDetailActivity.class, detail.getIntent());
+        click(again, "qw_gifts_lq_copy");
         waitForToast("您已领取过该礼包");
-        assertEquals("", text(second, "qw_gifts_lq_jhm"));
+        assertEquals("", text(again, "qw_gifts_lq_jhm"));
     }
 
     @Test

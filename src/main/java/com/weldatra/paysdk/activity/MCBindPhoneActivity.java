@@ -19,30 +19,29 @@ import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.dialog.MCTipDialog;
 import com.weldatra.paysdk.http.process.ChangePhoneProcess;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
+import com.weldatra.paysdk.observer.SecondsWatcher;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.ToastUtil;
+import com.weldatra.paysdk.view.util.TimeFactory;
 
 /**
  * Binds a phone number to the logged-in account (MCApiFactory.bindPhone, and the page call
  * contact.bindPhone() of HfiveWebActivity with request 10). The SMS code is requested with
  * VerificationCodeProcess (49 sent / 50 failure); binding goes through ChangePhoneProcess with the
  * current phone as old_phone ("" when none) and the new phone and its code (114 bound, obj = the new
- * phone / 115 or 4 failure text). On success the session's phone number is set (so
+ * phone / 115 or 4 failure text). The code button follows the shared countdown TimeFactory.creator(1).
+ * On success the session's phone number is set (so
  * PersonalCenterModel.getPhone() is no longer empty), the result is RESULT_OK with extra "phone",
  * and the screen closes. Closed without binding: RESULT_CANCELED.
  */
-public class MCBindPhoneActivity extends Activity {
+public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
 	private static final String PHONE_REGEX = "^1[34578]\\d{9}$";
-	/** Seconds before the code can be requested again. */
-	private static final int COUNTDOWN_SECS = 60;
-	private static final int WHAT_TICK = 0x1001;
 
 	private Context context;
 	private ImageView back;
 	private EditText edtPhone, edtCode;
 	private Button getCode, bind;
 	private MCTipDialog bindTip;
-	private int secondsLeft;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +50,12 @@ public class MCBindPhoneActivity extends Activity {
 		context = this;
 		setContentView(MCHInflaterUtils.getLayout(context, "activity_mch_bind_phone"));
 		initView();
+		TimeFactory.creator(1).getTimeChange().addWatcher(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		mHandler.removeMessages(WHAT_TICK);
+		TimeFactory.creator(1).getTimeChange().removeWatcher(this);
 		super.onDestroy();
 	}
 
@@ -129,23 +129,16 @@ public class MCBindPhoneActivity extends Activity {
 		return true;
 	}
 
-	private void startCountdown() {
-		secondsLeft = COUNTDOWN_SECS;
-		getCode.setEnabled(false);
-		getCode.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mc_login_reg_phone_num_disable"));
-		getCode.setText(secondsLeft + "s");
-		mHandler.sendEmptyMessageDelayed(WHAT_TICK, 1000);
-	}
-
-	private void tick() {
-		secondsLeft--;
-		if (secondsLeft <= 0) {
+	@Override
+	public void updateSeconds(String seconds) {
+		if ("0".equals(seconds)) {
 			getCode.setEnabled(true);
 			getCode.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mc_login_reg_phone_num"));
 			getCode.setText("获取验证码");
 		} else {
-			getCode.setText(secondsLeft + "s");
-			mHandler.sendEmptyMessageDelayed(WHAT_TICK, 1000);
+			getCode.setEnabled(false);
+			getCode.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mc_login_reg_phone_num_disable"));
+			getCode.setText(seconds + "s");
 		}
 	}
 
@@ -171,12 +164,9 @@ public class MCBindPhoneActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case WHAT_TICK:
-				tick();
-				break;
 			case 49: // 验证码已发送
 				ToastUtil.showToast(context, "验证码发送成功　请注意查收");
-				startCountdown();
+				TimeFactory.creator(1).Start();
 				break;
 			case 50: // 验证码发送失败
 				getCode.setEnabled(true);

@@ -10,7 +10,6 @@ import com.weldatra.paysdk.utils.MCLog;
 import com.weldatra.paysdk.utils.NetUtil;
 import com.weldatra.paysdk.utils.PreSharedManager;
 
-import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -119,9 +118,8 @@ public class MCHConstant {
 	 * <p>
 	 * Mapping: appId -> getGameAppid, gameId -> getGameId (haveReadGameInfo is true once it is
 	 * non-empty), peName -> getGameName, gamekey -> getMCHKEY (sign key of the H5 URLs), payKey is
-	 * kept (no reader), qqGroupKey -> getQqkey (until setQqkey replaces it). custom, when it is a
-	 * JSON object, may carry promote_id, promote_account, is_test and game_ver; other text is
-	 * ignored. Defaults: promote_id "0", promote_account "0", is_test "0". getVersion is the
+	 * kept (no reader), qqGroupKey -> getQqkey (until setQqkey replaces it). custom is not read.
+	 * Defaults: promote_id "0", promote_account "0", is_test "0". getVersion is the
 	 * versionCode and getGame_ver the versionName of the Context's package.
 	 */
 	public void setChannelInfo(String appId, String gameId, String peName,
@@ -138,7 +136,6 @@ public class MCHConstant {
 		promoteAccount = "0";
 		isTest = "0";
 		readPackageVersion();
-		readCustom(custom);
 		MCLog.e(TAG, "fun#setChannelInfo game_id = " + this.gameId
 				+ ", game_name = " + this.gameName + ", promote_id = "
 				+ promoteId + ", promote_account = " + promoteAccount);
@@ -162,21 +159,6 @@ public class MCHConstant {
 			gameVer = notNull(info.versionName);
 		} catch (Exception e) {
 			MCLog.e(TAG, "fun#readPackageVersion " + e);
-		}
-	}
-
-	private void readCustom(String custom) {
-		if (TextUtils.isEmpty(custom)) {
-			return;
-		}
-		try {
-			JSONObject json = new JSONObject(custom);
-			promoteId = json.optString("promote_id", promoteId);
-			promoteAccount = json.optString("promote_account", promoteAccount);
-			isTest = json.optString("is_test", isTest);
-			gameVer = json.optString("game_ver", gameVer);
-		} catch (Exception e) {
-			MCLog.e(TAG, "fun#readCustom custom is not a JSON object, ignored");
 		}
 	}
 
@@ -525,10 +507,6 @@ public class MCHConstant {
 		return promoteId;
 	}
 
-	/**
-	 * "0" until setChannelInfo gives another one through custom (MCApiFactory reads it when it is
-	 * first created).
-	 */
 	public String getPromoteAccount() {
 		return promoteAccount;
 	}
@@ -545,7 +523,7 @@ public class MCHConstant {
 	}
 
 	/**
-	 * versionName of the game's package, or game_ver of custom ("" before setChannelInfo).
+	 * versionName of the game's package ("" before setChannelInfo).
 	 */
 	public String getGame_ver() {
 		return gameVer;

@@ -1,15 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" found, "-1" no such user), return_msg, phone,
- * account, nike_name, platform_money (number text, "0" if absent), game_name, fanli (number text),
- * alert_tip ("goup", "goverify", "logout", "justtips" or ""), alert_msg, idcards_dstatus ("-1", "0",
- * "1", "2", or absent), id, sys_id, icon, deng_ji_icon_url, new_ka_quan, new_msg, the centre
- * switches gift, activity, coupon, service, coin, chatroom, h5game, setting ("1" shows the tile),
- * and websocket_ip, websocket_port, websocket_msg (stored in PersonalCenterModel's channelAndGame,
- * where MyWebSocket reads them).
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -30,6 +20,10 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * User info. Status "1" posts the reply's user, centre switches and push address (websocket_ip,
+ * websocket_port, websocket_msg, which MyWebSocket reads from the session).
+ */
 public class FindPwdUserInfoRequest {
 
 	private static final String TAG = "UserInfoRequest";
@@ -49,8 +43,7 @@ public class FindPwdUserInfoRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
 					MCLog.e(TAG, "onSuccess:"+ arg0.result);
-					// Only the phone number is set on this object. It reaches the handler only
-					// when status is "1".
+					// It reaches the handler only when status is "1".
 					ChannelAndGameinfo userinfo = new ChannelAndGameinfo();
 					try {
 						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());

@@ -1,9 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" = the password was changed), return_msg.
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;

@@ -1,12 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" = logged in), return_msg, user_id,
- * sub_user_id, token, sub_token, sys_id, account (the formal account name; "" for a guest's
- * sys_id login, which LoginModel treats as a guest), last_login_time, last_login_ip, notice ("1" =
- * fetch the announcement).
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -28,7 +21,7 @@ import org.json.JSONObject;
  * Account login. Every outcome is what 1 with a UserLogin: LoginModel's case 1 closes the "登录中"
  * tip and ends in handlerLoginResult, which reports error code 1 to the game for status "1" and
  * -1 with the message otherwise. A failed login keeps the typed account in the UserLogin, so it is
- * not taken for a guest login.
+ * not taken for a guest login; the reply's account is "" for a guest's sys_id login.
  */
 public class LoginRequest {
 	private static final String TAG = "LoginRequest";

@@ -1,11 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" = paid from the platform-currency balance),
- * return_msg, pay_order_number (the platform's order number, stored as MCHConstant's
- * out_trade_no).
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -24,8 +18,9 @@ import com.weldatra.paysdk.utils.RSAUtil;
 import org.json.JSONObject;
 
 /**
- * Platform-currency payment. Status "1" posts 22 with a PTBPayResult; anything else, missing
- * arguments and network errors included, posts 23 with a text.
+ * Platform-currency payment. Status "1" keeps pay_order_number as MCHConstant's out_trade_no and
+ * posts 22 with a PTBPayResult; anything else, missing arguments and network errors included,
+ * posts 23 with a text.
  */
 public class PTBPayRequest {
 	private static final String TAG = "PTBPayRequest";

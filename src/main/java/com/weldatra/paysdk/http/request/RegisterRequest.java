@@ -1,10 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" = registered), return_msg, sys_id (the new
- * account's platform id, kept as UserRegister.qwid).
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -24,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Account registration. Status "1" posts 3 with a UserRegister holding the caller's account and
- * password; anything else, missing arguments and network errors included, posts 4 with a text.
+ * password and the reply's sys_id as qwid; anything else, missing arguments and network errors
+ * included, posts 4 with a text.
  */
 public class RegisterRequest {
 	private static final String TAG = "RegisterRequest";

@@ -1,11 +1,5 @@
 package com.weldatra.paysdk.http.request;
 
-/*
- * Reply fields read (RSA-encrypted JSON): status ("1" = order made), pay_url (the pay page the
- * WebView opens), pay_order_number (stored as MCHConstant's out_trade_no, which the verify
- * request sends back), return_msg.
- */
-
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
