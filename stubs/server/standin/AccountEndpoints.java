@@ -106,7 +106,7 @@ final class AccountEndpoints {
 		a.account = name;
 		a.password = password;
 		recordRealName(a, c.p("realname"), c.p("creditno"));
-		s.addMessage(a.userId, "注册成功", "欢迎，" + name);
+		s.newMessages.add(a.userId);
 		log("account " + name + " registered, user id " + a.userId);
 		return Reply.encrypted(answer("1", "注册成功").with("sys_id", sysIdOf(a)).with("user_id", a.userId));
 	}
@@ -148,7 +148,7 @@ final class AccountEndpoints {
 		a.password = password;
 		recordRealName(a, c.p("realname"), c.p("creditno"));
 		s.smsCodes.remove(phone);
-		s.addMessage(a.userId, "注册成功", "欢迎，" + phone);
+		s.newMessages.add(a.userId);
 		log("phone account " + phone + " registered, user id " + a.userId);
 		return Reply.encrypted(answer("1", "注册成功").with("sys_id", sysIdOf(a)).with("user_id", a.userId));
 	}
@@ -420,12 +420,6 @@ final class AccountEndpoints {
 		for (PlatformServer.Coupon k : s.coupons) {
 			newCoupon |= k.userId.equals(a.userId) && !k.used;
 		}
-		boolean newMsg = false;
-		if (s.messages.get(a.userId) != null) {
-			for (java.util.Map<String, String> m : s.messages.get(a.userId)) {
-				newMsg |= "0".equals(m.get("status"));
-			}
-		}
 		String alertTip = "";
 		String alertMsg = "";
 		if (s.realNameRequired && a.idCard.isEmpty()) {
@@ -438,7 +432,7 @@ final class AccountEndpoints {
 				.with("game_name", c.p("game_name")).with("idcards_dstatus", a.idCard.isEmpty() ? "-1" : "1")
 				.with("icon", s.baseUrl() + "/Icon?user_id=" + a.userId)
 				.with("deng_ji_icon_url", s.baseUrl() + "/LevelIcon?level=" + (a.isGuest() ? 1 : 3))
-				.with("new_ka_quan", newCoupon ? "1" : "0").with("new_msg", newMsg ? "1" : "0")
+				.with("new_ka_quan", newCoupon ? "1" : "0").with("new_msg", s.newMessages.contains(a.userId) ? "1" : "0")
 				.with("gift", "1").with("activity", "1").with("coupon", "1").with("service", "1").with("coin", "1")
 				.with("chatroom", "1").with("h5game", "1").with("setting", "1")
 				.with("alert_tip", alertTip).with("alert_msg", alertMsg)

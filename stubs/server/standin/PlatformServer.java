@@ -307,8 +307,8 @@ public class PlatformServer {
 	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	final List<Gift> gifts = new ArrayList<Gift>();
 	final List<Coupon> coupons = new ArrayList<Coupon>();
-	/** user id -> messages (title/content/time) */
-	final Map<String, List<Map<String, String>>> messages = new HashMap<String, List<Map<String, String>>>();
+	/** user ids with a new message (registration, payment): user info answers new_msg "1" */
+	final Set<String> newMessages = new HashSet<String>();
 	final Map<String, List<Map<String, String>>> roles = new HashMap<String, List<Map<String, String>>>();
 	final Map<String, List<Map<String, String>>> onlineTimes = new HashMap<String, List<Map<String, String>>>();
 	/** user id -> the message of a forced logout not yet delivered by a re-login */
@@ -842,22 +842,7 @@ public class PlatformServer {
 				c.used = true;
 			}
 		}
-		addMessage(o.userId, "支付成功", "订单 " + o.orderNo + " (" + o.title + ") 已支付 " + money(o.amount) + " 元");
-	}
-
-	void addMessage(String userId, String title, String content) {
-		List<Map<String, String>> list = messages.get(userId);
-		if (list == null) {
-			list = new ArrayList<Map<String, String>>();
-			messages.put(userId, list);
-		}
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		m.put("id", String.valueOf(list.size() + 1));
-		m.put("title", title);
-		m.put("content", content);
-		m.put("create_time", String.valueOf(now()));
-		m.put("status", "0");
-		list.add(m);
+		newMessages.add(o.userId);
 	}
 
 	static void append(Map<String, List<Map<String, String>>> map, String key, Map<String, String> value) {

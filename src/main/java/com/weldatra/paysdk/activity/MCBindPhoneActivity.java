@@ -20,6 +20,7 @@ import com.weldatra.paysdk.dialog.MCTipDialog;
 import com.weldatra.paysdk.http.process.ChangePhoneProcess;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.observer.SecondsWatcher;
+import com.weldatra.paysdk.utils.LoginUtils;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.ToastUtil;
 import com.weldatra.paysdk.view.util.TimeFactory;
@@ -35,7 +36,6 @@ import com.weldatra.paysdk.view.util.TimeFactory;
  * and the screen closes. Closed without binding: RESULT_CANCELED.
  */
 public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
-	private static final String PHONE_REGEX = "^1[34578]\\d{9}$";
 
 	private Context context;
 	private ImageView back;
@@ -76,7 +76,7 @@ public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
 			@Override
 			public void onClick(View v) {
 				String phone = edtPhone.getText().toString().trim();
-				if (!checkPhone(phone)) {
+				if (!LoginUtils.checkPhone(context, phone)) {
 					return;
 				}
 				edtCode.requestFocus();
@@ -92,7 +92,7 @@ public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
 			public void onClick(View v) {
 				String phone = edtPhone.getText().toString().trim();
 				String code = edtCode.getText().toString().trim();
-				if (!checkPhone(phone)) {
+				if (!LoginUtils.checkPhone(context, phone)) {
 					return;
 				}
 				if (TextUtils.isEmpty(code)) {
@@ -115,18 +115,6 @@ public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
 				process.post(mHandler);
 			}
 		});
-	}
-
-	private boolean checkPhone(String phone) {
-		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showToast(context, "手机号不能为空");
-			return false;
-		}
-		if (!phone.matches(PHONE_REGEX)) {
-			ToastUtil.showToast(context, "请输入正确的手机号码");
-			return false;
-		}
-		return true;
 	}
 
 	@Override

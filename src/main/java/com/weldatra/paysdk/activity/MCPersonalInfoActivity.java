@@ -26,6 +26,7 @@ import com.weldatra.paysdk.http.process.RegisterProcess;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.http.process.YouKeRegisterPhoneProcess;
 import com.weldatra.paysdk.socket.MyWebSocket;
+import com.weldatra.paysdk.utils.LoginUtils;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.PreSharedManager;
 import com.weldatra.paysdk.utils.ToastUtil;
@@ -50,7 +51,6 @@ public class MCPersonalInfoActivity extends FragmentActivity {
 
 	private static final String LOGIN_CODE = "logincode";
 	private static final String ACCOUNT_REGEX = "^[a-zA-Z0-9]{6,15}$";
-	private static final String PHONE_REGEX = "^1[34578]\\d{9}$";
 
 	/** Called by PlatfromAccountSettingYouKeDialog's register button. */
 	public interface YouKeTiShiCallBack {
@@ -256,7 +256,7 @@ public class MCPersonalInfoActivity extends FragmentActivity {
 	YouKePhoneRegisterCallback youKePhoneRegisterCallback = new YouKePhoneRegisterCallback() {
 		@Override
 		public void getPhoneYzm(String phone) {
-			if (checkPhone(phone)) {
+			if (LoginUtils.checkPhone(context, phone)) {
 				VerificationCodeProcess process = new VerificationCodeProcess(context);
 				process.setPhone(phone);
 				process.post(mHandler);
@@ -265,7 +265,7 @@ public class MCPersonalInfoActivity extends FragmentActivity {
 
 		@Override
 		public void startRegister(String phone, String code, String password) {
-			if (!checkPhone(phone)) {
+			if (!LoginUtils.checkPhone(context, phone)) {
 				return;
 			}
 			if (!password.matches(ACCOUNT_REGEX)) {
@@ -282,18 +282,6 @@ public class MCPersonalInfoActivity extends FragmentActivity {
 			process.post(mHandler);
 		}
 	};
-
-	private boolean checkPhone(String phone) {
-		if (TextUtils.isEmpty(phone)) {
-			ToastUtil.showToast(context, "手机号不能为空");
-			return false;
-		}
-		if (!phone.matches(PHONE_REGEX)) {
-			ToastUtil.showToast(context, "请输入正确的手机号码");
-			return false;
-		}
-		return true;
-	}
 
 	/**
 	 * A successful upgrade: the new credentials are stored for the next login, the guest login

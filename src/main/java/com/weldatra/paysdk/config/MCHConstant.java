@@ -57,9 +57,9 @@ public class MCHConstant {
 	private String gameName = "";
 	private String mchKey = "";
 	private String payKey = "";
-	private String promoteId = "0";
-	private String promoteAccount = "0";
-	private String isTest = "0";
+	private final String promoteId = "0";
+	private final String promoteAccount = "0";
+	private final String isTest = "0";
 	private String version = "";
 	private String gameVer = "";
 	private String myUUID;
@@ -119,7 +119,7 @@ public class MCHConstant {
 	 * Mapping: appId -> getGameAppid, gameId -> getGameId (haveReadGameInfo is true once it is
 	 * non-empty), peName -> getGameName, gamekey -> getMCHKEY (sign key of the H5 URLs), payKey is
 	 * kept (no reader), qqGroupKey -> getQqkey (until setQqkey replaces it). custom is not read.
-	 * Defaults: promote_id "0", promote_account "0", is_test "0". getVersion is the
+	 * promote_id, promote_account and is_test are "0". getVersion is the
 	 * versionCode and getGame_ver the versionName of the Context's package.
 	 */
 	public void setChannelInfo(String appId, String gameId, String peName,
@@ -132,9 +132,6 @@ public class MCHConstant {
 		this.mchKey = notNull(gamekey);
 		this.payKey = notNull(payKey);
 		this.qqkey = notNull(qqGroupKey);
-		promoteId = "0";
-		promoteAccount = "0";
-		isTest = "0";
 		readPackageVersion();
 		MCLog.e(TAG, "fun#setChannelInfo game_id = " + this.gameId
 				+ ", game_name = " + this.gameName + ", promote_id = "
