@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 
-import com.reyun.tracking.sdk.Tracking;
 import com.weldatra.paysdk.activity.ChoosePayActivity;
 import com.weldatra.paysdk.activity.JdWapActivity;
 import com.weldatra.paysdk.activity.MCSMRZActivity;
@@ -323,14 +322,12 @@ public class PayTest extends SdkTestBase {
                 && accountName.equals(PersonalCenterModel.getInstance().getAccount()));
     }
 
-    /** A guest made by the SDK's guest login, then logged in with its id; returns its sys_id. */
+    /** A guest made and logged in by the SDK's guest login; returns its sys_id once the user info is there. */
     private String loginAsGuest() {
         MCApiFactory.getMCApi().login(activity);
-        waitFor("guest", () -> Tracking.EVENTS.stream().anyMatch(e -> e.startsWith("setRegisterWithAccountID")));
-        String sysId = Tracking.EVENTS.stream().filter(e -> e.startsWith("setRegisterWithAccountID")).findFirst().get()
-                .split(" ")[1];
-        loginWith(sysId, "guest123", "");
-        return sysId;
+        waitFor("guest user info", () -> "0.00".equals(PersonalCenterModel.getInstance().getUserPtb())
+                && "".equals(PersonalCenterModel.getInstance().getAccount()));
+        return PersonalCenterModel.getInstance().channelAndGame.getSysid();
     }
 
     private ChoosePayActivity openPay(int yuan, String exNo) {
