@@ -74,7 +74,7 @@ public class AppExitProcess {
 		}
 
 		RequestParams entity = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + params.toString());
+		MCLog.e(TAG, "fun#post postSign:" + params.keySet());
 		try {
 			entity.setBodyEntity(new StringEntity(postSign.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -59,7 +59,7 @@ public class CenterAdProcess extends BaseProcess {
 			return;
 		}
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
 			StringEntity stringEntity = new StringEntity(paramStr.toString());
 			params.setBodyEntity(stringEntity);

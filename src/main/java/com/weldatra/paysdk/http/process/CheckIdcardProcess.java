@@ -75,7 +75,7 @@ public class CheckIdcardProcess extends BaseProcess{
 		map.put("imei", MCHConstant.getInstance().getTrueImeiId());
 		map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
 		map.put("android_id", MCHConstant.getInstance().getAndroidId());
-		Log.i("ym", map.toString());
+		Log.i("ym", map.keySet().toString());
 		MCLog.e("packll", "promote_id="+MCHConstant.getInstance().getPromoteId()+";promote_account="+MCHConstant.getInstance().getPromoteAccount());
 		String paramStr = RequestParamUtil.getRequestParamString(map);
 		// An empty or null encoded string means no request is sent.
@@ -84,7 +84,7 @@ public class CheckIdcardProcess extends BaseProcess{
 			return;
 		}
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
 			StringEntity stringEntity = new StringEntity(paramStr.toString());
 			params.setBodyEntity(stringEntity);

@@ -68,7 +68,7 @@ public class GameRoleProcess {
         map.put("imei", MCHConstant.getInstance().getTrueImeiId());
         map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
         map.put("android_id", MCHConstant.getInstance().getAndroidId());
-		MCLog.e(TAG, "fun#ptb_pay params:" + map.toString());
+		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
 		String paramStr = RequestParamUtil.getRequestParamString(map);
 		return paramStr;
 	}

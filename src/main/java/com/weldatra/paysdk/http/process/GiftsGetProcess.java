@@ -75,7 +75,7 @@ public class GiftsGetProcess extends BaseProcess {
 		}
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
 			params.setBodyEntity(new StringEntity(postSign.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -77,7 +77,7 @@ public class GiftsProcess extends BaseProcess {
 		}
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
 			params.setBodyEntity(new StringEntity(postSign.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -49,7 +49,7 @@ public class IntegralWallDataProcess {
 		map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
 		map.put("android_id", MCHConstant.getInstance().getAndroidId());
 
-		MCLog.e(TAG, "fun#ptb_pay params:" + map.toString());
+		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
 		return RequestParamUtil.getRequestParamString(map);
 	}
 

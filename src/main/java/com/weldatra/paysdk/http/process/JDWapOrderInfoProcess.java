@@ -93,7 +93,7 @@ public class JDWapOrderInfoProcess {
 		map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
 		map.put("android_id", MCHConstant.getInstance().getAndroidId());
 
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 
 		return RequestParamUtil.getRequestParamString(map);
 	}

@@ -66,7 +66,7 @@ public class KaQuanListProcess {
 		}
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
 			params.setBodyEntity(new StringEntity(postSign.toString()));
 		} catch (UnsupportedEncodingException e) {

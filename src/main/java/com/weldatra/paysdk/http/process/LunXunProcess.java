@@ -73,7 +73,7 @@ public class LunXunProcess {
 				+ "&deviceid=" + MCHConstant.getInstance().getTrueImeiId()
 				+ "&game_id=" + MCHConstant.getInstance().getGameId()
 				+ "&user_id=" + PersonalCenterModel.getInstance().getUserId()
-				+ "&timestamp=" + TimeStampUtil.getTimeStamp()
+				+ "&timestamp=" + map.get("timestamp")
 				+ "&sign=" + RequestParamUtil.getRequestParamString2(map);
 		
 		if (!isNetworkAvalible(MCHLunXunService.context)) {

@@ -110,7 +110,7 @@ public class PTBPayProcess {
 		String postSign = RequestParamUtil.getRequestParamString(map);
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#ptb_pay params:" + map.toString());
+		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
 		if (TextUtils.isEmpty(postSign)) {
 			MCLog.e(TAG, "fun#post param is null");
 			params = null;

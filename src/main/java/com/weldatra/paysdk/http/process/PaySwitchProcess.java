@@ -102,7 +102,7 @@ public class PaySwitchProcess extends BaseProcess {
 		}
 		
 		RequestParams paramsPay = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
 			paramsPay.setBodyEntity(new StringEntity(ParamsStr.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -87,7 +87,7 @@ public class PublicSwitchProcess extends BaseProcess {
 		}
 		
 		RequestParams public_switch_param = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
 			public_switch_param.setBodyEntity(new StringEntity(ParamsStr.toString()));
 		} catch (UnsupportedEncodingException e) {

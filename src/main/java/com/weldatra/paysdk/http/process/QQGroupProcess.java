@@ -75,7 +75,7 @@ public class QQGroupProcess extends BaseProcess {
 		}
 		
 		RequestParams QQGroupParam = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
 			QQGroupParam.setBodyEntity(new StringEntity(ParamsStr.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -76,7 +76,7 @@ public class RegisterToZSProcess {
 		}
 		
 		RequestParams zhushouParam = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
 			zhushouParam.setBodyEntity(new StringEntity(ParamsStr.toString()));
 		} catch (UnsupportedEncodingException e) {

@@ -161,7 +161,7 @@ public class SaoMaOrderInfoProcess {
 		
 		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		RequestParams requestParams = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + paramsMap.toString());
+		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
 			requestParams.setBodyEntity(new StringEntity(ParamsStr.toString()));
 		} catch (UnsupportedEncodingException e) {

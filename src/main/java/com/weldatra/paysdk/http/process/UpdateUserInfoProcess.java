@@ -60,7 +60,7 @@ public class UpdateUserInfoProcess {
         params.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
         params.put("android_id", MCHConstant.getInstance().getAndroidId());
 
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
 
         return RequestParamUtil.getRequestParamString(params);
     }

@@ -92,7 +92,7 @@ public class UserOnlineProcess {
             return;
         }
         RequestParams rparams = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
         try {
             // On UnsupportedEncodingException rparams is set to null, and the check below ends the
             // call without posting.

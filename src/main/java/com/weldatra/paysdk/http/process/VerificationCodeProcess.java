@@ -70,7 +70,7 @@ public class VerificationCodeProcess {
 		String postSign = RequestParamUtil.getRequestParamString(map);
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		if (TextUtils.isEmpty(postSign)) {
 			MCLog.e(TAG, "fun#post param is null");
 			params = null;

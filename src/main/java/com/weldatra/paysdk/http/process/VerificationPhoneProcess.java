@@ -77,7 +77,7 @@ public class VerificationPhoneProcess extends BaseProcess {
             return;
         }
         RequestParams rparams = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
         try {
             // If StringEntity throws UnsupportedEncodingException, rparams becomes null and the
             // next check returns without posting.

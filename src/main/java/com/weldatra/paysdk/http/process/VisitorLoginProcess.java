@@ -72,7 +72,7 @@ public class VisitorLoginProcess {
             return;
         }
         RequestParams rparams = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
         try {
             // On UnsupportedEncodingException rparams is set to null, and the check below returns
             // without posting.

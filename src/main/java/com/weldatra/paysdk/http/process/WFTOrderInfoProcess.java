@@ -124,7 +124,7 @@ public class WFTOrderInfoProcess {
 		MCHConstant.getInstance().setIsZfbPay("1".equals(zfbWap));
 
 		RequestParams params = new RequestParams();
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		if (TextUtils.isEmpty(postSign)) {
 			MCLog.e(TAG, "fun#post param is null");
 			params = null;

@@ -33,12 +33,12 @@ public class WFTWebVerifyPayProcess {
     }
 
     /**
-     * The order number is read from MCHConstant's out_trade_no, so it has to be set there before
-     * calling. The handler is checked only after the body has been built and logged.
+     * The order number is the one given to setOrderPayNum. The handler is checked only after the
+     * body has been built and logged.
      */
     public void post(Handler handler) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("out_trade_no", MCHConstant.getInstance().getOut_trade_no());
+        params.put("out_trade_no", orderPayNum);
         params.put("client", "1");
         //用户信息
         params.put("game_id", MCHConstant.getInstance().getGameId());
@@ -64,7 +64,7 @@ public class WFTWebVerifyPayProcess {
         params.put("android_id", MCHConstant.getInstance().getAndroidId());
         String postSign = RequestParamUtil.getRequestParamString(params);
         RequestParams rparams = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
         try {
             // StringEntity's constructor declares UnsupportedEncodingException. On that path
             // rparams becomes null and the next check returns.

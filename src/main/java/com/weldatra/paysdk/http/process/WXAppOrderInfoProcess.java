@@ -90,7 +90,7 @@ public class WXAppOrderInfoProcess extends BaseProcess {
         params.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
         params.put("android_id", MCHConstant.getInstance().getAndroidId());
         params.put("client", "1");
-        MCLog.e(TAG, "fun#post postSign:" + params.toString());
+        MCLog.e(TAG, "fun#post postSign:" + params.keySet());
 
         return RequestParamUtil.getRequestParamString(params);
     }

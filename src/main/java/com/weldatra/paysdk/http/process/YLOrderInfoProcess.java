@@ -11,6 +11,7 @@ import com.weldatra.paysdk.utils.RequestParamUtil;
 import com.weldatra.paysdk.utils.TimeStampUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -151,13 +152,13 @@ public class YLOrderInfoProcess {
 		+ "client=" + client
 		+ "&code=" + code
 		+ "&time=" + time
-		+ "&title=" + title
-		+ "&player_server=" + player_server
-		+ "&player_role=" + player_role
+		+ "&title=" + encode(title)
+		+ "&player_server=" + encode(player_server)
+		+ "&player_role=" + encode(player_role)
 		+ "&game_appid=" + game_appid
-		+ "&game_name=" + game_name
+		+ "&game_name=" + encode(game_name)
 		+ "&promote_id=" + promote_id
-		+ "&promote_account=" + promote_account
+		+ "&promote_account=" + encode(promote_account)
 		+ "&is_test=" + is_test
 		+ "&version=" + version
 		+ "&game_ver=" + game_ver
@@ -166,9 +167,18 @@ public class YLOrderInfoProcess {
 		+ "&user_id=" + user_id
 		+ "&game_id=" + game_id
 		+ "&price=" + price
-		+ "&extend=" + extend
+		+ "&extend=" + encode(extend)
 		+ "&sign=" + sign;
 		return url;
+	}
+
+	/** The value URL-encoded (UTF-8) for the query; the sign above takes the raw values. */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }

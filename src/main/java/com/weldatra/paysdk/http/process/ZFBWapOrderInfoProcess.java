@@ -82,7 +82,7 @@ public class ZFBWapOrderInfoProcess extends BaseProcess {
 		map.put("opflag", MCHConstant.getInstance().getOpflag());
 		map.put("osdesc", MCHConstant.getInstance().getOsdesc());
 		map.put("client", "1");
-		MCLog.e(TAG, "fun#post postSign:" + map.toString());
+		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		return  RequestParamUtil.getRequestParamString(map);
 	}
 

@@ -91,7 +91,7 @@ public class ZFBWapTwoOrderInfoProcess extends BaseProcess {
         postSign.put("android_id", MCHConstant.getInstance().getAndroidId());
         postSign.put("client", "1");
 
-        MCLog.e(TAG, "fun#post postSign:" + postSign.toString());
+        MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
 
         String postString = RequestParamUtil.getRequestParamString(postSign);
         return postString;

@@ -29,10 +29,9 @@ public class ZFBWapVerifyPayProcess {
      */
     public void post(Handler handler){
 
-        // out_trade_no is read from MCHConstant, so the order being verified must already be
-        // stored there when post runs.
+        // out_trade_no is the order number given to setOrderPayNum.
         Map<String, String> postSign = new HashMap<String ,String>();
-        postSign.put("out_trade_no", MCHConstant.getInstance().getOut_trade_no());
+        postSign.put("out_trade_no", orderPayNum);
         postSign.put("client", "1");
         postSign.put("game_id",  MCHConstant.getInstance().getGameId());
         postSign.put("game_name", MCHConstant.getInstance().getGameName());
@@ -58,7 +57,7 @@ public class ZFBWapVerifyPayProcess {
         //提交表单
         RequestParams params = null;
         params = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + postSign.toString());
+        MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
         try {
             StringEntity entity = new StringEntity(postString.toString());
             params.setBodyEntity(entity);

@@ -90,12 +90,13 @@ public class YouKeRegisterPhoneRequest {
                     String data = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
                     MCLog.e(TAG, "result:" + data);
                     JSONObject jb = new JSONObject(data);
-                    // These fields are written before status is checked. MCHConstant's user id is
-                    // therefore overwritten on a failed reply too, with "" if user_id is absent.
+                    // MCHConstant's user id is replaced only by an accepted registration.
                     status = jb.optString("status");
                     user.setStatus(status);
                     user.setQwid(jb.optString("sys_id"));
-                    MCHConstant.getInstance().setUserID(jb.optString("user_id"));
+                    if ("1".equals(status)) {
+                        MCHConstant.getInstance().setUserID(jb.optString("user_id"));
+                    }
 
                     msg = jb.optString("return_msg");
                     MCLog.e(TAG, "msg:" + msg);
