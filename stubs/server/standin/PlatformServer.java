@@ -70,6 +70,7 @@ import javax.crypto.Cipher;
  * user), {@link #pushConnected(String)}.</li>
  * <li>What was received: {@link #requests(String)} (the param maps received by one endpoint NAME),
  * {@link #roles(String)}, {@link #onlineTimes(String)}.</li>
+ * <li>One answer of a test's own: {@link #answerNext(String, String, boolean)}.</li>
  * </ul>
  * Guests: YoukeLoginUrl makes one guest per device (imei) and answers its sys_id ("yk" + user id),
  * or refuses while the Public_switchurl flag ykUi (the guest entry) is off;
@@ -297,6 +298,8 @@ public class PlatformServer {
 	private PushServer pushServer;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final Map<String, List<Map<String, String>>> received = new LinkedHashMap<String, List<Map<String, String>>>();
+	/** endpoint NAME -> the body its next request is answered with (see answerNext) */
+	private final Map<String, String> nextAnswers = new HashMap<String, String>();
 
 	// ---- state (guarded by this) ----
 	final List<Account> accounts = new ArrayList<Account>();
@@ -544,6 +547,14 @@ public class PlatformServer {
 		return pushServer.isConnected(userId);
 	}
 
+	/**
+	 * The next request to endpoint NAME is answered with this text instead of the endpoint's answer:
+	 * encrypted as a reply when {@code encrypted}, else as it is (e.g. a reply the SDK can't decrypt).
+	 */
+	public synchronized void answerNext(String name, String text, boolean encrypted) throws Exception {
+		nextAnswers.put(name, encrypted ? encrypt(text) : text);
+	}
+
 	/** The param maps received by endpoint NAME (e.g. "LoginUrl"), oldest first. */
 	public synchronized List<Map<String, String>> requests(String name) {
 		List<Map<String, String>> list = received.get(name);
@@ -585,7 +596,9 @@ public class PlatformServer {
 			Reply reply;
 			synchronized (this) {
 				record(call);
-				reply = e == null ? null : e.handle(call);
+				String next = nextAnswers.remove(name);
+				reply = next != null ? Reply.bytes("text/plain; charset=utf-8", next.getBytes(StandardCharsets.UTF_8))
+						: e == null ? null : e.handle(call);
 			}
 			if (reply == null) {
 				send(ex, 404, Reply.html(page("Not found", call, "<p>No endpoint named " + esc(name) + ".</p>")));

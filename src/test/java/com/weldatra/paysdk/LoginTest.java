@@ -21,9 +21,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
+import com.weldatra.paysdk.http.request.GameGonggaoRequest;
 import com.weldatra.paysdk.server.MCHLunXunService;
 
 import org.junit.Test;
@@ -192,7 +194,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void oneTapLoginMakesThePhonesAccountAndItsTokenLogsInAgain() {
+    public void oneTapLoginMakesThePhonesAccountAndItsTokenLogsInAgain() throws Exception {
         String phone = "13900139000";
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
@@ -207,6 +209,22 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, again.getmErrCode());
         assertEquals(result.getAccountNo(), again.getAccountNo());
         assertEquals(2, server.requests("AliLoginAutoUrl").stream().filter(p -> phone.equals(p.get("account"))).count());
+
+        // a login answer without the notice field still logs in
+        server.answerNext("AliLoginAutoUrl", "{\"status\":\"1\",\"return_msg\":\"登录成功\",\"user_id\":\"" + result.getAccountNo()
+                + "\",\"token\":\"t1\",\"sys_id\":\"\",\"account\":\"" + phone + "\"}", true);
+        MCApiFactory.getMCApi().startlogin(activity, results::add);
+        waitFor("popup", () -> popupShowing());
+        assertEquals(1, nextResult().getmErrCode());
+    }
+
+    @Test
+    public void noticeRequestThatCannotReachTheServerIsToldAsAFailure() {
+        List<Integer> whats = new ArrayList<>();
+        new GameGonggaoRequest(new Handler(Looper.getMainLooper(), msg -> whats.add(msg.what)))
+                .post("http://127.0.0.1:1/Gonggao", new RequestParams());
+        waitFor("failure", () -> !whats.isEmpty());
+        assertEquals("[118]", whats.toString());
     }
 
     // ---------------------------------------------------------------- helpers

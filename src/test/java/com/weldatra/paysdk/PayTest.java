@@ -28,6 +28,7 @@ import com.weldatra.paysdk.activity.ZFBWapActivity;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.OrderInfo;
+import com.weldatra.paysdk.http.process.YLOrderInfoProcess;
 import com.weldatra.paysdk.utils.PreSharedManager;
 
 import org.junit.Test;
@@ -46,6 +47,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.PlatformServer;
 
@@ -282,6 +284,42 @@ public class PayTest extends SdkTestBase {
         contact(web, "showToast", "支付成功");
         waitFor("paid", () -> results.contains(1));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void unreadableVerifyRepliesAreToldAsFailures() throws Exception {
+        installApps("com.tencent.mm");
+        String userId = login();
+        String[][] channels = { { "rb_mc_wx_pay", "WFTOrderInfoUrl" }, { "rb_mc_zfbwap_pay", "ZfbOrderInfoUrl" } };
+        for (String[] ch : channels) {
+            ChoosePayActivity pay = openPay(6, "G-bad-" + ch[0]);
+            payWith(pay, ch[0], ch[1]);
+            server.answerNext("WftWebVerificationUrl", "<html>502 Bad Gateway</html>", false);
+            ShadowToast.reset();
+            backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
+            waitForToast("服务器数据异常");
+            assertTrue(ch[0], view(pay, "btn_mc_pay").isEnabled());
+        }
+        NewPayActivity page = openH5Pay(userId, "G-bad-h5");
+        server.answerNext("CheckPayUrl", "<html>502 Bad Gateway</html>", false);
+        contact(view(page, "pay_web"), "showToast", "支付成功");
+        waitForToast("未完成支付");
+    }
+
+    @Test
+    public void unionPayUrlCarriesTheGoodsAndRoleWhole() throws Exception {
+        YLOrderInfoProcess process = new YLOrderInfoProcess();
+        process.setGoodsName("金币&钻石");
+        process.setExtend("order=9&zone=2");
+        process.setServer("一区 s1");
+        process.setRole("勇者");
+        fetch(process.getUrl());
+        Map<String, String> sent = last("YinLianPayUrl");
+        assertEquals("金币&钻石", sent.get("title"));
+        assertEquals("order=9&zone=2", sent.get("extend"));
+        assertEquals("一区 s1", sent.get("player_server"));
+        assertEquals("勇者", sent.get("player_role"));
+        assertEquals("测试游戏", sent.get("game_name"));
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -451,8 +452,20 @@ public class UserCentreTest extends SdkTestBase {
         idcard.setCreditno("110101199003074514");
         idcard.post(new Handler(Looper.getMainLooper()));
         waitFor("real name", () -> server.realName(userId) != null);
+        assertTrue("the ID number stays out of the log", ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110101199003074514")));
         click(page, "qw_smrz_close");
         waitFor("closed", page::isFinishing);
+    }
+
+    @Test
+    public void unreadableIdCardCheckReplyKeepsThePageAndSaysSo() throws Exception {
+        login();
+        MCSMRZActivity page = start(MCSMRZActivity.class,
+                new Intent(activity, MCSMRZActivity.class).putExtra("html", forcedRealNamePage()));
+        server.answerNext("CheckIdcardsUrl", "<html>502 Bad Gateway</html>", false);
+        click(page, "qw_smrz_close");
+        waitForToast("解析数据异常");
+        assertFalse(page.isFinishing());
     }
 
     // ------------------------------------------------------------------ 6. dialogs nothing in the SDK opens

@@ -78,10 +78,7 @@ public class AliLoginAutoRequest {
                             userInfo.setUserName(json.optString("account"));
                             userInfo.setTime(json.optString("last_login_time"));
 
-                            // getString throws when notice is missing, unlike the optString calls,
-                            // and the result becomes what 2 even though the tracking report above
-                            // has already been sent.
-                            userInfo.setNotice(json.getString("notice"));
+                            userInfo.setNotice(json.optString("notice"));
                             userInfo.setAddress(json.optString("last_login_ip"));
                             // Shared state is updated only after every field has been read, so a
                             // parse failure leaves MCHConstant and PersonalCenterModel unchanged.

@@ -58,6 +58,7 @@ public class CheckIdcardRequest {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						noticeResult(178, "解析数据异常");
 					}
 				}
 

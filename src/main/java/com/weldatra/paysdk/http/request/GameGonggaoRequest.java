@@ -82,6 +82,7 @@ public class GameGonggaoRequest {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					noticeResult(118, "网络异常");
 				}
 			});
 		} else {

@@ -74,7 +74,7 @@ public class IntegralWallDataRequest {
                     noticeResult(164, "解析数据异常");
                 } catch (Exception e) {
                     noticeResult(164, "解析数据异常");
-                    Log.i("ym", e.getMessage());
+                    Log.i("ym", String.valueOf(e));
                 }
 
             }

@@ -87,8 +87,10 @@ public class PayVerifyRequest {
 					noticeResult(66, "服务器数据异常");
 					e.printStackTrace();
 				} catch (Base64DecoderException e) {
+					noticeResult(66, "服务器数据异常");
 					e.printStackTrace();
 				} catch (Exception e) {
+					noticeResult(66, "服务器数据异常");
 					e.printStackTrace();
 				}
 

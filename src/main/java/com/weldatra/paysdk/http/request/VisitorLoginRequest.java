@@ -79,7 +79,7 @@ public class VisitorLoginRequest {
                     noticeResult(2, "解析数据异常");
 
                 }catch (Exception e){
-                    Log.i("ym",e.getMessage());
+                    Log.i("ym",String.valueOf(e));
                     noticeResult(2, "解析数据异常");
                 }
 

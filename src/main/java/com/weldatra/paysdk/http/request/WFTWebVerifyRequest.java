@@ -86,8 +86,10 @@ public class WFTWebVerifyRequest {
                     noticeResult(66, "服务器数据异常");
                     e.printStackTrace();
                 } catch (Base64DecoderException e) {
+                    noticeResult(66, "服务器数据异常");
                     e.printStackTrace();
                 } catch (Exception e) {
+                    noticeResult(66, "服务器数据异常");
                     e.printStackTrace();
                 }
             }
