@@ -24,4 +24,11 @@ public class ApiCallback {
     public static void setWXCallback(WXPayCallback wxPayCallback) {
         MCApiFactory.getMCApi().setWXCallback(wxPayCallback);
     }
+
+    /**
+     * 获取微信回调: the pay screen's callback, for the WeChat pay result to reach it
+     */
+    public static WXPayCallback getWXCallback() {
+        return MCApiFactory.getMCApi().getWXCallback();
+    }
 }

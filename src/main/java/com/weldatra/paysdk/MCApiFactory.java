@@ -257,6 +257,10 @@ public class MCApiFactory {
         this.wxPayCallback = wxPayCallback;
     }
 
+    protected WXPayCallback getWXCallback() {
+        return wxPayCallback;
+    }
+
     protected IGPExitObsv getExitObsv() {
         return exitObsv;
     }

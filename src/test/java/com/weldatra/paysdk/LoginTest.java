@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.server.MCHLunXunService;
+import com.weldatra.paysdk.utils.LoginUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,8 +71,12 @@ public class LoginTest extends SdkTestBase {
         assertNull(fragment("MCTipDialog"));
 
         login = openLoginDialog(results::add);
-        ((DialogFragment) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog window = ((DialogFragment) login).getDialog();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(0, nextResult().getmErrCode());
+        idle();
+        assertEquals("one cancel per back press", taken, results.size());
     }
 
     @Test
@@ -176,6 +182,14 @@ public class LoginTest extends SdkTestBase {
         GPUserResult result = nextResult();
         assertEquals(1, result.getmErrCode());
         assertEquals(server.userIdOf(phone), result.getAccountNo());
+    }
+
+    @Test
+    public void newerPhoneRangesAndIdNumbersEndingInXAreAccepted() {
+        LoginModel model = new LoginModel(activity, results::add);
+        assertTrue(model.checkYzmLogin("19912345678", "123456"));
+        assertTrue(LoginUtils.checkPhone(activity, "16612345678"));
+        assertTrue(model.isIDCard("11010519491231002X"));
     }
 
     @Test

@@ -105,6 +105,20 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void weChatResultReachesThePayScreenThroughApiCallback() {
+        installApps("com.tencent.mm");
+        login();
+        ChoosePayActivity pay = openPay(6, "G-wxresult");
+        PlatformServer.Order order = payWith(pay, "rb_mc_wx_pay_app", "WxAppOrderInfoUrl");
+        backFromPage(pay, shadowOf(pay).getNextStartedActivityForResult());
+        waitFor("unpaid", () -> "您未完成支付".equals(ShadowToast.getTextOfLatestToast()));
+        server.markPaid(order.orderNo);
+
+        ApiCallback.getWXCallback().wxPaySuccess();
+        waitFor("paid", () -> results.contains(1));
+    }
+
+    @Test
     public void qrChannelsShowTheQrScreen() {
         login();
         String[][] channels = { { "rb_mc_zfbwap_pay_saoma", "020" }, { "rb_mc_wx_pay_saoma", "010" } };

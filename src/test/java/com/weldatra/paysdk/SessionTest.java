@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 
 import com.reyun.tracking.sdk.Tracking;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -142,6 +144,20 @@ public class SessionTest extends SdkTestBase {
         api.onDestroy();
 
         waitFor("push channel closed", () -> !server.pushConnected(uid));
+    }
+
+    @Test
+    public void pollingWakeLockLapsesUnlessTheAlarmStartsTheServiceAgain() {
+        login();
+        ServiceController<MCHLunXunService> service = startPollingService();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        advance(Duration.ofSeconds(MCHLunXunService.MLOOP_INTERVAL_SECS * 2 - 1));
+        service.startCommand(0, 2);
+        advance(Duration.ofSeconds(MCHLunXunService.MLOOP_INTERVAL_SECS * 2 - 1));
+        assertTrue(lock.isHeld());
+        advance(Duration.ofSeconds(2));
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -79,9 +79,9 @@ public class IntegralWallDataModel {
 	 */
 	private void initPublicSwitch(String ver) {
 		// Empty or null ver leaves every flag unchanged; a non-empty ver shorter than 12
-		// characters makes substring throw.
+		// characters is padded with "0", so the flags it lacks read as off.
 		if (!TextUtils.isEmpty(ver)) {
-			String s = ver.substring(0, 12);
+			String s = (ver + "000000000000").substring(0, 12);
 			if("1".equals(s.substring(0, 1))){//总开关
 				MCHConstant.getInstance().setSw("1");
 			}else {

@@ -472,7 +472,8 @@ public class LoginModel {
 
 	private void initPublicSwitch(String switches) {
 		if(!TextUtils.isEmpty(switches)){
-			String significant = switches.substring(0, 12);
+			// A string shorter than 12 characters is padded with "0": the flags it lacks read as off.
+			String significant = (switches + "000000000000").substring(0, 12);
 			if(!"1".equals(significant.substring(1, 2))){
 			    MCApiFactory.getMCApi().stopFloating(context);
 			}
@@ -1000,7 +1001,7 @@ public class LoginModel {
          MyWebSocket.creatConnect(context);
 	}
 	public boolean isIDCard(String cardNum){
-		return Pattern.matches("(^\\d{18}$)|(^\\d{15}$)", cardNum);
+		return Pattern.matches("(^\\d{17}[\\dXx]$)|(^\\d{15}$)", cardNum);
 	}
 	/**
 	 * 创建或打开账号保存文件
@@ -1008,8 +1009,9 @@ public class LoginModel {
 	private void init(){
 
          ObjectInputStream in = null;
+         FileInputStream fis = null;
          try {
-             FileInputStream fis = context.openFileInput("account.obj");
+             fis = context.openFileInput("account.obj");
              in = new ObjectInputStream(fis);
              mList = (ArrayList<String>)in.readObject();
              MCHConstant.getInstance().setListAccount(mList);
@@ -1019,6 +1021,12 @@ public class LoginModel {
              if(in != null){
                  try {
                      in.close();
+                 } catch (IOException e) {
+                     e.printStackTrace();
+                 }
+             } else if (fis != null) {
+                 try {
+                     fis.close();
                  } catch (IOException e) {
                      e.printStackTrace();
                  }
@@ -1130,7 +1138,7 @@ public class LoginModel {
 			ToastUtil.showToast(context, "手机号不能为空");
 			return false;
 		} else {
-			String phoneRegex = "^1[34578]\\d{9}$";
+			String phoneRegex = "^1[3-9]\\d{9}$";
 			if (phone.matches(phoneRegex)) {
 				return true;
 			} else {
@@ -1154,7 +1162,7 @@ public class LoginModel {
 			ToastUtil.showToast(context, "验证码不能为空");
 		}
 		else {
-			String phoneRegex = "^1[34578]\\d{9}$";
+			String phoneRegex = "^1[3-9]\\d{9}$";
 			Pattern compile11 = Pattern.compile(phoneRegex);
 			Matcher matcher11 = compile11.matcher(phone);
 			if(matcher11.matches()){
@@ -1880,7 +1888,9 @@ public class LoginModel {
 		DialogInterface.OnKeyListener backKeyListener = new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				exitThisActivity();
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+					exitThisActivity();
+				}
 				return false;
 			}
 		};

@@ -454,15 +454,19 @@ public class MCHLunXunService extends Service {
      * @param context
      */
     public void acquireWakeLock(Context context) {
-        // Acquired once. Later calls do nothing until releaseWakeLock clears the field.
+        // Made once; each start (the repeating alarm) takes it again until releaseWakeLock clears
+        // the field.
         if (null == mWakeLock) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // A partial lock keeps the CPU on without the screen. With no timeout it is held until
-            // onDestroy releases it.
+            // A partial lock keeps the CPU on without the screen, here for the next poll: it lapses
+            // two intervals after the latest start, or onDestroy releases it.
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "WakeLock");
             if (null != mWakeLock) {
-                mWakeLock.acquire();
+                mWakeLock.setReferenceCounted(false);
             }
+        }
+        if (null != mWakeLock) {
+            mWakeLock.acquire(MLOOP_INTERVAL_SECS * 2000L);
         }
     }
 

@@ -54,6 +54,8 @@ public class MyWebSocket {
 	private static AlertDialog dialog;
 	private static AlertDialog sjdialog;
 	private static AlertDialog tsdialog;
+	// The link of the latest 'game' message, which the dialog's button opens.
+	private static String gameShare;
 	private static Context context;
 	private static final int timeStamp = Integer.parseInt(TimeStampUtil.getTimeStamp());
 	static boolean isOnline = true;
@@ -141,6 +143,7 @@ public class MyWebSocket {
 			public void onOpen(ServerHandshake handshakedata) {
 				Log.i("ym", "握手成功");
 				isOnline = true;
+				time = 1;
 				sentConnect();
 			}
 
@@ -404,6 +407,7 @@ public class MyWebSocket {
 	}
 
 	public static void toWebView(String web, String context){
+		gameShare = web;
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(MCHLunXunService.context)
 					.create();
@@ -433,7 +437,6 @@ public class MyWebSocket {
 					.getControl(MCHLunXunService.context,
 							"qw_user_renzheng"));
 			shiming.setText("去看看");
-			final String china = web;
 			shiming.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -442,7 +445,7 @@ public class MyWebSocket {
 					Intent intent = new Intent();
 			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			        intent.setAction("android.intent.action.VIEW");
-			        Uri content_url = Uri.parse(china);
+			        Uri content_url = Uri.parse(gameShare);
 			        intent.setData(content_url);
 			        MCHLunXunService.context.startActivity(intent);
 				}

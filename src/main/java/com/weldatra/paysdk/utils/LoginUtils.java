@@ -11,7 +11,7 @@ import java.security.SecureRandom;
 public class LoginUtils {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final String PHONE_REGEX = "^1[34578]\\d{9}$";
+	private static final String PHONE_REGEX = "^1[3-9]\\d{9}$";
 
 	/**
 	 * A random six-digit number (100000-999999), used as a guest password.

@@ -29,9 +29,10 @@ public class RSAUtil {
 	/**
 	 * 生成密钥对
 	 * 
+	 * @return the public key string (X.509, Base64) and the private key string (PKCS#8, Base64)
 	 * @throws NoSuchAlgorithmException
 	 */
-	public static void genKeyPair() throws NoSuchAlgorithmException {
+	public static String[] genKeyPair() throws NoSuchAlgorithmException {
 		// Only a 1024-bit key is produced here, which matches the 117-byte and 128-byte block
 		// sizes above.
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
@@ -43,6 +44,7 @@ public class RSAUtil {
 		String pub = new String(Base64.encode(publicKey.getEncoded()));
 		// 私钥匙的字串
 		String pri = new String(Base64.encode(privateKey.getEncoded()));
+		return new String[] { pub, pri };
 	}
 
 	/**
@@ -67,7 +69,7 @@ public class RSAUtil {
 
 		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-		byte[] data = content.getBytes();
+		byte[] data = content.getBytes("utf-8");
 
 		int inputLen = data.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -140,7 +142,7 @@ public class RSAUtil {
 
 		byte[] ret = out.toByteArray();
 		out.close();
-		return new String(ret);
+		return new String(ret, "utf-8");
 
 	}
 
