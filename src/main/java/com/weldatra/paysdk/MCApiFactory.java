@@ -315,5 +315,6 @@ public class MCApiFactory {
     public void onRequestPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) {
         Permission.onRequestPermissionResult(requestCode,permissions,grantResults);
+        AliLoginModel.onRequestPermissionsResult(requestCode, grantResults);
     }
 }

@@ -31,6 +31,7 @@ import com.weldatra.paysdk.utils.LoginUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -203,6 +204,19 @@ public class LoginTest extends SdkTestBase {
         model.startUserYzmLogin(phone, wrongCode(code), "");
         waitForToast("验证码错误");
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void oneTapAsksForPhoneStateAndChecksTheLineOnceGranted() {
+        String noLine = "当前网络不支持，请检测蜂窝网络后重试！";
+        openLoginDialog(results::add);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertFalse(ShadowToast.showedToast(noLine));
+
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        MCApiFactory.getMCApi().onRequestPermissionResult(asked.requestCode, asked.requestedPermissions, new int[] { 0, 0 });
+        assertTrue(ShadowToast.showedToast(noLine));
     }
 
     @Test

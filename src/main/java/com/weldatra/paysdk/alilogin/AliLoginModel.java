@@ -51,7 +51,8 @@ public class AliLoginModel {
     int ori;
     private int mScreenWidthDp = 0;
     private int mScreenHeightDp = 0;
-    private SparseArray<PermissionCallback> mPerMissionCallbackCache;
+    /** Static, so the answer that the game hands to MCApiFactory reaches the callback that asked. */
+    private static SparseArray<PermissionCallback> mPerMissionCallbackCache;
     private int mCurrentPermissionRequestCode = 0;
     LoginModel.LoginMethod loginMethod;
 
@@ -118,9 +119,12 @@ public class AliLoginModel {
             requestPermission(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
                 @Override
                 public void onPermissionGranted(boolean isAlwaysDenied) {
-                    // checkRet is only updated here once permission is confirmed; the test at line
-                    // 120 reads whatever value it holds at that moment.
+                    // checkRet is only updated here once permission is confirmed, and only then
+                    // tested.
                     checkRet = mAlicomAuthHelper.checkEnvAvailable();
+                    if (!checkRet) {
+                        ToastUtil.showToast(mContext, "当前网络不支持，请检测蜂窝网络后重试！");
+                    }
                 }
                 public void onPermissionDenied(boolean isAlwaysDenied) {
                     Toast.makeText(mContext, "请允许相关权限", Toast.LENGTH_LONG).show();
@@ -128,9 +132,9 @@ public class AliLoginModel {
             });
         }else {
             checkRet = mAlicomAuthHelper.checkEnvAvailable();
-        }
-        if (!checkRet) {
-            ToastUtil.showToast(mContext, "当前网络不支持，请检测蜂窝网络后重试！");
+            if (!checkRet) {
+                ToastUtil.showToast(mContext, "当前网络不支持，请检测蜂窝网络后重试！");
+            }
         }
         mAlicomAuthHelper.setAuthListener(mTokenListener);
 
@@ -233,14 +237,34 @@ public class AliLoginModel {
                 }
                 // The request code is never changed here, so each new callback replaces the
                 // previous one under key 0; a null callback is stored as well when permissions are
-                // missing.
+                // missing. onRequestPermissionsResult hands the answer to it.
                 mPerMissionCallbackCache.put(mCurrentPermissionRequestCode, callback);
+                mContext.requestPermissions(permissions, mCurrentPermissionRequestCode);
             } else {
                 if (callback != null) {
                     callback.onPermissionDenied(false);
                 }
             }
         }
+    }
+
+    /**
+     * 权限申请结果, handed on by MCApiFactory.onRequestPermissionResult: the callback cached under
+     * the request code hears whether every permission was granted.
+     */
+    public static void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        PermissionCallback callback = mPerMissionCallbackCache == null ? null : mPerMissionCallbackCache.get(requestCode);
+        if (callback == null || grantResults == null) {
+            return;
+        }
+        mPerMissionCallbackCache.remove(requestCode);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                callback.onPermissionDenied(false);
+                return;
+            }
+        }
+        callback.onPermissionGranted(false);
     }
 
     private void configLoginTokenPortDialog() {
@@ -431,10 +455,10 @@ public class AliLoginModel {
                 || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT) {
             rotation = 2;
         }
-        // Sizes are stored only for a portrait request or a display rotation of 2; otherwise
-        // mScreenWidthDp and mScreenHeightDp keep their earlier values, which start at 0 and give
-        // a 0-sized dialog.
-        if (rotation == 2) {
+        // Sizes are stored for a portrait request or a portrait display rotation (0 or 2);
+        // otherwise mScreenWidthDp and mScreenHeightDp keep their earlier values, which start at 0
+        // and give a 0-sized dialog.
+        if (rotation == 0 || rotation == 2) {
             mScreenWidthDp = screenWidthDp;
             mScreenHeightDp = screenHeightDp;
         }

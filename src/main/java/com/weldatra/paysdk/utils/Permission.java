@@ -16,7 +16,8 @@ import java.util.List;
  * permissionRequest asks, in one system dialog, for the dangerous permissions the SDK uses
  * (phone state for the one-tap sign-in, external storage for the saved QR code and account image)
  * that the host declares in its manifest and that are not granted yet. The game hands the answer
- * on through MCApiFactory.onRequestPermissionResult, which logs it.
+ * on through MCApiFactory.onRequestPermissionResult, which logs it and also hands on the answer
+ * to the one-tap sign-in's own request (AliLoginModel).
  */
 public class Permission {
 
