@@ -257,6 +257,10 @@ public class MCApiFactory {
         this.wxPayCallback = wxPayCallback;
     }
 
+    protected WXPayCallback getWXCallback() {
+        return wxPayCallback;
+    }
+
     protected IGPExitObsv getExitObsv() {
         return exitObsv;
     }
@@ -311,5 +315,6 @@ public class MCApiFactory {
     public void onRequestPermissionResult(int requestCode, String[] permissions,
                                           int[] grantResults) {
         Permission.onRequestPermissionResult(requestCode,permissions,grantResults);
+        AliLoginModel.onRequestPermissionsResult(requestCode, grantResults);
     }
 }

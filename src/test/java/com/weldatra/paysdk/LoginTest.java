@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -27,10 +28,12 @@ import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.http.request.GameGonggaoRequest;
 import com.weldatra.paysdk.server.MCHLunXunService;
+import com.weldatra.paysdk.utils.LoginUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -71,8 +74,12 @@ public class LoginTest extends SdkTestBase {
         assertNull(fragment("MCTipDialog"));
 
         login = openLoginDialog(results::add);
-        ((DialogFragment) login).getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog window = ((DialogFragment) login).getDialog();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(0, nextResult().getmErrCode());
+        idle();
+        assertEquals("one cancel per back press", taken, results.size());
     }
 
     @Test
@@ -181,6 +188,14 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void newerPhoneRangesAndIdNumbersEndingInXAreAccepted() {
+        LoginModel model = new LoginModel(activity, results::add);
+        assertTrue(model.checkYzmLogin("19912345678", "123456"));
+        assertTrue(LoginUtils.checkPhone(activity, "16612345678"));
+        assertTrue(model.isIDCard("11010519491231002X"));
+    }
+
+    @Test
     public void phoneCodeErrorsShowTheirMessages() {
         String phone = "13800138001";
         LoginModel model = new LoginModel(activity, results::add);
@@ -191,6 +206,19 @@ public class LoginTest extends SdkTestBase {
         model.startUserYzmLogin(phone, wrongCode(code), "");
         waitForToast("验证码错误");
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void oneTapAsksForPhoneStateAndChecksTheLineOnceGranted() {
+        String noLine = "当前网络不支持，请检测蜂窝网络后重试！";
+        openLoginDialog(results::add);
+        PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertFalse(ShadowToast.showedToast(noLine));
+
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        MCApiFactory.getMCApi().onRequestPermissionResult(asked.requestCode, asked.requestedPermissions, new int[] { 0, 0 });
+        assertTrue(ShadowToast.showedToast(noLine));
     }
 
     @Test
