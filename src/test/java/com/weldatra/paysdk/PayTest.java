@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -294,6 +295,9 @@ public class PayTest extends SdkTestBase {
             assertEquals(Intent.ACTION_VIEW, app.getAction());
             assertEquals(link, app.getDataString());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
+        assertEquals("未安装支付应用", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldatra.paysdk.activity.HfiveWebActivity;
+import com.weldatra.paysdk.adapter.MCKaQuanAdapter;
 import com.weldatra.paysdk.activity.MCBindPhoneActivity;
 import com.weldatra.paysdk.activity.MCBoxCenterActivity;
 import com.weldatra.paysdk.activity.MCGiftsCenterActivity;
@@ -47,6 +50,7 @@ import com.weldatra.paysdk.dialog.PlatformYoukeRegisterInfoDialog;
 import com.weldatra.paysdk.dialog.ToZsDialog;
 import com.weldatra.paysdk.dialog.ToZsDialogNo;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
+import com.weldatra.paysdk.entity.KaQuanInfo;
 import com.weldatra.paysdk.http.process.FindPwdUserInfoProcess;
 import com.weldatra.paysdk.http.process.IdcardProcess;
 import com.weldatra.paysdk.http.process.RegisterToZSProcess;
@@ -57,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -419,6 +424,53 @@ public class UserCentreTest extends SdkTestBase {
         ZhushouWebActivity zhushou = start(ZhushouWebActivity.class, new Intent(activity, ZhushouWebActivity.class).putExtra("html", helper));
         assertEquals("助手", text(zhushou, "tv_mch_header_title"));
         assertEquals(helper, loadedUrl(zhushou, "zhushou_web"));
+    }
+
+    @Test
+    public void pageScreensToastWhenNoAppTakesAnAppLink() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String url = MCHConstant.getInstance().getKefuUrl();
+        Activity[] screens = { start(HfiveWebActivity.class, new Intent(activity, HfiveWebActivity.class).putExtra("html", url)),
+                start(MCKaQuanCenterActivity.class, new Intent(activity, MCKaQuanCenterActivity.class).putExtra("html", url)),
+                start(MCSMRZActivity.class, new Intent(activity, MCSMRZActivity.class).putExtra("html", url)) };
+        String[] webs = { "zhushou_web", "web_kaquan", "qw_smrz_wv" };
+        for (int i = 0; i < screens.length; i++) {
+            WebView web = view(screens[i], webs[i]);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals("未安装对应应用", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void backLeavesAPageScreenShowingTheErrorPage() {
+        String[] urls = { MCHConstant.getInstance().getKefuUrl(), MCHConstant.getInstance().getHuoDongH5() };
+        for (String url : urls) {
+            HfiveWebActivity page = start(HfiveWebActivity.class, new Intent(activity, HfiveWebActivity.class).putExtra("html", url));
+            WebView web = view(page, "zhushou_web");
+            shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", url);
+            if (url.contains("front/activity")) {
+                click(page, "iv_mch_header_back");
+            } else {
+                page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+            assertTrue(url, page.isFinishing());
+        }
+    }
+
+    @Test
+    public void couponRowOfTheHostAppKeepsItsNameWhenTheAppLabelIsNoResource() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.labelRes = 0;
+        KaQuanInfo.Data coupon = new KaQuanInfo.Data();
+        coupon.setGame_id("0");
+        coupon.setGame_name("测试游戏");
+        coupon.setIcon("");
+        coupon.setCute("10");
+        coupon.setUpto("100");
+        coupon.setExpiration("1700000000");
+        coupon.setDstatus("0");
+        View row = new MCKaQuanAdapter(activity, Arrays.asList(coupon)).getView(0, null, new ListView(activity));
+        assertEquals("测试游戏", ((TextView) row.findViewById(id("qw_kaquan_name"))).getText().toString());
     }
 
     /** The real-name page URL with beg=2, as ShiMingProcess builds it for a forced check. */

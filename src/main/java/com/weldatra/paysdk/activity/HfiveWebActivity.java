@@ -206,19 +206,21 @@ View.OnClickListener tryClick = new View.OnClickListener() {
             ivHeaderClose.setVisibility(View.VISIBLE);
             infoTip = new MCTipDialog.Builder().setMessage("活动加载中...").setCancelable(false).show(this, getFragmentManager());
         }
-        ivHeaderBack.setVisibility(View.VISIBLE);
         if (ivHeaderBack != null) {
+            if (!html.contains("sdk_login")) {
+                ivHeaderBack.setVisibility(View.VISIBLE);
+            }
             ivHeaderBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (textView.getText().equals("H5游戏")) {
-                        if (mwv.getUrl().equals(html)) {
+                        if (backLeaves()) {
                             finish();
                         }else{
                             mwv.goBack();
                         }
                     }else if (textView.getText().equals("活动")) {
-                        if (mwv.getUrl().equals(html)) {
+                        if (backLeaves()) {
                             finish();
                         }else{
                             mwv.goBack();
@@ -242,8 +244,8 @@ View.OnClickListener tryClick = new View.OnClickListener() {
         WebSettings settings = mwv.getSettings();
         settings.setJavaScriptEnabled(true);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            //允许加载混合内容
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //不允许加载混合内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mwv.setWebViewClient(new MyWebViewClient());
         mwv.addJavascriptInterface(new ContactPlugin(), "contact");
@@ -283,10 +285,15 @@ View.OnClickListener tryClick = new View.OnClickListener() {
             break;
         }
     }
+    /** Back leaves the screen on the first page, with no page behind (the URL may still be null), or on the error page. */
+    private boolean backLeaves() {
+        return html.equals(mwv.getUrl()) || !mwv.canGoBack() || "file:///android_asset/network_error.html".equals(mwv.getUrl());
+    }
+
     //监听返回事件
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (mwv.getUrl().equals(html)){
+            if (backLeaves()){
                 finish();
                 return true;
             }
@@ -318,7 +325,11 @@ View.OnClickListener tryClick = new View.OnClickListener() {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtil.showToast(HfiveWebActivity.this, "未安装对应应用");
+                }
             } else {
                 view.loadUrl(url);
             }

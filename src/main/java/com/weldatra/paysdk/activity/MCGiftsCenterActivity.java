@@ -32,7 +32,6 @@ public class MCGiftsCenterActivity extends Activity {
 	private MCTipDialog infoTip;
 	@SuppressLint("HandlerLeak")
 	private Handler gifsHandler = new Handler() {
-		@SuppressLint("ShowToast")
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (infoTip != null) {
@@ -59,7 +58,7 @@ public class MCGiftsCenterActivity extends Activity {
 				break;
 			case 98:
 				String fail = (String) msg.obj;
-				Toast.makeText(context, "" + fail, 0);
+				Toast.makeText(context, "" + fail, 0).show();
 				errorTv.setText("礼包获取失败");
 				break;
 			}

@@ -27,6 +27,7 @@ import com.weldatra.paysdk.dialog.PlatformHuoDongGetTiShi;
 import com.weldatra.paysdk.entity.KaQuanInfo;
 import com.weldatra.paysdk.http.process.KaQuanListProcess;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
+import com.weldatra.paysdk.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mwv.destroy();
 	};
 
 	@SuppressLint("HandlerLeak")
@@ -250,7 +252,11 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					ToastUtil.showToast(MCKaQuanCenterActivity.this, "未安装对应应用");
+				}
 
 			} else {
 				view.loadUrl(url);

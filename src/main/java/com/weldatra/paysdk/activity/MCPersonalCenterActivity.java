@@ -289,7 +289,7 @@ public class MCPersonalCenterActivity extends Activity {
 						return;
 					}
 					Log.i("ym", rz+"---"+status_idcard);
-					if (status_idcard.equals("待认证")||status_idcard.equals("审核拒绝")) {
+					if ("待认证".equals(status_idcard)||"审核拒绝".equals(status_idcard)) {
 						showIdcardDialog(0,accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(),accountIsRegisterProcess.getMessage(), accountIsRegisterProcess.getRes(), accountIsRegisterProcess.getInviter());
 					}else{
 						startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(),accountIsRegisterProcess.getMessage(), accountIsRegisterProcess.getRes(), accountIsRegisterProcess.getInviter());

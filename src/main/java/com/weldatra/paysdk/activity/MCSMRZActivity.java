@@ -161,7 +161,11 @@ public class MCSMRZActivity extends Activity {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					ToastUtil.showToast(MCSMRZActivity.this, "未安装对应应用");
+				}
 			} else {
 				view.loadUrl(url);
 			}

@@ -62,6 +62,8 @@ public class MCSaoMaActivity extends Activity {
 					}
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", 0).show();
+					return;
 				} 
 				 MCSaoMaActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
 

@@ -224,7 +224,11 @@ public class NewPayActivity extends Activity {
 				Uri content_url = Uri.parse(url);   
 				intent.setData(content_url);  
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (Exception e) {
+					ToastUtil.showToast(NewPayActivity.this, "未安装支付应用");
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);			

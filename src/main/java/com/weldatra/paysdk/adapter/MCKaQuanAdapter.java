@@ -120,16 +120,18 @@ public class MCKaQuanAdapter extends BaseAdapter {
 
 		KaQuanInfo.Data data = info.get(position);
 
-		// An empty icon URL skips loading.
+		// An empty icon URL skips loading and clears the recycled row's icon.
 		if (!TextUtils.isEmpty(data.getIcon())) {
 			ImageLoader.getInstance().displayImage(data.getIcon().trim(),
 					holder.icon);
+		} else {
+			holder.icon.setImageDrawable(null);
 		}
 
 		holder.name.setText(data.getGame_name().trim());
 
 		// game_id "0" means the coupon belongs to the host app itself
-		if (data.getGame_id().equals("0")) {
+		if (data.getGame_id().equals("0") && getAppName(context) != null) {
 			holder.name.setText(getAppName(context).trim());
 		}
 
