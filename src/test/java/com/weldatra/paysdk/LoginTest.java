@@ -23,6 +23,12 @@ import android.widget.PopupWindow;
 
 import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.dialog.MCTipDialog;
+import com.weldatra.paysdk.dialog.PlatformChooseDialog;
+import com.weldatra.paysdk.dialog.PlatformFindPwdDialog;
+import com.weldatra.paysdk.dialog.PlatformGongGaoDialog;
+import com.weldatra.paysdk.dialog.PlatformLoginDialog;
+import com.weldatra.paysdk.dialog.PlatformLoginYoukeDialog;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.server.MCHLunXunService;
 
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The login jobs: account and password, saved account, guest, notice, phone code, one-tap phone number. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +214,17 @@ public class LoginTest extends SdkTestBase {
         assertEquals(1, again.getmErrCode());
         assertEquals(result.getAccountNo(), again.getAccountNo());
         assertEquals(2, server.requests("AliLoginAutoUrl").stream().filter(p -> phone.equals(p.get("account"))).count());
+    }
+
+    @Test
+    public void loginDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                "PlatformChooseDialog", game -> new PlatformChooseDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformLoginDialog", game -> new PlatformLoginDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformFindPwdDialog", game -> new PlatformFindPwdDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformGongGaoDialog", game -> new PlatformGongGaoDialog.Builder().show(game, server.baseUrl(), game.getFragmentManager()),
+                "PlatformLoginYoukeDialog", game -> new PlatformLoginYoukeDialog.Builder().show(game, "试玩", game.getFragmentManager()),
+                "MCTipDialog", game -> new MCTipDialog.Builder().setMessage("登录中").show(game, game.getFragmentManager()))));
     }
 
     // ---------------------------------------------------------------- helpers

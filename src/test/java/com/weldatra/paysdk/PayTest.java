@@ -27,6 +27,10 @@ import com.weldatra.paysdk.activity.WFTWebActivity;
 import com.weldatra.paysdk.activity.ZFBWapActivity;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.PlatformPTBEditDialog;
+import com.weldatra.paysdk.dialog.PlatformWbzfAppDownloadDialog;
+import com.weldatra.paysdk.dialog.PlatformZhifuYoukeDialog;
+import com.weldatra.paysdk.dialog.SelectPTBTypeDialog;
 import com.weldatra.paysdk.entity.OrderInfo;
 import com.weldatra.paysdk.utils.PreSharedManager;
 
@@ -46,6 +50,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.PlatformServer;
 
@@ -294,6 +299,15 @@ public class PayTest extends SdkTestBase {
             assertEquals(Intent.ACTION_VIEW, app.getAction());
             assertEquals(link, app.getDataString());
         }
+    }
+
+    @Test
+    public void payDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                "PlatformZhifuYoukeDialog", game -> new PlatformZhifuYoukeDialog.Builder().show(game, "试玩", game.getFragmentManager()),
+                "SelectPTBTypeDialog", game -> new SelectPTBTypeDialog.Builder().show(game, game.getFragmentManager()),
+                "amount", game -> new PlatformPTBEditDialog(game).show(game.getFragmentManager(), "amount"),
+                "download", game -> new PlatformWbzfAppDownloadDialog(game).show(game.getFragmentManager(), "download"))));
     }
 
     // ---------------------------------------------------------------- helpers

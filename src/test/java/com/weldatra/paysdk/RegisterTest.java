@@ -14,6 +14,11 @@ import android.widget.CheckBox;
 
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.PlatformDoubleRegisterDialog;
+import com.weldatra.paysdk.dialog.PlatformIdcardDialog;
+import com.weldatra.paysdk.dialog.PlatformNeedIdCardDialog;
+import com.weldatra.paysdk.dialog.PlatformYoukeRegisterDialog;
+import com.weldatra.paysdk.dialog.PlatformYoukeRegisterInfoDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +228,16 @@ public class RegisterTest extends SdkTestBase {
         assertEquals(guest, last("RegisterUrl").get("sys_id"));
         assertEquals(server.userIdOf(guest), server.userIdOf("upgraded01"));
         assertEquals("", PersonalCenterModel.getInstance().channelAndGame.getSysid());
+    }
+
+    @Test
+    public void registerDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                REGISTER, game -> new PlatformDoubleRegisterDialog.Builder().show(game, game.getFragmentManager()),
+                IDCARD, game -> new PlatformIdcardDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformYoukeRegisterDialog", game -> new PlatformYoukeRegisterDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformYoukeRegisterInfoDialog", game -> new PlatformYoukeRegisterInfoDialog.Builder().show(game, game.getFragmentManager()),
+                "needidcard", game -> new PlatformNeedIdCardDialog(game, false).show(game.getFragmentManager(), "needidcard"))));
     }
 
     // ------------------------------------------------------------------ helpers

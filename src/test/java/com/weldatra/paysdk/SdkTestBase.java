@@ -33,6 +33,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.PlatformServer;
 
@@ -213,6 +215,22 @@ public abstract class SdkTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Shows the dialogs (tag → show) in a new game-like Activity, then recreates it as a rotation does;
+     * returns the tags of the dialogs that the system brought back.
+     */
+    protected static List<String> backAfterRecreate(Map<String, Consumer<Activity>> dialogs) {
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        dialogs.values().forEach(show -> show.accept(game.get()));
+        idle();
+        dialogs.keySet().forEach(tag -> assertNotNull(tag, game.get().getFragmentManager().findFragmentByTag(tag)));
+        game.recreate();
+        idle();
+        List<String> back = new ArrayList<>(dialogs.keySet());
+        back.removeIf(tag -> game.get().getFragmentManager().findFragmentByTag(tag) == null);
+        return back;
     }
 
     /** Starts the screen that {@code from} asked for last, which must be of the given type. */

@@ -38,12 +38,15 @@ import com.weldatra.paysdk.callback.CheckCurrentStatusCallback;
 import com.weldatra.paysdk.callback.PlatformRegisterCallback;
 import com.weldatra.paysdk.callback.RefreshVerifyCode;
 import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.PlatformGiftDialog;
 import com.weldatra.paysdk.dialog.PlatformHuoDongGetTiShi;
 import com.weldatra.paysdk.dialog.PlatformKaQuanShuoMingDialog;
 import com.weldatra.paysdk.dialog.PlatformNeedIdCardDialog;
 import com.weldatra.paysdk.dialog.PlatformPTBEditDialog;
 import com.weldatra.paysdk.dialog.PlatformWbzfAppDownloadDialog;
+import com.weldatra.paysdk.dialog.PlatformYouKePhoneRegisterDialog;
 import com.weldatra.paysdk.dialog.PlatformYoukeRegisterInfoDialog;
+import com.weldatra.paysdk.dialog.PlatfromAccountSettingYouKeDialog;
 import com.weldatra.paysdk.dialog.ToZsDialog;
 import com.weldatra.paysdk.dialog.ToZsDialogNo;
 import com.weldatra.paysdk.entity.ChannelAndGameinfo;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The user centre: float button, centre screen and its tiles, bind phone, gift screens, page screens, other dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -563,5 +567,17 @@ public class UserCentreTest extends SdkTestBase {
 
         assertEquals(Arrays.asList("download", "register,acc001,pwd001,张三,110101199003074514",
                 "upgrade,newacc1,newpwd1,yk1,ykpw,,", "amount 30"), calls);
+    }
+
+    @Test
+    public void centreDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                "youketishi", game -> new PlatfromAccountSettingYouKeDialog(game).show(game.getFragmentManager(), "youketishi"),
+                "youkephoneregister", game -> new PlatformYouKePhoneRegisterDialog(game).show(game.getFragmentManager(), "youkephoneregister"),
+                "huodong", game -> new PlatformHuoDongGetTiShi(game).show(game.getFragmentManager(), "huodong"),
+                "terms", game -> new PlatformKaQuanShuoMingDialog(game).show(game.getFragmentManager(), "terms"),
+                "PlatformGiftDialog", game -> new PlatformGiftDialog.Builder().show(game, server.baseUrl(), game.getFragmentManager()),
+                "tozs", game -> new ToZsDialog(game).show(game.getFragmentManager(), "tozs"),
+                "tozsno", game -> new ToZsDialogNo(game).show(game.getFragmentManager(), "tozsno"))));
     }
 }

@@ -300,6 +300,10 @@ public class PlatformChooseDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (con == null) {
+			dismissAllowingStateLoss();
+		}
 		// con must already be set here, so an instance must come from the Context constructor
 		// before onCreate.
 		setStyle(DialogFragment.STYLE_NO_FRAME, DialogUtil.getIdByName(con, "style", "MCCustomDialog"));

@@ -193,6 +193,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 
 
+	public PlatformDoubleRegisterDialog() {
+	}
+
 	public PlatformDoubleRegisterDialog(Context context) {
 		super();
 		// The context is kept for resource and id lookups made before and during view creation.
@@ -202,6 +205,15 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	}
 
 	public PlatformDoubleRegisterDialog(Context context, int i) {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (context == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

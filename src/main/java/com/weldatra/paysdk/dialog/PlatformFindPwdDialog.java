@@ -108,7 +108,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
     String code;
 
     /**
-     * Leaves con null, so onCreateView returns no view for an instance built this way.
+     * Leaves con null, so an instance built this way closes itself in onCreate.
      */
     public PlatformFindPwdDialog() {
     }
@@ -328,6 +328,10 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         // Must run before the dialog is created for the style to apply; it resolves the style
         // through con.
         setStyle(DialogFragment.STYLE_NO_FRAME,

@@ -53,7 +53,7 @@ public class PlatformGongGaoDialog extends DialogFragment {
 
 	/**
 	 * Only this constructor sets the context and URL; a copy rebuilt by the system through the
-	 * no-arg constructor has neither, so onCreateView shows nothing.
+	 * no-arg constructor has neither, so it closes itself in onCreate.
 	 */
 	public PlatformGongGaoDialog(Context con, String contentString) {
 		this.con = con;
@@ -160,6 +160,10 @@ public class PlatformGongGaoDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (con == null) {
+			dismissAllowingStateLoss();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME,
 				DialogUtil.getIdByName(con, "style", "MCCustomDialog"));
 	}

@@ -31,8 +31,20 @@ public class PlatformHuoDongGetTiShi extends DialogFragment {
 		this.contentString = contentString;
 	}
 
+	public PlatformHuoDongGetTiShi() {
+	}
+
 	public PlatformHuoDongGetTiShi(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (context == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -42,6 +42,15 @@ public class PlatformKaQuanShuoMingDialog extends DialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(MCHInflaterUtils.getLayout(context, "dialog_mch_kaquan_shuoming"), container, false);

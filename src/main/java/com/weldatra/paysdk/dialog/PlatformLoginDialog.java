@@ -65,7 +65,7 @@ public class PlatformLoginDialog extends DialogFragment {
 	private View.OnClickListener mRegisterAccountClick;
 
 	/**
-	 * Leaves con null, so onCreateView returns no view for an instance built this way.
+	 * Leaves con null, so an instance built this way closes itself in onCreate.
 	 */
 	public PlatformLoginDialog() {
 	}
@@ -78,6 +78,10 @@ public class PlatformLoginDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (con == null) {
+			dismissAllowingStateLoss();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME, DialogUtil.getIdByName(con, "style", "MCCustomDialog"));
 	}
 

@@ -45,7 +45,7 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
 
     /**
      * con is used for every resource lookup; with the no-argument constructor it stays null and
-     * onCreateView returns no view.
+     * the dialog closes itself in onCreate.
      */
     public PlatformLoginYoukeDialog(Context con, String content) {
         this.con = con;
@@ -55,6 +55,10 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         // The style id is looked up by name at runtime, so the resources must contain a style
         // named MCCustomDialog.
         setStyle(DialogFragment.STYLE_NO_FRAME,DialogUtil.getIdByName(con,"style","MCCustomDialog"));

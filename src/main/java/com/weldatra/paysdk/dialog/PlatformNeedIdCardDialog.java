@@ -71,8 +71,11 @@ public class PlatformNeedIdCardDialog extends DialogFragment {
         this.inviter = inviter;
     }
 
+    public PlatformNeedIdCardDialog() {
+    }
+
     /**
-     * The only constructor. isPhone decides whether the shiWan button still registers.
+     * isPhone decides whether the shiWan button still registers.
      */
     public PlatformNeedIdCardDialog(Context context, boolean isPhone) {
         this.context = context;
@@ -85,6 +88,15 @@ public class PlatformNeedIdCardDialog extends DialogFragment {
 
     public void setPlatformRegisterCallback(PlatformRegisterCallback platformRegisterCallback) {
         this.platformRegisterCallback = platformRegisterCallback;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

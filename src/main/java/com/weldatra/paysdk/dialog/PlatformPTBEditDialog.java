@@ -36,6 +36,9 @@ public class PlatformPTBEditDialog extends DialogFragment {
         this.cInfo = cInfo;
     }
 
+    public PlatformPTBEditDialog() {
+    }
+
     public PlatformPTBEditDialog(Context context) {
         this.context = context;
     }
@@ -56,6 +59,11 @@ public class PlatformPTBEditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself (with
+        // no keyboard to hide yet).
+        if (context == null) {
+            super.dismissAllowingStateLoss();
+        }
         // The style is resolved by name, so the resources must contain a style named
         // MCCustomDialog.
         setStyle(DialogFragment.STYLE_NO_FRAME,DialogUtil.getIdByName(context,"style","MCCustomDialog"));

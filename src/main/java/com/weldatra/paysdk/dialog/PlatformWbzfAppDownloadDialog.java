@@ -26,6 +26,9 @@ public class PlatformWbzfAppDownloadDialog extends DialogFragment {
     private String contentString = "是否下载星游助手？";
     private View.OnClickListener queDinOnClick,cancelOnClick;
 
+    public PlatformWbzfAppDownloadDialog() {
+    }
+
     public PlatformWbzfAppDownloadDialog(Context context) {
         this.context = context;
     }
@@ -50,6 +53,10 @@ public class PlatformWbzfAppDownloadDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
         // The style is resolved by name, so a style named MCCustomDialog must exist.
         setStyle(DialogFragment.STYLE_NO_FRAME,DialogUtil.getIdByName(context,"style","MCCustomDialog"));
     }

@@ -85,6 +85,9 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
 
     private Context context;
 
+    public PlatformYouKePhoneRegisterDialog() {
+    }
+
     public PlatformYouKePhoneRegisterDialog(Context context) {
         this.context = context;
     }
@@ -92,6 +95,10 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, DialogUtil.getIdByName(context, "style", "qw_activity_style"));
     }
 

@@ -139,8 +139,8 @@ public class PlatformYoukeRegisterDialog extends DialogFragment {
     }
 
     /**
-     * Only this constructor sets con. With the no-arg constructor con stays null and onCreateView
-     * builds no view.
+     * Only this constructor sets con. With the no-arg constructor con stays null and the dialog
+     * closes itself in onCreate.
      */
     public PlatformYoukeRegisterDialog(Context con) {
         this.con = con;
@@ -307,6 +307,10 @@ public class PlatformYoukeRegisterDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME,
                 DialogUtil.getIdByName(con, "style", "qw_activity_style"));
     }

@@ -179,6 +179,10 @@ public class PlatformYoukeRegisterInfoDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         // con must already be set here, because the style id is looked up by name through it.
         setStyle(STYLE_NO_FRAME, DialogUtil.getIdByName(con,
                 "style", "qw_activity_style"));

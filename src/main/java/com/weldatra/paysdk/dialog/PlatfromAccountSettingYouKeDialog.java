@@ -52,6 +52,10 @@ public class PlatfromAccountSettingYouKeDialog extends DialogFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(STYLE_NO_FRAME, DialogUtil.getIdByName(context,
                 "style", "qw_activity_style"));
     }

@@ -43,7 +43,7 @@ public class SelectPTBTypeDialog extends DialogFragment {
 	private SelectPTBTypeCallback mSelectPTBTypeCallback;
 
 	/**
-	 * Leaves con null, so onCreateView returns no view for an instance built this way.
+	 * Leaves con null, so an instance built this way closes itself in onCreate.
 	 */
 	public SelectPTBTypeDialog() {
 	}
@@ -56,6 +56,10 @@ public class SelectPTBTypeDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (con == null) {
+			dismissAllowingStateLoss();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME, DialogUtil.getIdByName(con, "style", "MCCustomDialog"));
 	}
 

@@ -37,6 +37,10 @@ public class ToZsDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         // Uses the "MCCustomDialog" style, resolved by name, so con must already be set.
         setStyle(STYLE_NO_FRAME, DialogUtil.getIdByName(con,
                 "style", "MCCustomDialog"));

@@ -33,6 +33,10 @@ public class ToZsDialogNo extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(STYLE_NO_FRAME, DialogUtil.getIdByName(con,
                 "style", "MCCustomDialog"));
     }
