@@ -170,6 +170,11 @@ public class LoginTest extends SdkTestBase {
         waitFor("notice dialog", () -> fragment("PlatformGongGaoDialog") != null);
         WebView page = view(fragment("PlatformGongGaoDialog"), "qw_wb_gonggao");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/Gonggao?"));
+
+        // A link that no installed app opens leaves the notice as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
+        assertNotNull(fragment("PlatformGongGaoDialog"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -101,7 +102,12 @@ public class PlatformGongGaoDialog extends DialogFragment {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this link; the notice stays as it is.
+					e.printStackTrace();
+				}
 				return true;
 			}
 
