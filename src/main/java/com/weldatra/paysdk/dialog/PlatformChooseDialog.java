@@ -240,9 +240,10 @@ public class PlatformChooseDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View view) {
-				dismissAllowingStateLoss();
-				mYoukeLoginListener.onClick(view);
-
+				if (mYoukeLoginListener != null) {
+					dismissAllowingStateLoss();
+					mYoukeLoginListener.onClick(view);
+				}
 			}
 		});
 

@@ -270,6 +270,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 		getYzm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (getYzmOnclick != null){
+					getYzmOnclick.onClick(v);
+				}
 				if (registerCallback != null){
 					// Focus moves to the code field only when a phone number is entered. The
 					// request is sent either way, with the trimmed text.
@@ -312,6 +315,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 			@Override
 			public void onClick(View v) {
+				if (zcOnclick != null){
+					zcOnclick.onClick(v);
+				}
 				// Registration stops here until the agreement is checked, in both phone and
 				// account mode.
 				if (!checkBox.isChecked()){
@@ -440,8 +446,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 	@Override
 	public void onDestroy() {
-		// Stops the countdown when the dialog is destroyed.
+		// Stops the countdown when the dialog is destroyed, and its ticks stop reaching it.
 		TimeFactory.creator(1).calcel();
+		TimeFactory.creator(1).getTimeChange().removeWatcher(this);
 		super.onDestroy();
 	}
 	@Override

@@ -339,6 +339,13 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
     }
 
     @Override
+    public void onDestroy() {
+        // However the dialog goes, the countdown stops reaching it.
+        TimeFactory.creator(1).getTimeChange().removeWatcher(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart() {
         Window window = getDialog().getWindow();
 

@@ -141,14 +141,13 @@ public class PlatformNeedIdCardDialog extends DialogFragment {
                     Toast.makeText(context,"身份证号码不能为空！",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The name is passed trimmed, but the ID number is passed as typed, including any
-                // surrounding spaces.
+                // The name and the ID number are passed trimmed.
                 if (isPhone) {
                     platformRegisterCallback.startRegister(account,password,message,res,inviter,
-                            name.getText().toString().trim(),idNum.getText().toString());
+                            name.getText().toString().trim(),idNum.getText().toString().trim());
                 } else {
                     platformRegisterCallback.startRegister(account,password,message,res,inviter,
-                            name.getText().toString().trim(),idNum.getText().toString());
+                            name.getText().toString().trim(),idNum.getText().toString().trim());
                 }
 
                 dismiss();

@@ -186,7 +186,7 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
                         edtYzm.getText().toString().trim(), edtPwd.getText().toString().trim());
             }
         });
-        // Subscribes to ticker 1. onDestroy stops the same ticker.
+        // Subscribes to ticker 1. onDestroy stops the same ticker and unsubscribes.
         TimeFactory.creator(1).getTimeChange().addWatcher(this);
     }
 
@@ -203,7 +203,7 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
     @Override
     public void onDestroy() {
         TimeFactory.creator(1).calcel();
-
+        TimeFactory.creator(1).getTimeChange().removeWatcher(this);
         super.onDestroy();
     }
 

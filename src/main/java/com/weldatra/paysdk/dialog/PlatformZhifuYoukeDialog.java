@@ -84,6 +84,7 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
         // after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
+        getDialog().setOnKeyListener(mDialogKeyListener);
         // Cancelable is set first, so it applies even when no view is built.
         if (con == null) {
             return null;
