@@ -25,6 +25,12 @@ import android.widget.PopupWindow;
 import com.lidroid.xutils.http.RequestParams;
 import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.dialog.MCTipDialog;
+import com.weldatra.paysdk.dialog.PlatformChooseDialog;
+import com.weldatra.paysdk.dialog.PlatformFindPwdDialog;
+import com.weldatra.paysdk.dialog.PlatformGongGaoDialog;
+import com.weldatra.paysdk.dialog.PlatformLoginDialog;
+import com.weldatra.paysdk.dialog.PlatformLoginYoukeDialog;
 import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.http.request.GameGonggaoRequest;
 import com.weldatra.paysdk.server.MCHLunXunService;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The login jobs: account and password, saved account, guest, notice, phone code, one-tap phone number. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,11 @@ public class LoginTest extends SdkTestBase {
         waitFor("notice dialog", () -> fragment("PlatformGongGaoDialog") != null);
         WebView page = view(fragment("PlatformGongGaoDialog"), "qw_wb_gonggao");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.baseUrl() + "/Gonggao?"));
+
+        // A link that no installed app opens leaves the notice as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/chat"));
+        assertNotNull(fragment("PlatformGongGaoDialog"));
     }
 
     @Test
@@ -253,6 +265,17 @@ public class LoginTest extends SdkTestBase {
                 .post("http://127.0.0.1:1/Gonggao", new RequestParams());
         waitFor("failure", () -> !whats.isEmpty());
         assertEquals("[118]", whats.toString());
+    }
+
+    @Test
+    public void loginDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                "PlatformChooseDialog", game -> new PlatformChooseDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformLoginDialog", game -> new PlatformLoginDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformFindPwdDialog", game -> new PlatformFindPwdDialog.Builder().show(game, game.getFragmentManager()),
+                "PlatformGongGaoDialog", game -> new PlatformGongGaoDialog.Builder().show(game, server.baseUrl(), game.getFragmentManager()),
+                "PlatformLoginYoukeDialog", game -> new PlatformLoginYoukeDialog.Builder().show(game, "试玩", game.getFragmentManager()),
+                "MCTipDialog", game -> new MCTipDialog.Builder().setMessage("登录中").show(game, game.getFragmentManager()))));
     }
 
     // ---------------------------------------------------------------- helpers

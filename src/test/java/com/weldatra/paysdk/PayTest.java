@@ -27,6 +27,10 @@ import com.weldatra.paysdk.activity.WFTWebActivity;
 import com.weldatra.paysdk.activity.ZFBWapActivity;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.config.MCHConstant;
+import com.weldatra.paysdk.dialog.PlatformPTBEditDialog;
+import com.weldatra.paysdk.dialog.PlatformWbzfAppDownloadDialog;
+import com.weldatra.paysdk.dialog.PlatformZhifuYoukeDialog;
+import com.weldatra.paysdk.dialog.SelectPTBTypeDialog;
 import com.weldatra.paysdk.entity.OrderInfo;
 import com.weldatra.paysdk.http.process.YLOrderInfoProcess;
 import com.weldatra.paysdk.utils.PreSharedManager;
@@ -350,6 +354,15 @@ public class PayTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=2"));
         assertEquals("未安装支付应用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void payDialogsCloseWhenTheGameScreenIsRecreated() {
+        assertEquals(List.of(), backAfterRecreate(Map.of(
+                "PlatformZhifuYoukeDialog", game -> new PlatformZhifuYoukeDialog.Builder().show(game, "试玩", game.getFragmentManager()),
+                "SelectPTBTypeDialog", game -> new SelectPTBTypeDialog.Builder().show(game, game.getFragmentManager()),
+                "amount", game -> new PlatformPTBEditDialog(game).show(game.getFragmentManager(), "amount"),
+                "download", game -> new PlatformWbzfAppDownloadDialog(game).show(game.getFragmentManager(), "download"))));
     }
 
     // ---------------------------------------------------------------- helpers

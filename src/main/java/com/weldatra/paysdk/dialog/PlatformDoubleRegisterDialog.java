@@ -193,6 +193,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 
 
+	public PlatformDoubleRegisterDialog() {
+	}
+
 	public PlatformDoubleRegisterDialog(Context context) {
 		super();
 		// The context is kept for resource and id lookups made before and during view creation.
@@ -202,6 +205,15 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	}
 
 	public PlatformDoubleRegisterDialog(Context context, int i) {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (context == null) {
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override
@@ -258,6 +270,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 		getYzm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (getYzmOnclick != null){
+					getYzmOnclick.onClick(v);
+				}
 				if (registerCallback != null){
 					// Focus moves to the code field only when a phone number is entered. The
 					// request is sent either way, with the trimmed text.
@@ -300,6 +315,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 			@Override
 			public void onClick(View v) {
+				if (zcOnclick != null){
+					zcOnclick.onClick(v);
+				}
 				// Registration stops here until the agreement is checked, in both phone and
 				// account mode.
 				if (!checkBox.isChecked()){
@@ -428,8 +446,9 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 
 	@Override
 	public void onDestroy() {
-		// Stops the countdown when the dialog is destroyed.
+		// Stops the countdown when the dialog is destroyed, and its ticks stop reaching it.
 		TimeFactory.creator(1).calcel();
+		TimeFactory.creator(1).getTimeChange().removeWatcher(this);
 		super.onDestroy();
 	}
 	@Override

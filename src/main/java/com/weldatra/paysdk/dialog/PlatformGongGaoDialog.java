@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class PlatformGongGaoDialog extends DialogFragment {
 
 	/**
 	 * Only this constructor sets the context and URL; a copy rebuilt by the system through the
-	 * no-arg constructor has neither, so onCreateView shows nothing.
+	 * no-arg constructor has neither, so it closes itself in onCreate.
 	 */
 	public PlatformGongGaoDialog(Context con, String contentString) {
 		this.con = con;
@@ -101,7 +102,12 @@ public class PlatformGongGaoDialog extends DialogFragment {
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// No installed app opens this link; the notice stays as it is.
+					e.printStackTrace();
+				}
 				return true;
 			}
 
@@ -160,6 +166,10 @@ public class PlatformGongGaoDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system restores has no context or listeners, so it closes itself.
+		if (con == null) {
+			dismissAllowingStateLoss();
+		}
 		setStyle(DialogFragment.STYLE_NO_FRAME,
 				DialogUtil.getIdByName(con, "style", "MCCustomDialog"));
 	}

@@ -85,6 +85,9 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
 
     private Context context;
 
+    public PlatformYouKePhoneRegisterDialog() {
+    }
+
     public PlatformYouKePhoneRegisterDialog(Context context) {
         this.context = context;
     }
@@ -92,6 +95,10 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, DialogUtil.getIdByName(context, "style", "qw_activity_style"));
     }
 
@@ -179,7 +186,7 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
                         edtYzm.getText().toString().trim(), edtPwd.getText().toString().trim());
             }
         });
-        // Subscribes to ticker 1. onDestroy stops the same ticker.
+        // Subscribes to ticker 1. onDestroy stops the same ticker and unsubscribes.
         TimeFactory.creator(1).getTimeChange().addWatcher(this);
     }
 
@@ -196,7 +203,7 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
     @Override
     public void onDestroy() {
         TimeFactory.creator(1).calcel();
-
+        TimeFactory.creator(1).getTimeChange().removeWatcher(this);
         super.onDestroy();
     }
 

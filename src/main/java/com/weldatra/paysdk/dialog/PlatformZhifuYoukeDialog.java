@@ -49,6 +49,10 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy that the system restores has no context or listeners, so it closes itself.
+        if (con == null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(STYLE_NO_FRAME, DialogUtil.getIdByName(con,
                 "style", "qw_activity_style"));
     }
@@ -80,6 +84,7 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
         // after onCreateView returns.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
+        getDialog().setOnKeyListener(mDialogKeyListener);
         // Cancelable is set first, so it applies even when no view is built.
         if (con == null) {
             return null;
