@@ -207,9 +207,7 @@ View.OnClickListener tryClick = new View.OnClickListener() {
             infoTip = new MCTipDialog.Builder().setMessage("活动加载中...").setCancelable(false).show(this, getFragmentManager());
         }
         if (ivHeaderBack != null) {
-            if (!html.contains("sdk_login")) {
-                ivHeaderBack.setVisibility(View.VISIBLE);
-            }
+            ivHeaderBack.setVisibility(View.VISIBLE);
             ivHeaderBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
