@@ -219,16 +219,16 @@ public class LoginModel {
 				getPhoneCodeSuccess(verifyCode);
 				break;
 			case 50:
-				String result1 = (String) msg.obj;
-				ToastUtil.showToast(context, result1);
+				String codeFailMsg = (String) msg.obj;
+				ToastUtil.showToast(context, codeFailMsg);
 				break;
 			case 105:
 				ToastUtil.showToast(context, "登录失败");
 				break;
 			case 2:
 			case 133:
-				String s = (String) msg.obj;
-				ToastUtil.showToast(context, s);
+				String failMsg = (String) msg.obj;
+				ToastUtil.showToast(context, failMsg);
 				break;
 			case 104:
 				LoginModel.this.reWay = 1;
@@ -246,8 +246,8 @@ public class LoginModel {
 				}
 				break;
 			case 149:
-				String s1 = (String) msg.obj;
-				Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+				String accountExistsMsg = (String) msg.obj;
+				Toast.makeText(context, accountExistsMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 73:
 				String switches = (String) msg.obj;
@@ -264,12 +264,12 @@ public class LoginModel {
 				}
 				break;
 			case 96:
-				 String data1 = (String) msg.obj;
-				 Toast.makeText(context, ""+data1, Toast.LENGTH_SHORT).show();
+				 String qqGroupFailMsg = (String) msg.obj;
+				 Toast.makeText(context, ""+qqGroupFailMsg, Toast.LENGTH_SHORT).show();
 				 break;
 			case 83:
-				UserLogin loyinMessage = (UserLogin) msg.obj;
-				handlerLoginResult(loyinMessage);
+				UserLogin yzmLogin = (UserLogin) msg.obj;
+				handlerLoginResult(yzmLogin);
 				break;
 			case 167:
 				JSONObject json = (JSONObject) msg.obj;
@@ -287,8 +287,8 @@ public class LoginModel {
 				startAliLogin(alitoken);
 				break;
 			case 169:
-				 String result4 = (String) msg.obj;
-				 ToastUtil.showToast(context,result4);
+				 String autoLoginFailMsg = (String) msg.obj;
+				 ToastUtil.showToast(context,autoLoginFailMsg);
 				 if(aliLoginModel!=null){
 					 aliLoginModel.getToken(myHandler);
 				 }else{
@@ -309,19 +309,19 @@ public class LoginModel {
 				}
 				break;
 			case 118:
-				String result5 = (String) msg.obj;
-				MCLog.e(TAG, "GONGGAO_FAIL" + result5);
+				String gonggaoFailMsg = (String) msg.obj;
+				MCLog.e(TAG, "GONGGAO_FAIL" + gonggaoFailMsg);
 				break;
 			case 165:
-				String result6 = (String) msg.obj;
-				if(!TextUtils.isEmpty(result6)){
-					Toast.makeText(context, result6, Toast.LENGTH_SHORT).show();
+				String tokenFailMsg = (String) msg.obj;
+				if(!TextUtils.isEmpty(tokenFailMsg)){
+					Toast.makeText(context, tokenFailMsg, Toast.LENGTH_SHORT).show();
 				}
 				showDoubleRegisterDialog(true);
 				break;
 			case 150:
-				String result7 = (String)msg.obj;
-				if(result7.equals("用户不存在")){
+				String accountCheckMsg = (String)msg.obj;
+				if(accountCheckMsg.equals("用户不存在")){
 					String rz = MCHConstant.getInstance().getRz();
 				    if(!TextUtils.isEmpty(rz)&&rz.equals("1")){
 				    	if(platformDoubleRegisterDialog!=null){
@@ -335,7 +335,7 @@ public class LoginModel {
 				    	startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(), accountIsRegisterProcess.getInviter(), "", "");	
 				    }
 				}else{
-					Toast.makeText(context, ""+result7, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, ""+accountCheckMsg, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 151:
@@ -345,8 +345,8 @@ public class LoginModel {
 				showIdcardDialog(1, vpycp.getAccount(), vpycp.getPassword(), vpycp.getCode(), "", "");
 				break;
 			case 152:
-				String result8 = (String) msg.obj;
-				Toast.makeText(context, result8, Toast.LENGTH_SHORT).show();
+				String validateFailMsg = (String) msg.obj;
+				Toast.makeText(context, validateFailMsg, Toast.LENGTH_SHORT).show();
 				break;
 			case 132:
 				if(ykZhuCe == 1){
@@ -380,8 +380,8 @@ public class LoginModel {
 				ToastUtil.showToast(context,"您的密码修改成功");
 				break;
 			case 33:
-				String result3 = (String) msg.obj;
-				ToastUtil.showToast(context,result3);
+				String findPwdFailMsg = (String) msg.obj;
+				ToastUtil.showToast(context,findPwdFailMsg);
 				step_succes();
 				break;
 			}
