@@ -1280,7 +1280,7 @@ public class LoginModel {
 		mProcess.setCreditno(creditno);
 		mProcess.post(myHandler);
 	}
-	private void startRegist(String userName, String password,String inviter,String phone,String code,String sysid,String syspwd) {
+	private void startRegist(String userName, String password,String inviter,String realname,String creditno,String sysid,String syspwd) {
 		isQuickLogin = true;
 		RegisterProcess mProcess = new RegisterProcess(context);
 		mProcess.setAccount(userName);
@@ -1288,14 +1288,14 @@ public class LoginModel {
 		mProcess.setSysid(sysid);
 		mProcess.setSyspwd(syspwd);
 		mProcess.setInviter(inviter);
-		mProcess.setRealname(phone);
-		mProcess.setCreditno(code);
+		mProcess.setRealname(realname);
+		mProcess.setCreditno(creditno);
 		mProcess.post(myHandler);
 	}
 	/**
 	 * 请求游客注册
 	 */
-	private void startYoukeRegist(String userName,String password,String sysid,String syspwd,String phone,String code){
+	private void startYoukeRegist(String userName,String password,String sysid,String syspwd,String realname,String idcard){
 		 isQuickLogin = true;
 		if (checkQuickRegister(userName, password)) {
 			registerCode = 0;
@@ -1776,15 +1776,15 @@ public class LoginModel {
 	PlatformRegisterCallback quickregisterCallback = new PlatformRegisterCallback(){
 
 		@Override
-		public void platformRegister(String account, String password,String message,String res,String inviter,String phone,String code) {
+		public void platformRegister(String account, String password,String sysid,String syspwd,String inviter,String realname,String creditno) {
 			if (checkQuickRegister(account, password)) {
 				registerCode = 0;
 				accountIsRegisterProcess=new AccountIsRegisterProcess();
 				accountIsRegisterProcess.setType("1");
 				accountIsRegisterProcess.setAccount(account);
 				accountIsRegisterProcess.setPassword(password);
-				accountIsRegisterProcess.setSysid(message);
-				accountIsRegisterProcess.setSyspwd(res);
+				accountIsRegisterProcess.setSysid(sysid);
+				accountIsRegisterProcess.setSyspwd(syspwd);
 				accountIsRegisterProcess.setInviter(inviter);
 				accountIsRegisterProcess.post(myHandler);
 			}
@@ -1803,12 +1803,12 @@ public class LoginModel {
 	
 	PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack(){
 		@Override
-		public void platformRegister(String account, String password,String sysid, String syspwd,String phone,String code) {
+		public void platformRegister(String account, String password,String sysid, String syspwd,String realname,String idcard) {
 			if (TextUtils.isEmpty(account)|| TextUtils.isEmpty(password)) {
 				ToastUtil.showToast(context, "用户名和密码不能为空");
 			} else {
 				ykZhuCe = 1;
-				startYoukeRegist(account,password,sysid,syspwd,phone,code);
+				startYoukeRegist(account,password,sysid,syspwd,realname,idcard);
 			}
 		}
 	};
