@@ -977,12 +977,12 @@ public class LoginModel {
 			return false;
 		}
 
-		Pattern compile2 = Pattern.compile("[\u4E00-\u9FA5]");
+		Pattern chinesePattern = Pattern.compile("[\u4E00-\u9FA5]");
 		char[] sigleChar = str.toCharArray();
 
 		for (int i = 0; i < sigleChar.length; i++) {
 			// 判断单个字符是否为中文
-			Matcher matcher = compile2.matcher(String.valueOf(sigleChar[i]));
+			Matcher matcher = chinesePattern.matcher(String.valueOf(sigleChar[i]));
 			if (!matcher.matches()) {
 				// 单个不是中文 返回 false
 				return false;
@@ -1163,9 +1163,9 @@ public class LoginModel {
 		}
 		else {
 			String phoneRegex = "^1[3-9]\\d{9}$";
-			Pattern compile11 = Pattern.compile(phoneRegex);
-			Matcher matcher11 = compile11.matcher(phone);
-			if(matcher11.matches()){
+			Pattern phonePattern = Pattern.compile(phoneRegex);
+			Matcher phoneMatcher = phonePattern.matcher(phone);
+			if(phoneMatcher.matches()){
 			   return true;
 			}else{
 			   ToastUtil.showToast(context, "请输入手机号码");
@@ -1189,18 +1189,18 @@ public class LoginModel {
 			String accountRegex = "^[a-zA-Z0-9]{1,15}$";
 			String pwdRegex = "^[a-zA-Z0-9]{1,15}$";
 
-			Pattern compile11 = Pattern.compile(accountRegex);
-			Pattern compile = Pattern.compile(pwdRegex);
+			Pattern accountPattern = Pattern.compile(accountRegex);
+			Pattern pwdPattern = Pattern.compile(pwdRegex);
 
-			Matcher matcher = compile.matcher(pwd);
-			Matcher matcher11 = compile11.matcher(account);
+			Matcher pwdMatcher = pwdPattern.matcher(pwd);
+			Matcher accountMatcher = accountPattern.matcher(account);
 
-			boolean matches11 = matcher11.matches();
-			boolean matches = matcher.matches();
-			if(!matches11){
+			boolean accountMatches = accountMatcher.matches();
+			boolean pwdMatches = pwdMatcher.matches();
+			if(!accountMatches){
 				ToastUtil.showToast(context, "用户名输入不合法");
 			}
-			else if (!matches) {
+			else if (!pwdMatches) {
 				ToastUtil.showToast(context, "密码格式不正确");
 			} else {
 
@@ -1221,11 +1221,11 @@ public class LoginModel {
 		}else {
 			String pwdRegex = "^[a-zA-Z0-9]{6,15}$";
 
-			Pattern compile11 = Pattern.compile(pwdRegex);
-			Matcher matcher = compile11.matcher(pwd);
+			Pattern pwdPattern = Pattern.compile(pwdRegex);
+			Matcher pwdMatcher = pwdPattern.matcher(pwd);
 			
-			boolean matches = matcher.matches();
-			if(!matches){
+			boolean pwdMatches = pwdMatcher.matches();
+			if(!pwdMatches){
 				ToastUtil.showToast(context, "密码格式不正确");
 			}else{
               return true;
@@ -1246,17 +1246,17 @@ public class LoginModel {
 			String accountRegex = "^[a-zA-Z0-9]{6,15}$";
 			String pwdRegex = "^[a-zA-Z0-9]{6,15}$";
 
-			Pattern compile11 = Pattern.compile(pwdRegex);
-			Pattern compile = Pattern.compile(accountRegex);
+			Pattern pwdPattern = Pattern.compile(pwdRegex);
+			Pattern accountPattern = Pattern.compile(accountRegex);
 
-			Matcher matcher = compile11.matcher(pwd);
-			Matcher matcher11 = compile.matcher(account);
+			Matcher pwdMatcher = pwdPattern.matcher(pwd);
+			Matcher accountMatcher = accountPattern.matcher(account);
 
-			boolean matches11 = matcher11.matches();
+			boolean accountMatches = accountMatcher.matches();
 
-			if (!matches11) {
+			if (!accountMatches) {
 			ToastUtil.showToast(context, "账号格式不正确");
-			}else	if (matcher.matches()) {
+			}else	if (pwdMatcher.matches()) {
 				return true;
 			}else{
 				ToastUtil.showToast(context, "密码格式不正确");
