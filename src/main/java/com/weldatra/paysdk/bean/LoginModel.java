@@ -101,7 +101,7 @@ public class LoginModel {
 	private String account;
 	private String pwd;
 	private PopupWindow mPopWindow;
-	private ForgmentPasswordProcess mProcess;
+	private ForgmentPasswordProcess findPwdProcess;
 	private boolean isQuickLogin;
 	private PlatformDoubleRegisterDialog quickRegisterDialog;
 	private PlatformDoubleRegisterDialog registerDialog;
@@ -371,10 +371,10 @@ public class LoginModel {
 				      ToastUtil.showToast(context,(String) msg.obj);
 					break;
 			case 32:
-				PreSharedManager.setString("account", mProcess.getPhone(), context);
-				PreSharedManager.setString("ing_account", mProcess.getPhone(), context);
+				PreSharedManager.setString("account", findPwdProcess.getPhone(), context);
+				PreSharedManager.setString("ing_account", findPwdProcess.getPhone(), context);
 				PreSharedManager.setString("password", "", context);
-				PreSharedManager.setString("ing_password", mProcess.getNewPassword(), context);
+				PreSharedManager.setString("ing_password", findPwdProcess.getNewPassword(), context);
 				PreSharedManager.setString("ago_password", "", context);
 				step_succes();
 				ToastUtil.showToast(context,"您的密码修改成功");
@@ -584,12 +584,12 @@ public class LoginModel {
 
 	private void gonggaoDialog(String data) {
 		gongGaoDialog = new PlatformGongGaoDialog.Builder()
-				.setBackdClick(dissmissClick)
+				.setBackdClick(gonggaoDismissClick)
 				.setDialogKeyListener(backKeyListener)
 				.show(context, data,
 						((Activity) context).getFragmentManager());
 	}
-	View.OnClickListener dissmissClick = new View.OnClickListener() {
+	View.OnClickListener gonggaoDismissClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (gongGaoDialog != null) {
@@ -1102,10 +1102,10 @@ public class LoginModel {
 		@Override
 		public void onClick(View v) {
 			
-			Intent goView = new Intent(context, HfiveWebActivity.class);
-			goView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			goView.putExtra("html", MCHConstant.getInstance().getReg_protocol());
-			context.startActivity(goView);	             
+			Intent intent = new Intent(context, HfiveWebActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("html", MCHConstant.getInstance().getReg_protocol());
+			context.startActivity(intent);	             
 		}
 	};
 	View.OnClickListener dismissClick = new View.OnClickListener() {
@@ -1758,12 +1758,12 @@ public class LoginModel {
 				String newPass) {
 			if(!TextUtils.isEmpty(account) && !TextUtils.isEmpty(message) && !TextUtils.isEmpty(newPass))
 			{
-				mProcess = new ForgmentPasswordProcess(context);
-				mProcess.setPhone(account);
-				mProcess.setNewPassword(newPass);
-				mProcess.setVcode(message);
-				mProcess.setId(PersonalCenterModel.getInstance().channelAndGame.getId());
-				mProcess.post(myHandler);
+				findPwdProcess = new ForgmentPasswordProcess(context);
+				findPwdProcess.setPhone(account);
+				findPwdProcess.setNewPassword(newPass);
+				findPwdProcess.setVcode(message);
+				findPwdProcess.setId(PersonalCenterModel.getInstance().channelAndGame.getId());
+				findPwdProcess.post(myHandler);
 			}
 		}
 
