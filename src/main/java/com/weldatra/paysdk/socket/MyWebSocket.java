@@ -84,33 +84,33 @@ public class MyWebSocket {
 					creatConnect(context);
 					break;
 				case 200:
-					String str = (String) msg.obj;
-					if(str!=null){
-						logout(str);
+					String logoutMsg = (String) msg.obj;
+					if(logoutMsg!=null){
+						logout(logoutMsg);
 					}
 					break;
 				case 300:
-					String mString = (String) msg.obj;
-					if(mString!=null){
-						message(mString);
+					String tipMsg = (String) msg.obj;
+					if(tipMsg!=null){
+						message(tipMsg);
 					}
 					break;
 				case 400:
-					String sString = (String) msg.obj;
-					if(sString!=null){
-						toShiMing(sString);
+					String verifyMsg = (String) msg.obj;
+					if(verifyMsg!=null){
+						toShiMing(verifyMsg);
 					}
 					break;
 				case 500:
-					String uString = (String) msg.obj;
-					if(uString!=null){
-						toShengJi(uString);
+					String upgradeMsg = (String) msg.obj;
+					if(upgradeMsg!=null){
+						toShengJi(upgradeMsg);
 					}
 					break;
 				case 600:
-					JSONObject mJsonObject = (JSONObject) msg.obj;
-					if (mJsonObject != null){
-						toWebView(mJsonObject.optString("share"),mJsonObject.optString("msg"));
+					JSONObject gameMsg = (JSONObject) msg.obj;
+					if (gameMsg != null){
+						toWebView(gameMsg.optString("share"),gameMsg.optString("msg"));
 					}
 					break;
 				case 103:
@@ -406,8 +406,8 @@ public class MyWebSocket {
 		}
 	}
 
-	public static void toWebView(String web, String context){
-		gameShare = web;
+	public static void toWebView(String share, String content){
+		gameShare = share;
 		if (dialog == null) {
 			dialog = new AlertDialog.Builder(MCHLunXunService.context)
 					.create();
@@ -453,10 +453,10 @@ public class MyWebSocket {
 			TextView tc = (TextView) windowView.findViewById(MCHInflaterUtils
 					.getControl(MCHLunXunService.context,
 							"qw_user_xiaxian_content"));
-			tc.setText(context);
+			tc.setText(content);
 		} else {
 			dialog.show();
-			((TextView) dialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(context);
+			((TextView) dialog.findViewById(MCHInflaterUtils.getControl(MCHLunXunService.context, "qw_user_xiaxian_content"))).setText(content);
 		}
 	}
 	public static void toShengJi(String content){
@@ -550,10 +550,10 @@ public class MyWebSocket {
 	static PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack() {
 		@Override
 		public void platformRegister(String userName, String userPsw,
-				String extra1, String extra2, String extra3, String platformId) {
+				String sysid, String syspwd, String realname, String idcard) {
 			if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPsw)) {
-				startYoukeRegist(userName, userPsw, extra1, extra2, extra3,
-						platformId);
+				startYoukeRegist(userName, userPsw, sysid, syspwd, realname,
+						idcard);
 			} else {
 				ToastUtil.showToast(MCHLunXunService.context, "用户名和密码不能为空");
 			}
@@ -561,26 +561,26 @@ public class MyWebSocket {
 	};
 
 	private static void startYoukeRegist(String userName, String userPsw,
-			String extra1, String extra2, String extra3, String platformId) {
+			String sysid, String syspwd, String realname, String idcard) {
 		RegisterProcess process = new RegisterProcess(MCHLunXunService.context);
 		process.setAccount(userName);
 		process.setPassword(userPsw);
-		process.setSysid(extra1);
-		process.setSyspwd(extra2);
+		process.setSysid(sysid);
+		process.setSyspwd(syspwd);
 		// 上级邀请码
 		process.setInviter("");
 		process.post(handler);
 		PersonalCenterModel.getInstance().channelAndGame.setSyspwd("");
 	}
-	private static void registerSuccess(UserRegister of) {
-		if (of.getStatus().equals("1")) {
-			if (!TextUtils.isEmpty(of.getUserName())
-					&& !TextUtils.isEmpty(of.getPassword())) {
-				saveUserInfoToPre(of.getUserName(), of.getPassword(), "");
+	private static void registerSuccess(UserRegister result) {
+		if (result.getStatus().equals("1")) {
+			if (!TextUtils.isEmpty(result.getUserName())
+					&& !TextUtils.isEmpty(result.getPassword())) {
+				saveUserInfoToPre(result.getUserName(), result.getPassword(), "");
 				ToastUtil.showToast(MCHLunXunService.context, "注册成功");
-				PreSharedManager.setString("ing_password", of.getPassword(),
+				PreSharedManager.setString("ing_password", result.getPassword(),
 						MCHLunXunService.context);
-				PreSharedManager.setString("ing_account", of.getUserName(),
+				PreSharedManager.setString("ing_account", result.getUserName(),
 						MCHLunXunService.context);
 				PreSharedManager.setString("logincode", "putong",
 						MCHLunXunService.context);
@@ -589,12 +589,12 @@ public class MyWebSocket {
 				ToastUtil.showToast(MCHLunXunService.context, "注册失败");
 			}
 		} else {
-			String err = of.getRegisterResult();
+			String err = result.getRegisterResult();
 			if (!TextUtils.isEmpty(err)) {
 				if ("null".equals(err)) {
 					ToastUtil.showToast(MCHLunXunService.context, "账号已被注册");
 				} else {
-					ToastUtil.showToast(MCHLunXunService.context, of.getRegisterResult());
+					ToastUtil.showToast(MCHLunXunService.context, result.getRegisterResult());
 				}
 			}
 		}
