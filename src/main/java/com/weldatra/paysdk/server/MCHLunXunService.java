@@ -184,7 +184,7 @@ public class MCHLunXunService extends Service {
                 quedin.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // 设置下线
                         isFloat = false;
                         // 关闭快捷方式
@@ -261,7 +261,7 @@ public class MCHLunXunService extends Service {
                 quedin.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         // 设置下线
                         isFloat = false;
@@ -309,21 +309,21 @@ public class MCHLunXunService extends Service {
 
         WeakReference<Service> mWeakReference;
 
-        public LunXunHandler(Service mActivity) {
+        public LunXunHandler(Service service) {
             super();
-            mWeakReference = new WeakReference<Service>(mActivity);
+            mWeakReference = new WeakReference<Service>(service);
 
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            MCHLunXunService activity = (MCHLunXunService) mWeakReference.get();
+            MCHLunXunService service = (MCHLunXunService) mWeakReference.get();
             // 首先判断是否还存在activity
 
             if (ActivityManager.getInstance().getActivityNumber() == 0) {
                 // 意味着当前已经没有了，那么直接需要关闭服务
-                activity.stopSelf();// 停止服务
+                service.stopSelf();// 停止服务
                 isServiceRuning = false;
                 return;
             }
@@ -335,7 +335,7 @@ public class MCHLunXunService extends Service {
                 case 160:
 
                     if (msg.obj instanceof LunXunInfo) {
-                        LunXunInfo obj = (LunXunInfo) msg.obj;
+                        LunXunInfo info = (LunXunInfo) msg.obj;
 
                         if(isTest)
                         {
@@ -343,9 +343,9 @@ public class MCHLunXunService extends Service {
                         }
 
                         // 保存到全局变量
-                        MLOOP_INTERVAL_SECS = obj.getTime();
+                        MLOOP_INTERVAL_SECS = info.getTime();
 
-                        activity.startLoop();
+                        service.startLoop();
                     } else {
 
                         if(isTest)
@@ -356,7 +356,7 @@ public class MCHLunXunService extends Service {
                         // 保存到全局变量
                         MLOOP_INTERVAL_SECS = 60;
 
-                        activity.startLoop();
+                        service.startLoop();
                     }
 
                     break;
@@ -376,13 +376,13 @@ public class MCHLunXunService extends Service {
                         {
                             // 非自动下线
                             ActivityManager.getInstance().finishActivityNoMain();
-                            activity.showDialog(message);
+                            service.showDialog(message);
 
                         }
                         else if (xiaXianMode == 1) {
                             // 自动下线
 
-                            activity.showDialogAuto(message);
+                            service.showDialogAuto(message);
                         }
 
                         return;
@@ -413,7 +413,7 @@ public class MCHLunXunService extends Service {
 
                     MLOOP_INTERVAL_SECS = lunXunInfo.getTime();
 
-                    activity.startLoop();
+                    service.startLoop();
 
                     break;
                 default:
