@@ -64,7 +64,7 @@ public class AliLoginModel {
     public void aliInit(){
         mTokenListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(final String s) {
+            public void onTokenSuccess(final String ret) {
                 // The work is posted to the UI thread because it touches dialogs and the login
                 // page.
                 mContext.runOnUiThread(new Runnable() {
@@ -74,7 +74,7 @@ public class AliLoginModel {
 
                         TokenRet tokenRet = null;
                         try {
-                            tokenRet = JSON.parseObject(s, TokenRet.class);
+                            tokenRet = JSON.parseObject(ret, TokenRet.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -91,7 +91,7 @@ public class AliLoginModel {
             }
 
             @Override
-            public void onTokenFailed(final String s) {
+            public void onTokenFailed(final String ret) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -100,7 +100,7 @@ public class AliLoginModel {
                         try {
                             // If the failure text is not valid JSON, no result reaches the handler
                             // and the page is not closed.
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(ret);
                             String msg = jsonObject.optString("msg");
                             noticeResult(165, msg);
                             mAlicomAuthHelper.quitLoginPage();
@@ -143,7 +143,7 @@ public class AliLoginModel {
         // loginMethod, when one was given.
         mAlicomAuthHelper.accelerateLoginPage(accelerateLoginPageTimeout, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(final String s) {
+            public void onTokenSuccess(final String ret) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -154,7 +154,7 @@ public class AliLoginModel {
                 });
             }
             @Override
-            public void onTokenFailed(String s, final String s1) {
+            public void onTokenFailed(String code, final String ret) {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -167,10 +167,10 @@ public class AliLoginModel {
         });
     }
 
-    public void getToken(Handler mHandler) {
+    public void getToken(Handler handler) {
         // The handler is stored before the request starts, because the token callbacks deliver
         // their results through it.
-        this.mHandler = mHandler;
+        this.mHandler = handler;
         mConfiguration = mContext.getResources().getConfiguration(); //获取设置的配置信息
         ori = mConfiguration.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
