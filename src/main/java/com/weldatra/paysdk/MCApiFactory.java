@@ -60,7 +60,7 @@ public class MCApiFactory {
     private WXPayCallback wxPayCallback;
     private int isFirst = 0;
     //小米权限设置页面
-    private QWXmObserver mUserObsv = new QWXmObserver() {
+    private QWXmObserver mXiaomiUserObsv = new QWXmObserver() {
         @Override
         public void toquanxian(Context context) {
             XiaomiUtil.openMiuiPermissionActivity(context);
@@ -82,10 +82,10 @@ public class MCApiFactory {
     private QWXmObserver mzUserObsv = new QWXmObserver() {
         @Override
         public void toquanxian(Context context) {
-            Intent intent1 = new Intent("com.meizu.safe.security.SHOW_APPSEC");
-            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-            intent1.putExtra("packageName", context.getPackageName());
-            context.startActivity(intent1);
+            Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra("packageName", context.getPackageName());
+            context.startActivity(intent);
         }
     };
     /**
@@ -284,9 +284,9 @@ public class MCApiFactory {
     }
 
     /**绑定手机号*/
-    public void bindPhone(Context activity) {
-        Intent intent = new Intent(activity, MCBindPhoneActivity.class);
-        activity.startActivity(intent);
+    public void bindPhone(Context context) {
+        Intent intent = new Intent(context, MCBindPhoneActivity.class);
+        context.startActivity(intent);
     }
 
     /**
