@@ -167,19 +167,19 @@ public class JsApi {
                             // parseInt throws on a non-integer score such as "12.5". The catch
                             // then skips the level event and sends only the attribute event with
                             // the keys copied so far.
-                            Integer _grade = Integer.parseInt(value.toString());
-                            System.out.println("_grade================================" + _grade);
+                            Integer grade = Integer.parseInt(value.toString());
+                            System.out.println("_grade================================" + grade);
                             // Scores below 15 are always sent. From 15 up, only multiples of 5 are
                             // sent. For example, 12 and 20 produce level_12 and level_20, while 17
                             // produces nothing.
-                            if (_grade < 15)
+                            if (grade < 15)
                             {
                                 System.out.println("canSend================================" + canSend);
                                 canSend=true;
                             }
                             else
                             {
-                                if (_grade % 5 == 0) { System.out.println("canSend================================" + canSend);canSend = true;}
+                                if (grade % 5 == 0) { System.out.println("canSend================================" + canSend);canSend = true;}
                                 else {canSend = false;}
                             }
                             eventIDNew = "level_" + value.toString();
@@ -206,13 +206,13 @@ public class JsApi {
         }
     }
 
-    public static void afEvent(String eventID, String releaseParams) {
+    public static void afEvent(String eventID, String eventParams) {
      Map<String, Object> map = new HashMap<String, Object>();
-     if (null == releaseParams || releaseParams.length() <= 0 || "\"\"".equals(releaseParams)) {
+     if (null == eventParams || eventParams.length() <= 0 || "\"\"".equals(eventParams)) {
          MobclickAgent.onEvent(jsContext, eventID);
      } else {
          try {
-             JSONObject json = new JSONObject(releaseParams);
+             JSONObject json = new JSONObject(eventParams);
              String key;
              Object value;
              Iterator i = json.keys();

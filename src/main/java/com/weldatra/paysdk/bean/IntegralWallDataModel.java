@@ -47,8 +47,8 @@ public class IntegralWallDataModel {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 73:
-				String ver=(String)msg.obj;
-				initPublicSwitch(ver);
+				String switches=(String)msg.obj;
+				initPublicSwitch(switches);
 				break;
 			case 68:	//展示出错信息
 				ToastUtil.showToast(mContext,  msg.obj.toString());
@@ -77,11 +77,11 @@ public class IntegralWallDataModel {
 	 * 初始化开关
 	 *
 	 */
-	private void initPublicSwitch(String ver) {
-		// Empty or null ver leaves every flag unchanged; a non-empty ver shorter than 12
+	private void initPublicSwitch(String switches) {
+		// Empty or null switches leave every flag unchanged; a non-empty string shorter than 12
 		// characters is padded with "0", so the flags it lacks read as off.
-		if (!TextUtils.isEmpty(ver)) {
-			String s = (ver + "000000000000").substring(0, 12);
+		if (!TextUtils.isEmpty(switches)) {
+			String s = (switches + "000000000000").substring(0, 12);
 			if("1".equals(s.substring(0, 1))){//总开关
 				MCHConstant.getInstance().setSw("1");
 			}else {

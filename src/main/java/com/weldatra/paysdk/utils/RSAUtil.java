@@ -52,15 +52,15 @@ public class RSAUtil {
 	 * 
 	 * @param content
 	 *            要加密的中文
-	 * @param suce
+	 * @param pub
 	 *            publickey
 	 * @return 加密后的中文
 	 * @throws Exception
 	 */
-	public static String encrypt(String content, String suce) throws Exception {
+	public static String encrypt(String content, String pub) throws Exception {
 		// The key string is Base64 of an X.509-encoded public key, the same form genKeyPair builds
 		// with getEncoded().
-		byte[] publicKeyByte = Base64.decode(suce);
+		byte[] publicKeyByte = Base64.decode(pub);
 		KeyFactory keyf = KeyFactory.getInstance("RSA");
 		RSAPublicKey publicKey = (RSAPublicKey) keyf
 				.generatePublic(new X509EncodedKeySpec(publicKeyByte));

@@ -11,11 +11,11 @@ public class StyleableUtils {
 	 *            当前上下文
 	 * @param name
 	 *            属性的名字
-	 * @param ori
+	 * @param type
 	 *            该属性所属类型
 	 * @return
 	 */
-	private static Object getResourceId(Context context, String name, String ori) {
+	private static Object getResourceId(Context context, String name, String type) {
 		// This stays null when the R class, the nested class or the field is not found. Every
 		// exception is caught and printed, never thrown.
 		Object res = null;
@@ -25,12 +25,12 @@ public class StyleableUtils {
 			// 获取到R类
 			Class<?> cls = Class.forName(className);
 			// 得到R类下面所有的Class
-			Class<?> clss[] = cls.getClasses();
+			Class<?> classes[] = cls.getClasses();
 			// 遍历所有的class,得到对应类型的类
-			for (Class c : clss) {
+			for (Class c : classes) {
 				// The match is on the nested class's simple name, e.g. R.styleable for
 				// "styleable".
-				if (c.getSimpleName().equals(ori)) {
+				if (c.getSimpleName().equals(type)) {
 					// 获取到该类下面所有的字段
 					Field[] fields = c.getFields();
 					// 遍历所有字段
