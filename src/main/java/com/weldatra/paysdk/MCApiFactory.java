@@ -235,9 +235,6 @@ public class MCApiFactory {
     }
 
     MCPayModel getMyPay() {
-        if (myPay == null) {
-            return null;
-        }
         return myPay;
     }
 

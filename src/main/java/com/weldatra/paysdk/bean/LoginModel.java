@@ -194,8 +194,7 @@ public class LoginModel {
 			case 4:
 				String registerResult = (String) msg.obj;
 				if(TextUtils.isEmpty(registerResult)) registerResult = "注册失败";
-				String info2 = registerResult;
-					ToastUtil.showToast(context, info2);
+					ToastUtil.showToast(context, registerResult);
 				break;
 			case 37:
 				//获取用户信息成功

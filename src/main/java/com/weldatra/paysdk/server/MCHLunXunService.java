@@ -328,8 +328,7 @@ public class MCHLunXunService extends Service {
                 return;
             }
 
-            int tag = msg.what;
-            switch (tag) {
+            switch (msg.what) {
                 // A LunXunInfo supplies the next interval. Any other obj is shown as text, and the
                 // interval falls back to 60 seconds.
                 case 160:

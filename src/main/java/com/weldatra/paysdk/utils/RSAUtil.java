@@ -41,9 +41,9 @@ public class RSAUtil {
 		RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
 		RSAPublicKey publicKey = (RSAPublicKey) keyPair.getPublic();
 		// 公钥匙的字串
-		String pub = new String(Base64.encode(publicKey.getEncoded()));
+		String pub = Base64.encode(publicKey.getEncoded());
 		// 私钥匙的字串
-		String pri = new String(Base64.encode(privateKey.getEncoded()));
+		String pri = Base64.encode(privateKey.getEncoded());
 		return new String[] { pub, pri };
 	}
 
@@ -92,7 +92,7 @@ public class RSAUtil {
 			// done.
 			offSet = i * MAX_ENCRYPT_BLOCK;
 		}
-		String res = new String(Base64.encode(out.toByteArray()));
+		String res = Base64.encode(out.toByteArray());
 
 		out.close();
 		// Base64 can contain '+', '/' and '=', so it is URL-encoded. decrypt undoes this in
@@ -119,9 +119,7 @@ public class RSAUtil {
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-		int inputCount = turndata.length;
-
-		int inputLen = inputCount;
+		int inputLen = turndata.length;
 
 		int offSet = 0;
 		int i = 0;
@@ -164,9 +162,7 @@ public class RSAUtil {
 		// The "BC" provider must be registered, or getInstance throws NoSuchProviderException.
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 
-		PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-
-		return privateKey;
+		return keyFactory.generatePrivate(keySpec);
 	}
 
 }

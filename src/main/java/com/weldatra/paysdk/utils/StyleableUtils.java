@@ -39,8 +39,7 @@ public class StyleableUtils {
 						String n = field.getName();
 						if (n.equals(name)) {
 							// 找第一个字段
-							String head = n;
-							System.out.println(head);
+							System.out.println(n);
 							res = field.get(null);
 							break;
 						}

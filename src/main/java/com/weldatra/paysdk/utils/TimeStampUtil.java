@@ -27,8 +27,7 @@ public class TimeStampUtil {
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public static String getFormatedTimetod(String timestamp) {
-		String str = "yyyy-MM-dd";
-		SimpleDateFormat format = new SimpleDateFormat(str);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
 		Calendar cal = Calendar.getInstance();
 		// Appending "000" turns seconds back into milliseconds. Non-numeric input throws
