@@ -354,9 +354,9 @@ public class AliLoginModel {
         mAlicomAuthHelper.removeAuthRegisterViewConfig();
 
         int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        // On API 26 the activity itself is set to sensor landscape and the auth page is given
+        // On Android O the activity itself is set to sensor landscape and the auth page is given
         // BEHIND, so it follows that activity.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             mContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
@@ -445,9 +445,9 @@ public class AliLoginModel {
         int screenWidthDp = AppUtils.px2dp(mContext.getApplicationContext(), AppUtils.getPhoneWidthPixels(mContext));
 
         int rotation =mContext.getWindowManager().getDefaultDisplay().getRotation();
-        // The value 3 is SCREEN_ORIENTATION_BEHIND; it is replaced by the activity's own requested
-        // orientation before the portrait test.
-        if (screenOrientation == 3) {
+        // SCREEN_ORIENTATION_BEHIND is replaced by the activity's own requested orientation before
+        // the portrait test.
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
             screenOrientation = mContext.getRequestedOrientation();
         }
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -468,7 +468,7 @@ public class AliLoginModel {
         int screenHeightDp = AppUtils.px2dp(mContext.getApplicationContext(), AppUtils.getPhoneHeightPixels(mContext));
         int screenWidthDp = AppUtils.px2dp(mContext.getApplicationContext(), AppUtils.getPhoneWidthPixels(mContext));
         int rotation = mContext.getWindowManager().getDefaultDisplay().getRotation();
-        if (screenOrientation == 3) {
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_BEHIND) {
             screenOrientation = mContext.getRequestedOrientation();
         }
         if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -309,8 +309,8 @@ public class MyWebSocket {
 
 			android.view.WindowManager.LayoutParams params = window
 					.getAttributes();
-			params.width = -1;
-			params.height = -1;
+			params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 			window.setAttributes(params);
 		} else {
 			tcdialog.show();
