@@ -46,9 +46,8 @@ public class KaQuanInfo {
 
 	/**
 	 * One entry of list. Every field is a String stored exactly as given, with no parsing or
-	 * checks, and total_nums and used_nums stay text too. Accessor names keep the underscore
-	 * spelling, as in getGame_name, so renaming a field means renaming its getter and setter as
-	 * well.
+	 * checks, and total_nums and used_nums stay text too. Field names are the JSON keys Gson
+	 * fills them from, and the accessors keep that underscore spelling, as in getGame_name.
 	 */
 	public static class Data {
 		private String coupon_id;
