@@ -167,8 +167,8 @@ public class LoginModel {
 				//热云注册事件
 				Tracking.setRegisterWithAccountID(registerSuccess.getQwid());
 				registerEvent();
-				String name = MCHConstant.getInstance().getRz();
-				if(!TextUtils.isEmpty(name)&&name.equals("1")){
+				String realNameSwitch = MCHConstant.getInstance().getRz();
+				if(!TextUtils.isEmpty(realNameSwitch)&&realNameSwitch.equals("1")){
 					if(ykZhuCe ==1){
 						registerSuccess(registerSuccess);
 					}else{
@@ -237,8 +237,8 @@ public class LoginModel {
 			    Tracking.setRegisterWithAccountID(phregisterSuccess.getQwid());
 			    registerEvent();
 			    PreSharedManager.setString(LOGIN_CODE, "putong", context);
-			    String name1 = MCHConstant.getInstance().getRz();
-			    if(!TextUtils.isEmpty(name1)&&name1.equals("1")){
+			    String phoneRealNameSwitch = MCHConstant.getInstance().getRz();
+			    if(!TextUtils.isEmpty(phoneRealNameSwitch)&&phoneRealNameSwitch.equals("1")){
 			    	registerSuccess(phregisterSuccess);
 				}else{
 					registerSuccess(phregisterSuccess);	
@@ -667,8 +667,8 @@ public class LoginModel {
 				String code, String message, String inviter, String realname,
 				String creditno) {
 			if(checkRegister(account, password, code)){
-				String name = MCHConstant.getInstance().getRz();
-			    if(!TextUtils.isEmpty(name)&&name.equals("1")){
+				String realNameSwitch = MCHConstant.getInstance().getRz();
+			    if(!TextUtils.isEmpty(realNameSwitch)&&realNameSwitch.equals("1")){
 				    	//调用手机号判断
 				    registerCode = 1;
 					vpycp = new ValidatePhoneYzmCodeProcess();
