@@ -59,7 +59,7 @@ public class MyWebSocket {
 	private static Context context;
 	private static final int timeStamp = Integer.parseInt(TimeStampUtil.getTimeStamp());
 	static boolean isOnline = true;
-	static int time = 1;
+	static int reconnectCount = 1;
 
 
 	static Handler handler = new Handler() {
@@ -143,7 +143,7 @@ public class MyWebSocket {
 			public void onOpen(ServerHandshake handshakedata) {
 				Log.i("ym", "握手成功");
 				isOnline = true;
-				time = 1;
+				reconnectCount = 1;
 				sentConnect();
 			}
 
@@ -195,11 +195,11 @@ public class MyWebSocket {
 			@Override
 			public void onClose(int code, String reason, boolean remote) {
 				Log.i("ym", "发生错误已关闭" + reason + "---" + code);
-				time += 1;
+				reconnectCount += 1;
 				if (timer != null) {
 					timer.cancel();
 				}
-				if (isOnline && time < 20) {
+				if (isOnline && reconnectCount < 20) {
 					// 10秒后重连，重连次数有上限
 					handler.postDelayed(new Runnable() {
 						
