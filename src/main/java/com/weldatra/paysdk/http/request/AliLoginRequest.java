@@ -67,8 +67,8 @@ public class AliLoginRequest {
                 }
 
                 @Override
-                public void onFailure(HttpException e, String s) {
-                    MCLog.e(TAG, "onFailure" + s);
+                public void onFailure(HttpException error, String msg) {
+                    MCLog.e(TAG, "onFailure" + msg);
                     noticeResult(2, "网络异常");
                 }
             });

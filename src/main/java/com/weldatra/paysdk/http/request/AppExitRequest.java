@@ -74,8 +74,8 @@ public class AppExitRequest {
 						}
 
 						@Override
-						public void onFailure(HttpException e, String s) {
-							MCLog.e(TAG, "onFailure" + s);
+						public void onFailure(HttpException error, String msg) {
+							MCLog.e(TAG, "onFailure" + msg);
 							noticeResult(120, "网络异常");
 						}
 					});

@@ -58,13 +58,13 @@ public class CenterAdRequest {
 
                 @Override
                 @SuppressLint("NewApi")
-                public void onSuccess(ResponseInfo<String> arg0) {
+                public void onSuccess(ResponseInfo<String> responseInfo) {
                     // Any exception below resets this to "0". Only a fully decrypted and parsed
                     // reply whose status is "1" reaches the success branch.
                     String status = "1";
-                    MCLog.e(TAG, "onSuccess:" + arg0.result);
+                    MCLog.e(TAG, "onSuccess:" + responseInfo.result);
                     try {
-                        String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+                        String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
                         MCLog.e(TAG, "result:" + result);
                         JSONObject jsonObject = new JSONObject(result);
                         status = jsonObject.optString("status");
@@ -107,8 +107,8 @@ public class CenterAdRequest {
                 }
 
                 @Override
-                public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-                    MCLog.e(TAG, "onFailure" + arg1);
+                public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+                    MCLog.e(TAG, "onFailure" + msg);
                     noticeResult(120, "网络异常");
                 }
 

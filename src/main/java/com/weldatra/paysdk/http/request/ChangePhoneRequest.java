@@ -55,14 +55,14 @@ public class ChangePhoneRequest {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG,  "onSuccess:" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG,  "onSuccess:" + responseInfo.result);
 					// These defaults hold if decryption or parsing throws. Only an explicit status
 					// "1" counts as success.
 					String status = "0";
 					String return_msg = "数据解析异常";
 					try {
-						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+						String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 						MCLog.e(TAG, "result:" + result);
 						JSONObject jsonObject = new JSONObject(result);
 						status = jsonObject.optString("status");
@@ -87,7 +87,7 @@ public class ChangePhoneRequest {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					noticeResult(115, "网络异常");
 				}
 			});

@@ -43,8 +43,8 @@ public class CheckCurrentStatusRequest {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG,  "onSuccess:" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG,  "onSuccess:" + responseInfo.result);
 					String status = "0";
 					String return_msg = "数据解析异常";
 					// These are empty defaults. optString also yields an empty string for missing
@@ -55,7 +55,7 @@ public class CheckCurrentStatusRequest {
 					String reg_token = "";
 					String privacy_protocol = "";
 					try {
-						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+						String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 						MCLog.e(TAG, "result:" + result);
 						JSONObject jsonObject = new JSONObject(result);
 						status = jsonObject.optString("status");
@@ -91,8 +91,8 @@ public class CheckCurrentStatusRequest {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					MCLog.e(TAG,  "onFailure" + arg1);
+				public void onFailure(HttpException error, String msg) {
+					MCLog.e(TAG,  "onFailure" + msg);
 					noticeResult(68, "网络异常");
 				}
 			});

@@ -41,10 +41,10 @@ public class CheckIdcardRequest {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG,  "onSuccess:" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG,  "onSuccess:" + responseInfo.result);
 					try {
-						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+						String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 						Log.i("ym", result);
 						JSONObject jsonObject = new JSONObject(result);
 						String	status = jsonObject.optString("status");
@@ -63,8 +63,8 @@ public class CheckIdcardRequest {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
-					MCLog.e(TAG,  "onFailure" + arg1);
+				public void onFailure(HttpException error, String msg) {
+					MCLog.e(TAG,  "onFailure" + msg);
 					// Network failure, invalid arguments and server rejection all use what 178.
 					// They are told apart only by the message text.
 					noticeResult(178, "网络异常");

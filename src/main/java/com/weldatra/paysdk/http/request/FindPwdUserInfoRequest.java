@@ -41,12 +41,12 @@ public class FindPwdUserInfoRequest {
 		if (!TextUtils.isEmpty(url) && params != null) {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG, "onSuccess:"+ arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG, "onSuccess:"+ responseInfo.result);
 					// It reaches the handler only when status is "1".
 					ChannelAndGameinfo userinfo = new ChannelAndGameinfo();
 					try {
-						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+						String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 						MCLog.e(TAG, "result:" + result);
 						JSONObject json = new JSONObject(result);
 						String status = json.optString("status");
@@ -105,9 +105,9 @@ public class FindPwdUserInfoRequest {
 				}
 
 				@Override
-				public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-					MCLog.e(TAG, "fun#onFailure error = " + arg0.getExceptionCode());
-					MCLog.e(TAG, "onFailure" + arg1);
+				public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+					MCLog.e(TAG, "fun#onFailure error = " + error.getExceptionCode());
+					MCLog.e(TAG, "onFailure" + msg);
 					noticeResult(38, null, "网络异常");
 				}
 			});

@@ -60,8 +60,8 @@ public class ForgmentPasswordRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				MCLog.e(TAG, "onFailure" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				noticeResult(33, "网络异常");
 			}
 		});

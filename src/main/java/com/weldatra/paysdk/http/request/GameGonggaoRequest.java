@@ -49,14 +49,14 @@ public class GameGonggaoRequest {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG,  "onSuccess:" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG,  "onSuccess:" + responseInfo.result);
 					// These defaults hold when decryption or parsing throws, so such replies
 					// become what 118 with the parse-error text.
 					String status = "0";
 					String return_msg = "数据解析异常";
 					try {
-						String result = RSAUtil.decrypt(arg0.result, MCHConstant.getInstance().getPrivateKey());
+						String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 						MCLog.e(TAG, "result:" + result);
 						JSONObject jsonObject = new JSONObject(result);
 						status = jsonObject.optString("status");
@@ -81,7 +81,7 @@ public class GameGonggaoRequest {
 				}
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					noticeResult(118, "网络异常");
 				}
 			});

@@ -31,13 +31,13 @@ public class GameRoleRequest {
 			http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					MCLog.e(TAG,  "onSuccess" + arg0.result);
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					MCLog.e(TAG,  "onSuccess" + responseInfo.result);
 				}
 
 				@Override
-				public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
-					MCLog.e(TAG,  "onFailure" + arg1);
+				public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
+					MCLog.e(TAG,  "onFailure" + msg);
 				}
 			});
 		} else {

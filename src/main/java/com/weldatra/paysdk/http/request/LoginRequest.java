@@ -79,8 +79,8 @@ public class LoginRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				noticeFail("0", "网络异常");
 			}
 		});

@@ -82,8 +82,8 @@ public class MessageListRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				String errorReason = "网络异常";
 				noticeResult(135, errorReason);
 			}

@@ -63,8 +63,8 @@ public class PTBPayRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				MCLog.e(TAG, "onFailure" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				noticeResult(23, "网络异常");
 			}
 		});

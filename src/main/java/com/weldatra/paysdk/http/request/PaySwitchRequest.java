@@ -100,8 +100,8 @@ public class PaySwitchRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				String errorReason = "网络异常";
 				noticeResult(70, errorReason);
 			}

@@ -97,7 +97,7 @@ public class PayVerifyRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String error) {
+			public void onFailure(HttpException error, String msg) {
 				noticeResult(66, "网络异常");
 			}
 		});

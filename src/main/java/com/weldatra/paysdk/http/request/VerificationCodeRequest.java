@@ -64,8 +64,8 @@ public class VerificationCodeRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				MCLog.e(TAG, "onFailure" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				noticeResult(50, "网络异常");
 			}
 		});

@@ -63,8 +63,8 @@ public class WFTOrderInfoRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				MCLog.e(TAG, "onFailure" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				noticeResult(35, "网络异常");
 			}
 		});

@@ -95,7 +95,7 @@ public class WFTWebVerifyRequest {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 // A network failure shares code 66 with an unpaid order, so only the text tells
                 // them apart.
                 noticeResult(66, "网络异常");

@@ -99,11 +99,11 @@ public class YLOrderInfoRequest {
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 // Both the exception code and the message are logged. The handler only sees a
                 // generic network text.
-                MCLog.e(TAG, "[onFailure] ExceptionCode:" + arg0.getExceptionCode());
-                MCLog.e(TAG, "onFailure" + arg1);
+                MCLog.e(TAG, "[onFailure] ExceptionCode:" + error.getExceptionCode());
+                MCLog.e(TAG, "onFailure" + msg);
                 noticeResult(35, "网络异常");
 
             }
