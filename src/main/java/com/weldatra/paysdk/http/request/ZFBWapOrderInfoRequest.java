@@ -30,20 +30,20 @@ public class ZFBWapOrderInfoRequest {
     /**
      * With a null handler mHandler stays unset, and noticeResult then drops every result.
      */
-    public ZFBWapOrderInfoRequest(Handler mHandler2) {
-     if (mHandler2 != null) {
-		mHandler = mHandler2;
+    public ZFBWapOrderInfoRequest(Handler handler) {
+     if (handler != null) {
+		mHandler = handler;
 	}
     }
-    public void post(String url, RequestParams parmas) {
+    public void post(String url, RequestParams params) {
 	// An empty url or null params reports 72 at once and sends nothing.
-	if (TextUtils.isEmpty(url) || parmas == null) {
+	if (TextUtils.isEmpty(url) || params == null) {
 		MCLog.e(TAG, "fun#post url is null add params is null");
 		noticeResult(72, "参数异常");
 		return;
 	}
 	MCLog.e(TAG, "fun#post url = " + url);
-	http.send(HttpRequest.HttpMethod.POST, url, parmas, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -30,20 +30,20 @@ public class ZFBWapTwoOrderInfoRequest {
     /**
      * With a null handler mHandler stays unset, and every result is dropped.
      */
-    public ZFBWapTwoOrderInfoRequest(Handler mHandler2) {
-     if (mHandler2 != null) {
-		mHandler = mHandler2;
+    public ZFBWapTwoOrderInfoRequest(Handler handler) {
+     if (handler != null) {
+		mHandler = handler;
 	}
     }
-    public void post(String url, RequestParams parmas) {
+    public void post(String url, RequestParams params) {
 	// An empty url or null params reports 72 and skips the request.
-	if (TextUtils.isEmpty(url) || parmas == null) {
+	if (TextUtils.isEmpty(url) || params == null) {
 		MCLog.e(TAG, "fun#post url is null add params is null");
 		noticeResult(72, "参数异常");
 		return;
 	}
 	MCLog.e(TAG, "fun#post url = " + url);
-	http.send(HttpRequest.HttpMethod.POST, url, parmas, new RequestCallBack<String>() {
+	http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -28,21 +28,21 @@ public class ZFBWapVerifyRequest {
 	Handler mHandler;
 	HttpUtils http = new HttpUtils();
 
-	public ZFBWapVerifyRequest(Handler mHandler2) {
-		if (mHandler2 != null) {
-			mHandler = mHandler2;
+	public ZFBWapVerifyRequest(Handler handler) {
+		if (handler != null) {
+			mHandler = handler;
 		}
 	}
 
-	public void post(String url, RequestParams parmas) {
+	public void post(String url, RequestParams params) {
 		// An empty url or null params reports 66 without sending.
-		if (TextUtils.isEmpty(url) || parmas == null) {
+		if (TextUtils.isEmpty(url) || params == null) {
 			MCLog.e(TAG, "fun#post url is null add params is null");
 			noticeResult(66, "参数异常");
 			return;
 		}
 		MCLog.e(TAG, "fun#post url = " + url);
-		http.send(HttpRequest.HttpMethod.POST, url, parmas, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
