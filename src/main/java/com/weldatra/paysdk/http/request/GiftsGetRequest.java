@@ -67,12 +67,12 @@ public class GiftsGetRequest {
                     status = json.optString("status");
                     msg = json.optString("return_msg");
 
-                } catch (JSONException e1) {
-                } catch (UnsupportedEncodingException e1) {
+                } catch (JSONException e) {
+                } catch (UnsupportedEncodingException e) {
                     // Only an encoding failure replaces the default message. JSON and other
                     // exceptions keep "数据解析异常".
                     msg = "数据异常";
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 // Only the exact string "1" counts as success. A missing status gives "" from
                 // optString and goes to 102.

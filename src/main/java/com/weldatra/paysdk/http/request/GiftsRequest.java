@@ -67,10 +67,10 @@ public class GiftsRequest {
                     status = json.optString("status");
                     msg = json.optString("return_msg");
 
-                } catch (JSONException e1) {
-                } catch (UnsupportedEncodingException e1) {
+                } catch (JSONException e) {
+                } catch (UnsupportedEncodingException e) {
                     msg = "数据异常";
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 // On "1", return_msg must itself be a JSON string, which is parsed into GiftsInfo.
                 // Any other status, including a failed decrypt or parse, sends 98 with a fixed

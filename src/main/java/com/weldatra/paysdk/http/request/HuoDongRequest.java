@@ -72,10 +72,10 @@ public class HuoDongRequest {
                     status = json.optString("status");
                     msg = json.optString("return_msg");
 
-                } catch (JSONException e1) {
-                } catch (UnsupportedEncodingException e1) {
+                } catch (JSONException e) {
+                } catch (UnsupportedEncodingException e) {
                     msg = "数据异常";
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 // On "1", return_msg is parsed as JSON into HuoDongInfo and sent as 137. Every
                 // other status, including a failed decrypt or parse, sends 100 with a fixed "网络异常"

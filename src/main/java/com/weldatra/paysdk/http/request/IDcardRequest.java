@@ -71,10 +71,10 @@ public class IDcardRequest {
                     status = json.optString("status");
                     msg = json.optString("return_msg");
 
-                } catch (JSONException e1) {
-                } catch (UnsupportedEncodingException e1) {
+                } catch (JSONException e) {
+                } catch (UnsupportedEncodingException e) {
                     msg = "数据异常";
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 // Both branches pass the server's return_msg text, so the handler can show the
                 // server's own wording for either outcome.

@@ -116,14 +116,14 @@ public class JDWapOrderInfoRequest {
                         noticeResult(85, msg);
                     }
 
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     noticeResult(85, "服务器异常");
-                    MCLog.e(TAG, "fun#post JSONException:" + e1);
-                } catch (UnsupportedEncodingException e1) {
+                    MCLog.e(TAG, "fun#post JSONException:" + e);
+                } catch (UnsupportedEncodingException e) {
                     noticeResult(85, "支付宝验证异常");
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     noticeResult(85, "服务器异常");
-                    MCLog.e(TAG, "fun#post JSONException:" + e1);
+                    MCLog.e(TAG, "fun#post JSONException:" + e);
                 }
 
             }
