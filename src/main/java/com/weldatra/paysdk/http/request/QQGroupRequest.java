@@ -112,10 +112,10 @@ public class QQGroupRequest {
 
 	// ***** PRIVATE OPERATION *****
 
-	private void noticeResult(int result, Object o) {
+	private void noticeResult(int what, Object obj) {
 		Message message = new Message();
-		message.what = result;
-		message.obj = o;
+		message.what = what;
+		message.obj = obj;
 		// Without a handler the message is built and then dropped.
 		if (mHandler != null) {
 			mHandler.sendMessage(message);

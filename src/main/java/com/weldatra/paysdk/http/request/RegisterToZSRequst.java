@@ -99,10 +99,10 @@ public class RegisterToZSRequst {
 
 	// ***** PRIVATE OPERATION *****
 
-	private void noticeResult(int result, Object o) {
+	private void noticeResult(int what, Object obj) {
 		Message message = new Message();
-		message.what = result;
-		message.obj = o;
+		message.what = what;
+		message.obj = obj;
 		if (mHandler != null) {
 			mHandler.sendMessage(message);
 		}

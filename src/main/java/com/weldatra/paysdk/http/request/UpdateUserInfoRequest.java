@@ -111,13 +111,13 @@ public class UpdateUserInfoRequest {
 
 	// ***** PRIVATE OPERATION *****
 
-	private void noticeResult(int result, String str) {
+	private void noticeResult(int what, String msg) {
 
 		Message message = new Message();
 
-		message.what = result;
+		message.what = what;
 
-		message.obj = str;
+		message.obj = msg;
 
 		if (mHandler != null) {
 

@@ -134,16 +134,16 @@ public class ValidatePhoneYzmCodeRequest {
     /**
      * For 151 obj stays null, so the return_msg passed on success never reaches the handler.
      */
-    private void noticeResult(int result, String str) {
+    private void noticeResult(int what, String msg) {
 
         Message message = new Message();
 
-        message.what = result;
+        message.what = what;
 
         // 只有失败时才携带提示信息
-        if (result == 152) {
+        if (what == 152) {
 
-            message.obj = str;
+            message.obj = msg;
         }
 
         if (mHandler != null) {

@@ -114,13 +114,13 @@ public class VerificationPhoneRequest {
     }
 
     // ***** PRIVATE OPERATION *****
-    private void noticeResult(int result, Object o) {
+    private void noticeResult(int what, Object obj) {
 
         Message message = new Message();
 
-        message.what = result;
+        message.what = what;
 
-        message.obj = o;
+        message.obj = obj;
 
         if (mHandler != null) {
 
