@@ -46,15 +46,15 @@ public class AccountIsRegisterRequest {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     MCLog.e(TAG, "onSuccess:" + responseInfo.result);
-                    String decryptStatus = responseInfo.result;
+                    String result = responseInfo.result;
 
                     try {
                         // The body is decrypted with MCHConstant's private key before parsing; any
                         // failure here lands in the catches below.
-                        decryptStatus = RSAUtil.decrypt(responseInfo.result,
+                        result = RSAUtil.decrypt(responseInfo.result,
                                 MCHConstant.getInstance().getPrivateKey());
-                        MCLog.e(TAG, "result:" + decryptStatus);
-                        JSONObject json = new JSONObject(decryptStatus);
+                        MCLog.e(TAG, "result:" + result);
+                        JSONObject json = new JSONObject(result);
                         String status = json.optString("status");
                         String return_msg = json.optString("return_msg");
 

@@ -51,14 +51,14 @@ public class AliLoginAutoRequest {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     MCLog.e(TAG,"onSuccess:" + responseInfo.result);
                     UserLogin userInfo = new UserLogin();
-                    String AlireturnMsg = responseInfo.result;
+                    String result = responseInfo.result;
                     try {
 
                         // The body is decrypted with MCHConstant's private key; a decryption
                         // failure is caught as Exception and reported as what 2.
-                        AlireturnMsg = RSAUtil.decrypt(responseInfo.result,MCHConstant.getInstance().getPrivateKey());
+                        result = RSAUtil.decrypt(responseInfo.result,MCHConstant.getInstance().getPrivateKey());
                         MCLog.e(TAG,"onSuccess: decrypted");
-                        JSONObject json = new JSONObject(AlireturnMsg);
+                        JSONObject json = new JSONObject(result);
                         userInfo.setLoginStatus(json.optString("status"));
                         String status = json.optString("status");
                         if("1".equals(status)){

@@ -72,10 +72,10 @@ public class CenterAdRequest {
                         // A missing or non-array return_msg gives null here. The length call then
                         // throws, and the catch turns it into failure 120.
                         array = jsonObject.optJSONArray("return_msg");
-                        int lenth = array.length();
+                        int length = array.length();
                         img = new ArrayList<String>();
                         down = new ArrayList<String>();
-                        for (int i = 0; i < lenth; i++) {
+                        for (int i = 0; i < length; i++) {
                             JSONObject obj = (JSONObject) array.getJSONObject(i);
                             String img_url = obj.optString("img_url");
                             String down_url = obj.optString("down_url");

@@ -102,7 +102,7 @@ public class JDWapOrderInfoRequest {
                         bundle.putSerializable("info", info);
                         // Order matters: 86 with the Bundle is queued before 84 with pay_url. The
                         // same handler therefore processes the order info first.
-                        mnoticeResult(86, bundle);
+                        noticeBundle(86, bundle);
                         noticeResult(84, json.optString("pay_url"));
                         // The order number is stored after both messages are queued. If the
                         // handler runs on the same thread as this callback, it only sees them
@@ -152,7 +152,7 @@ public class JDWapOrderInfoRequest {
     /**
      * This works like noticeResult, except the payload goes in setData(bundle) and obj stays null.
      */
-    private void mnoticeResult(int what, Bundle bundle) {
+    private void noticeBundle(int what, Bundle bundle) {
         Message message = new Message();
         message.what = what;
         message.setData(bundle);

@@ -60,12 +60,12 @@ public class WFTWebVerifyRequest {
 
                     JSONObject jsonObject = new JSONObject(data);
                     String status = jsonObject.getString("status");
-                    String msg = jsonObject.getString("return_code");
+                    String returnCode = jsonObject.getString("return_code");
 
                     // Both status "1" and return_code "success" are required. getString throws
                     // JSONException when either key is absent, which is reported as a data error
                     // under 66.
-                    if (status.equals("1") && msg.equals("success")) {
+                    if (status.equals("1") && returnCode.equals("success")) {
 
                         noticeResult(65, "支付成功");
                     } else {
