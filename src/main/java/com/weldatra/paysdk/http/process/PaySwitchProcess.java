@@ -94,9 +94,9 @@ public class PaySwitchProcess extends BaseProcess {
 		paramsMap.put("share_param", pay_amount);
 		MCLog.e("packll", "promote_id="+MCHConstant.getInstance().getPromoteId()+";promote_account="+MCHConstant.getInstance().getPromoteAccount());
 		
-		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		String paramsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		// An empty parameter string aborts the request without notifying the handler.
-		if (TextUtils.isEmpty(ParamsStr)) {
+		if (TextUtils.isEmpty(paramsStr)) {
 			MCLog.e(TAG, "fun#post param is null");
 			return;
 		}
@@ -104,7 +104,7 @@ public class PaySwitchProcess extends BaseProcess {
 		RequestParams paramsPay = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			paramsPay.setBodyEntity(new StringEntity(ParamsStr.toString()));
+			paramsPay.setBodyEntity(new StringEntity(paramsStr.toString()));
 		} catch (UnsupportedEncodingException e) {
 			paramsPay = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

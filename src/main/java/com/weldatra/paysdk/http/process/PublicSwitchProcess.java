@@ -79,25 +79,25 @@ public class PublicSwitchProcess extends BaseProcess {
 		
 		MCLog.e(TAG, "promote_id="+MCHConstant.getInstance().getPromoteId()+";promote_account="+MCHConstant.getInstance().getPromoteAccount());
 		
-		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		String paramsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		// An empty parameter string aborts the request without notifying the handler.
-		if (TextUtils.isEmpty(ParamsStr)) {
+		if (TextUtils.isEmpty(paramsStr)) {
 			MCLog.e(TAG, "fun#post param is null");
 			return;
 		}
 		
-		RequestParams public_switch_param = new RequestParams();
+		RequestParams publicSwitchParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			public_switch_param.setBodyEntity(new StringEntity(ParamsStr.toString()));
+			publicSwitchParam.setBodyEntity(new StringEntity(paramsStr.toString()));
 		} catch (UnsupportedEncodingException e) {
-			public_switch_param = null;
+			publicSwitchParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 		}
 		
-		if (public_switch_param != null) {
+		if (publicSwitchParam != null) {
 			PublicSwitchRequest publicSwitchRequest = new PublicSwitchRequest(handler);
-			publicSwitchRequest.post(MCHConstant.getInstance().getPublic_switchurl(), public_switch_param);
+			publicSwitchRequest.post(MCHConstant.getInstance().getPublic_switchurl(), publicSwitchParam);
 		} else {
 			MCLog.e(TAG, "fun#post RequestParams is null");
 		}

@@ -67,25 +67,25 @@ public class QQGroupProcess extends BaseProcess {
 		paramsMap.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
 		paramsMap.put("android_id", MCHConstant.getInstance().getAndroidId());
 		
-		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		String paramsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		// An empty parameter string aborts the request without notifying the handler.
-		if (TextUtils.isEmpty(ParamsStr)) {
+		if (TextUtils.isEmpty(paramsStr)) {
 			MCLog.e(TAG, "fun#post param is null");
 			return;
 		}
 		
-		RequestParams QQGroupParam = new RequestParams();
+		RequestParams qqGroupParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			QQGroupParam.setBodyEntity(new StringEntity(ParamsStr.toString()));
+			qqGroupParam.setBodyEntity(new StringEntity(paramsStr.toString()));
 		} catch (UnsupportedEncodingException e) {
-			QQGroupParam = null;
+			qqGroupParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 		}
 		
-		if (QQGroupParam != null) {
+		if (qqGroupParam != null) {
 			QQGroupRequest qqGroupRequest = new QQGroupRequest(handler);
-			qqGroupRequest.post(MCHConstant.getInstance().getQqGroupUrl(), QQGroupParam);
+			qqGroupRequest.post(MCHConstant.getInstance().getQqGroupUrl(), qqGroupParam);
 		} else {
 			MCLog.e(TAG, "fun#post RequestParams is null");
 		}

@@ -68,9 +68,9 @@ public class RegisterToZSProcess {
 		// Logged under the tag "packll" rather than TAG.
 		MCLog.e("packll", "promote_id="+MCHConstant.getInstance().getPromoteId()+";promote_account="+MCHConstant.getInstance().getPromoteAccount());
 		
-		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		String paramsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		// An empty parameter string aborts the request without notifying the handler.
-		if (TextUtils.isEmpty(ParamsStr)) {
+		if (TextUtils.isEmpty(paramsStr)) {
 			MCLog.e(TAG, "fun#post param is null");
 			return;
 		}
@@ -78,15 +78,15 @@ public class RegisterToZSProcess {
 		RequestParams zhushouParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			zhushouParam.setBodyEntity(new StringEntity(ParamsStr.toString()));
+			zhushouParam.setBodyEntity(new StringEntity(paramsStr.toString()));
 		} catch (UnsupportedEncodingException e) {
 			zhushouParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 		}
 		
 		if (zhushouParam != null) {
-			RegisterToZSRequst mRegisterToZSRequst = new RegisterToZSRequst(handler);
-			mRegisterToZSRequst.post(MCHConstant.getInstance().getQwZhushouUrl(), zhushouParam);
+			RegisterToZSRequst request = new RegisterToZSRequst(handler);
+			request.post(MCHConstant.getInstance().getQwZhushouUrl(), zhushouParam);
 		} else {
 			MCLog.e(TAG, "fun#post RequestParams is null");
 		}

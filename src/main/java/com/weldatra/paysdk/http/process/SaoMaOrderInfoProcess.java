@@ -159,11 +159,11 @@ public class SaoMaOrderInfoProcess {
 		paramsMap.put("osdesc",MCHConstant.getInstance().getOsdesc());
 		paramsMap.put("client","1");
 		
-		String ParamsStr = RequestParamUtil.getRequestParamString(paramsMap);
+		String paramsStr = RequestParamUtil.getRequestParamString(paramsMap);
 		RequestParams requestParams = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			requestParams.setBodyEntity(new StringEntity(ParamsStr.toString()));
+			requestParams.setBodyEntity(new StringEntity(paramsStr.toString()));
 		} catch (UnsupportedEncodingException e) {
 			requestParams = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
@@ -171,15 +171,15 @@ public class SaoMaOrderInfoProcess {
 		
 		// A null handler or a failed entity drops the request with only a log line.
 		if (handler != null && requestParams != null) {
-			SaoMaOrderInfoRequest mSaoMaOrderInfoRequest = new SaoMaOrderInfoRequest(handler);
+			SaoMaOrderInfoRequest request = new SaoMaOrderInfoRequest(handler);
 			// Only the exact text "010" selects the WeChat QR URL; any other value, such as "10",
 			// goes to the general QR URL.
 			if(type.equals("010"))
 			{
-				mSaoMaOrderInfoRequest.post(MCHConstant.getInstance().getWxErWeiMaUrl(), requestParams);
+				request.post(MCHConstant.getInstance().getWxErWeiMaUrl(), requestParams);
 			}
 			else{
-			mSaoMaOrderInfoRequest.post(MCHConstant.getInstance().getErWeiMaUrl(), requestParams);
+			request.post(MCHConstant.getInstance().getErWeiMaUrl(), requestParams);
 			}
 		} else {
 			MCLog.e(TAG, "fun#post handler is null or url is null");

@@ -85,8 +85,8 @@ public class UpdateUserInfoProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        UpdateUserInfoRequest pcRequest = new UpdateUserInfoRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getUpdateUserInfoUrl(), params);
+        UpdateUserInfoRequest request = new UpdateUserInfoRequest(handler);
+        request.post(MCHConstant.getInstance().getUpdateUserInfoUrl(), params);
     }
 
     public void setUserId(String user_id) {

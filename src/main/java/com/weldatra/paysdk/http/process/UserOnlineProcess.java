@@ -105,7 +105,7 @@ public class UserOnlineProcess {
             MCLog.e(TAG, "fun#post RequestParams is null");
             return;
         }
-        UserOnlineRequest sbRequest = new UserOnlineRequest(handler);
-        sbRequest.post(MCHConstant.getInstance().getOnlineTimeUrl(), rparams);
+        UserOnlineRequest request = new UserOnlineRequest(handler);
+        request.post(MCHConstant.getInstance().getOnlineTimeUrl(), rparams);
     }
 }

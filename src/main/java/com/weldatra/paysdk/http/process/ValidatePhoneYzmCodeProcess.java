@@ -119,7 +119,7 @@ public class ValidatePhoneYzmCodeProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        ValidatePhoneYzmCodeRequest pcRequest = new ValidatePhoneYzmCodeRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getPhoneCodeValicationUrl(), params);
+        ValidatePhoneYzmCodeRequest request = new ValidatePhoneYzmCodeRequest(handler);
+        request.post(MCHConstant.getInstance().getPhoneCodeValicationUrl(), params);
     }
 }

@@ -90,8 +90,8 @@ public class VerificationPhoneProcess extends BaseProcess {
             MCLog.e(TAG, "fun#post RequestParams is null");
             return;
         }
-        VerificationPhoneRequest pcRequest = new VerificationPhoneRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getPhoneVerUrl(), rparams);
+        VerificationPhoneRequest request = new VerificationPhoneRequest(handler);
+        request.post(MCHConstant.getInstance().getPhoneVerUrl(), rparams);
     }
 
 

@@ -85,7 +85,7 @@ public class VisitorLoginProcess {
             MCLog.e(TAG, "fun#post RequestParams is null");
             return;
         }
-        VisitorLoginRequest pcRequest = new VisitorLoginRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getYoukeLoginUrl(), rparams);
+        VisitorLoginRequest request = new VisitorLoginRequest(handler);
+        request.post(MCHConstant.getInstance().getYoukeLoginUrl(), rparams);
     }
 }

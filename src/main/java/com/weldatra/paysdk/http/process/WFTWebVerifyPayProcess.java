@@ -78,7 +78,7 @@ public class WFTWebVerifyPayProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        WFTWebVerifyRequest blRequest = new WFTWebVerifyRequest(handler);
-        blRequest.post(MCHConstant.getInstance().getWftWebVerificationUrl(), rparams);
+        WFTWebVerifyRequest request = new WFTWebVerifyRequest(handler);
+        request.post(MCHConstant.getInstance().getWftWebVerificationUrl(), rparams);
     }
 }

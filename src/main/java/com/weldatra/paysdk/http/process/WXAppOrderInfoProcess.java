@@ -113,8 +113,8 @@ public class WXAppOrderInfoProcess extends BaseProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        WXAppOrderInfoRequest _Request = new WXAppOrderInfoRequest(handler);
-        _Request.post(MCHConstant.getInstance().getWxAppOrderInfoUrl(), params);
+        WXAppOrderInfoRequest request = new WXAppOrderInfoRequest(handler);
+        request.post(MCHConstant.getInstance().getWxAppOrderInfoUrl(), params);
     }
 
     public void setGoodsName(String goodsName) {
