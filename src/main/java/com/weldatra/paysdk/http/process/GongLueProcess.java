@@ -32,13 +32,13 @@ public class GongLueProcess {
 		sign = PaykeyUtil.stringToMD5(client + uid + game_id + time
 				+ MCHConstant.getInstance().getMCHKEY());
 
-		StringBuffer sb2;
-		sb2 = new StringBuffer(String.valueOf(MCHConstant.getInstance().getGonglue()));
-		sb2.append("?client=").append(client);
-		sb2.append("&user_id=").append(uid);
-		sb2.append("&game_id=").append(game_id);
-		sb2.append("&time=").append(time);
-		sb2.append("&sign=").append(sign);
-		return sb2.toString();
+		StringBuffer url;
+		url = new StringBuffer(String.valueOf(MCHConstant.getInstance().getGonglue()));
+		url.append("?client=").append(client);
+		url.append("&user_id=").append(uid);
+		url.append("&game_id=").append(game_id);
+		url.append("&time=").append(time);
+		url.append("&sign=").append(sign);
+		return url.toString();
 	}
 }
