@@ -48,8 +48,7 @@ public class AppDownloadRequest {
                     String status = "0";
                     String return_msg = "";
                     try {
-                        String result = responseInfo.result;
-                        result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
+                        String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
                         MCLog.e(TAG, "result:" + result);
                         JSONObject json = new JSONObject(result);
                         status = json.getString("status");

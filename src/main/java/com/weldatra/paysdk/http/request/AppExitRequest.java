@@ -50,8 +50,7 @@ public class AppExitRequest {
 							String pic = "";
 							JSONObject json;
 							try {
-								String result = responseInfo.result;
-								result = RSAUtil
+								String result = RSAUtil
 										.decrypt(responseInfo.result,
 												MCHConstant.getInstance()
 														.getPrivateKey());

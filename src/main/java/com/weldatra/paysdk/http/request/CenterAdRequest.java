@@ -76,7 +76,7 @@ public class CenterAdRequest {
                         img = new ArrayList<String>();
                         down = new ArrayList<String>();
                         for (int i = 0; i < length; i++) {
-                            JSONObject obj = (JSONObject) array.getJSONObject(i);
+                            JSONObject obj = array.getJSONObject(i);
                             String img_url = obj.optString("img_url");
                             String down_url = obj.optString("down_url");
                             // A missing key becomes an empty string, so both lists always keep the

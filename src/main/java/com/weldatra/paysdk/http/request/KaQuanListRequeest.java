@@ -92,8 +92,7 @@ public class KaQuanListRequeest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
-				noticeResult(137, errorReason);
+				noticeResult(137, "网络异常");
 			}
 		});
 	}

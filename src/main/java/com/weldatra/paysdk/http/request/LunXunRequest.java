@@ -47,15 +47,13 @@ public class LunXunRequest {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					//轮询池数据
-					final String result = responseInfo.result;
-					Toast.makeText(context,result,Toast.LENGTH_SHORT).show();
+					Toast.makeText(context,responseInfo.result,Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					MCLog.e(TAG, "onFailure" + msg);
-					String errorReason = "网络异常";
-					noticeResult(160, errorReason);
+					noticeResult(160, "网络异常");
 				}
 			});
 		} else {

@@ -84,8 +84,7 @@ public class MessageListRequest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
-				noticeResult(135, errorReason);
+				noticeResult(135, "网络异常");
 			}
 		});
 	}

@@ -49,8 +49,7 @@ public class MessageUpDateRequest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
-				noticeResult(146, errorReason);
+				noticeResult(146, "网络异常");
 			}
 		});
 	}

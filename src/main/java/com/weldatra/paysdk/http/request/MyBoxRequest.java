@@ -85,8 +85,7 @@ public class MyBoxRequest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
-				noticeResult(70, errorReason);
+				noticeResult(70, "网络异常");
 			}
 		});
 	}

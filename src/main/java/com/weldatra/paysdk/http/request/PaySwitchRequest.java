@@ -102,8 +102,7 @@ public class PaySwitchRequest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
-				noticeResult(70, errorReason);
+				noticeResult(70, "网络异常");
 			}
 		});
 	}

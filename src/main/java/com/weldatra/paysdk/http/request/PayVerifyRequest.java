@@ -51,7 +51,6 @@ public class PayVerifyRequest {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MCLog.i("MyJson", responseInfo.result);
-				String message = responseInfo.result;
 				try {
 					String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 					JSONObject jsonObject = new JSONObject(result);

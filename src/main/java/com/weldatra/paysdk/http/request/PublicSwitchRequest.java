@@ -83,9 +83,8 @@ public class PublicSwitchRequest {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				MCLog.e(TAG, "onFailure" + msg);
-				String errorReason = "网络异常";
 				// Transport failures report code 70, separate from the 80 used for bad responses.
-				noticeResult(70, errorReason);
+				noticeResult(70, "网络异常");
 			}
 		});
 	}

@@ -55,7 +55,7 @@ public class ValidatePhoneYzmCodeRequest {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
-                    MCLog.e(TAG, "onSuccess:" + (String) responseInfo.result);
+                    MCLog.e(TAG, "onSuccess:" + responseInfo.result);
 
                     String result;
                     try {

@@ -54,7 +54,6 @@ public class WFTWebVerifyRequest {
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 MCLog.i("MyJson", responseInfo.result);
-                String result = responseInfo.result;
                 try {
                     String data = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 

@@ -48,7 +48,6 @@ public class ZFBWapVerifyRequest {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 
 				MCLog.i("MyJson",responseInfo.result);
-				String returnVal=responseInfo.result;
 				try {
 					String result = responseInfo.result;
 
