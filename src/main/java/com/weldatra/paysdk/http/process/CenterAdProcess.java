@@ -61,8 +61,7 @@ public class CenterAdProcess extends BaseProcess {
 		RequestParams params = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
-			StringEntity stringEntity = new StringEntity(paramStr.toString());
-			params.setBodyEntity(stringEntity);
+			params.setBodyEntity(new StringEntity(paramStr));
 		} catch (UnsupportedEncodingException e) {
 			// Nulling params sends control to the else branch, so no request goes out without a
 			// body.

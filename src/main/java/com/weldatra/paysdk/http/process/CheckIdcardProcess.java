@@ -86,8 +86,7 @@ public class CheckIdcardProcess extends BaseProcess{
 		RequestParams params = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
-			StringEntity stringEntity = new StringEntity(paramStr.toString());
-			params.setBodyEntity(stringEntity);
+			params.setBodyEntity(new StringEntity(paramStr));
 		} catch (UnsupportedEncodingException e) {
 			// On encoding failure params becomes null and only the else branch runs.
 			params = null;

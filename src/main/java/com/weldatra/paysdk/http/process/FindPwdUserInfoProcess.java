@@ -58,8 +58,7 @@ public class FindPwdUserInfoProcess {
 		map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
 		map.put("android_id", MCHConstant.getInstance().getAndroidId());
 		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
-		String paramStr = RequestParamUtil.getRequestParamString(map);
-		return paramStr;
+		return RequestParamUtil.getRequestParamString(map);
 	}
 	
 	public void post(Handler handler) {
@@ -67,9 +66,7 @@ public class FindPwdUserInfoProcess {
 		// getParamStr and its logging, then sends nothing.
 		RequestParams params = new RequestParams();
 		try {
-			StringEntity stringEntity;
-			stringEntity = new StringEntity(getParamStr().toString());
-			params.setBodyEntity(stringEntity);
+			params.setBodyEntity(new StringEntity(getParamStr()));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
 			params = null;

@@ -69,17 +69,14 @@ public class GameRoleProcess {
         map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
         map.put("android_id", MCHConstant.getInstance().getAndroidId());
 		MCLog.e(TAG, "fun#ptb_pay params:" + map.keySet());
-		String paramStr = RequestParamUtil.getRequestParamString(map);
-		return paramStr;
+		return RequestParamUtil.getRequestParamString(map);
 	}
 	
 	public void post() {
 		RequestParams params = new RequestParams();
 		try {
-			StringEntity stringEntity;
 			// The setter values are read at this call, so set them all before post.
-			stringEntity = new StringEntity(getParamStr().toString());
-			params.setBodyEntity(stringEntity);
+			params.setBodyEntity(new StringEntity(getParamStr()));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 			params = null;

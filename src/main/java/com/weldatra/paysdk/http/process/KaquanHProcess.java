@@ -18,7 +18,6 @@ public class KaquanHProcess {
     private String sign;
 
     public String getUrl () {
-        String paramString = "";
         client = "1";
         uid=MCHConstant.getInstance().getUserId();
         time=TimeStampUtil.getTimeStamp();
@@ -26,11 +25,9 @@ public class KaquanHProcess {
         version=MCHConstant.getInstance().getVersion();
         sign= PaykeyUtil.stringToMD5(client+uid+game_id+time+MCHConstant.getInstance().getMCHKEY());
 
-        paramString = MCHConstant.getInstance().getKaquanH5Url()
+        return MCHConstant.getInstance().getKaquanH5Url()
                           + "?client="+client+"&user_id="+uid+"&game_id="+game_id+"&version="
                           + version+"&time="+time+"&sign="+sign;
-
-        return paramString;
     }
     public void post(Handler handler){
         if(handler != null){

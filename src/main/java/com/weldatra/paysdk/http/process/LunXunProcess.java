@@ -47,8 +47,7 @@ public class LunXunProcess {
 			return;
 		}
 		
-		Map<String, String> map = null;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("client", "1");
 		map.put("deviceid", MCHConstant.getInstance().getTrueImeiId());
 		map.put("game_id",  MCHConstant.getInstance().getGameId());

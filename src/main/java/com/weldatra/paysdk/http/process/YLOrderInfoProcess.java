@@ -148,7 +148,7 @@ public class YLOrderInfoProcess {
 		sign = PaykeyUtil.stringToMD5(time + user_id
 									+game_id + price + extend 
 									+ MCHConstant.getInstance().getMCHKEY());
-		String url = MCHConstant.getInstance().getYinLianPayUrl() + "?"
+		return MCHConstant.getInstance().getYinLianPayUrl() + "?"
 		+ "client=" + client
 		+ "&code=" + code
 		+ "&time=" + time
@@ -169,7 +169,6 @@ public class YLOrderInfoProcess {
 		+ "&price=" + price
 		+ "&extend=" + encode(extend)
 		+ "&sign=" + sign;
-		return url;
 	}
 
 	/** The value URL-encoded (UTF-8) for the query; the sign above takes the raw values. */

@@ -93,8 +93,7 @@ public class ZFBWapTwoOrderInfoProcess extends BaseProcess {
 
         MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
 
-        String postString = RequestParamUtil.getRequestParamString(postSign);
-        return postString;
+        return RequestParamUtil.getRequestParamString(postSign);
     }
 
     /**
@@ -107,8 +106,7 @@ public class ZFBWapTwoOrderInfoProcess extends BaseProcess {
         RequestParams params = null;
         try {
             params = new RequestParams();
-            StringEntity entity = new StringEntity(getParamStr());
-            params.setBodyEntity(entity);
+            params.setBodyEntity(new StringEntity(getParamStr()));
         } catch (UnsupportedEncodingException e) {
             params = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

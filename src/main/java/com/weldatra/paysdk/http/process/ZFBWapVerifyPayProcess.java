@@ -55,12 +55,10 @@ public class ZFBWapVerifyPayProcess {
         postSign.put("android_id", MCHConstant.getInstance().getAndroidId());
         String postString = RequestParamUtil.getRequestParamString(postSign);
         //提交表单
-        RequestParams params = null;
-        params = new RequestParams();
+        RequestParams params = new RequestParams();
         MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
         try {
-            StringEntity entity = new StringEntity(postString.toString());
-            params.setBodyEntity(entity);
+            params.setBodyEntity(new StringEntity(postString));
 
         } catch (UnsupportedEncodingException e) {
             // Setting params to null makes the check below skip the request, so an encoding
