@@ -142,7 +142,7 @@ public class AccountIsRegisterProcess {
 		try {
 			// The body is the encoded parameter string. StringEntity without a charset argument
 			// uses the library's default charset.
-			entity.setBodyEntity(new StringEntity(getParamStr().toString()));
+			entity.setBodyEntity(new StringEntity(getParamStr()));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG,"fun#ptb_pay UnsupportedEncodingException:" + e);
 			entity = null;

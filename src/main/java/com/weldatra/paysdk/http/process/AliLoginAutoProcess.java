@@ -82,7 +82,7 @@ public class AliLoginAutoProcess {
 		// 只记录参数名，避免登录令牌写入日志
 		MCLog.e(TAG,"fun#post postSign:" + params.keySet().toString());
 		try {
-			entity.setBodyEntity(new StringEntity(postSign.toString()));
+			entity.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			entity = null;
 			MCLog.e(TAG,"fun#post UnsupportedEncodingException:" + e);

@@ -93,7 +93,7 @@ public class AliLoginProcess {
 		// 只记录参数名，避免令牌和密码写入日志
 		MCLog.e(TAG,"fun#post postSign:" + params.keySet().toString());
 		try {
-			entity.setBodyEntity(new StringEntity(postSign.toString()));
+			entity.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			entity = null;
 			MCLog.e(TAG,"fun#post UnsupportedEncodingException:" + e);

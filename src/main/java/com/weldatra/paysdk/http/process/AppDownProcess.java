@@ -66,7 +66,7 @@ public class AppDownProcess {
 		RequestParams entity = new RequestParams();
 		MCLog.e(TAG,"fun#post postSign:" + params.keySet());
 		try {
-			entity.setBodyEntity(new StringEntity(postSign.toString()));
+			entity.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			entity = null;
 			MCLog.e(TAG,"fun#post UnsupportedEncodingException:" + e);

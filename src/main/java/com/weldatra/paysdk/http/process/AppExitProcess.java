@@ -76,7 +76,7 @@ public class AppExitProcess {
 		RequestParams entity = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + params.keySet());
 		try {
-			entity.setBodyEntity(new StringEntity(postSign.toString()));
+			entity.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			entity = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -77,7 +77,7 @@ public class GiftsGetProcess extends BaseProcess {
 		RequestParams params = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
-			params.setBodyEntity(new StringEntity(postSign.toString()));
+			params.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			// Null params marks the encoding failure so that the request below is skipped.
 			params = null;

@@ -79,7 +79,7 @@ public class GiftsProcess extends BaseProcess {
 		RequestParams params = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
-			params.setBodyEntity(new StringEntity(postSign.toString()));
+			params.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			// Null params skips the request when the body cannot be encoded.
 			params = null;

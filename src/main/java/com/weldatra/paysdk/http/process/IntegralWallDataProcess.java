@@ -63,7 +63,7 @@ public class IntegralWallDataProcess {
 		// logged even when nothing is sent.
 		RequestParams params = new RequestParams();
 		try {
-			params.setBodyEntity(new StringEntity(getParamStr().toString()));
+			params.setBodyEntity(new StringEntity(getParamStr()));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 			params = null;

@@ -68,7 +68,7 @@ public class KaQuanListProcess {
 		RequestParams params = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 		try {
-			params.setBodyEntity(new StringEntity(postSign.toString()));
+			params.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			// Null params marks the encoding failure so that no request is made.
 			params = null;

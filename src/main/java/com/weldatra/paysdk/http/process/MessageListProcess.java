@@ -67,7 +67,7 @@ public class MessageListProcess {
 		MCLog.e(TAG, "fun#post postSign:" + m.toString());
 
 		try {
-			params.setBodyEntity(new StringEntity(requestString.toString()));
+			params.setBodyEntity(new StringEntity(requestString));
 		} catch (UnsupportedEncodingException e) {
 			params = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -104,7 +104,7 @@ public class PaySwitchProcess extends BaseProcess {
 		RequestParams paramsPay = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			paramsPay.setBodyEntity(new StringEntity(paramsStr.toString()));
+			paramsPay.setBodyEntity(new StringEntity(paramsStr));
 		} catch (UnsupportedEncodingException e) {
 			paramsPay = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -66,7 +66,7 @@ public class PayVerifyProcess {
 		RequestParams paramsPayVerify = new RequestParams();
 		try {
 			paramsPayVerify
-					.setBodyEntity(new StringEntity(signStr.toString()));
+					.setBodyEntity(new StringEntity(signStr));
 		} catch (UnsupportedEncodingException e) {
 			paramsPayVerify = null;
 		}

@@ -89,7 +89,7 @@ public class PublicSwitchProcess extends BaseProcess {
 		RequestParams publicSwitchParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			publicSwitchParam.setBodyEntity(new StringEntity(paramsStr.toString()));
+			publicSwitchParam.setBodyEntity(new StringEntity(paramsStr));
 		} catch (UnsupportedEncodingException e) {
 			publicSwitchParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -77,7 +77,7 @@ public class QQGroupProcess extends BaseProcess {
 		RequestParams qqGroupParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			qqGroupParam.setBodyEntity(new StringEntity(paramsStr.toString()));
+			qqGroupParam.setBodyEntity(new StringEntity(paramsStr));
 		} catch (UnsupportedEncodingException e) {
 			qqGroupParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -78,7 +78,7 @@ public class RegisterToZSProcess {
 		RequestParams zhushouParam = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			zhushouParam.setBodyEntity(new StringEntity(paramsStr.toString()));
+			zhushouParam.setBodyEntity(new StringEntity(paramsStr));
 		} catch (UnsupportedEncodingException e) {
 			zhushouParam = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

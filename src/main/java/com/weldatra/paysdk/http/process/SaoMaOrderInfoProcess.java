@@ -163,7 +163,7 @@ public class SaoMaOrderInfoProcess {
 		RequestParams requestParams = new RequestParams();
 		MCLog.e(TAG, "fun#post postSign:" + paramsMap.keySet());
 		try {
-			requestParams.setBodyEntity(new StringEntity(paramsStr.toString()));
+			requestParams.setBodyEntity(new StringEntity(paramsStr));
 		} catch (UnsupportedEncodingException e) {
 			requestParams = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

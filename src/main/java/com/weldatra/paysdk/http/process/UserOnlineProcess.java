@@ -96,7 +96,7 @@ public class UserOnlineProcess {
         try {
             // On UnsupportedEncodingException rparams is set to null, and the check below ends the
             // call without posting.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

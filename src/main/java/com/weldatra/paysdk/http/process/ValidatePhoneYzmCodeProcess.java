@@ -110,7 +110,7 @@ public class ValidatePhoneYzmCodeProcess {
         try {
             // StringEntity's constructor declares UnsupportedEncodingException, so the body is
             // built inside try.
-            params.setBodyEntity(new StringEntity(getParamStr().toString()));
+            params.setBodyEntity(new StringEntity(getParamStr()));
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
             params = null;

@@ -81,7 +81,7 @@ public class VerificationPhoneProcess extends BaseProcess {
         try {
             // If StringEntity throws UnsupportedEncodingException, rparams becomes null and the
             // next check returns without posting.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -76,7 +76,7 @@ public class VisitorLoginProcess {
         try {
             // On UnsupportedEncodingException rparams is set to null, and the check below returns
             // without posting.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -68,7 +68,7 @@ public class WFTWebVerifyPayProcess {
         try {
             // StringEntity's constructor declares UnsupportedEncodingException. On that path
             // rparams becomes null and the next check returns.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

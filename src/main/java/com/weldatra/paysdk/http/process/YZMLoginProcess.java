@@ -74,7 +74,7 @@ public class YZMLoginProcess {
 		// only the parameter names are logged, the verification code stays out of the log
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet().toString());
 		try {
-			params.setBodyEntity(new StringEntity(postSign.toString()));
+			params.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			params = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

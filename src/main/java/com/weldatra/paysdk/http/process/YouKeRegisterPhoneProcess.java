@@ -140,7 +140,7 @@ public class YouKeRegisterPhoneProcess {
 		// only the parameter names are logged, password and personal data stay out of the log
 		MCLog.e(TAG, "fun#post postSign:" + map.keySet().toString());
 		try {
-			params.setBodyEntity(new StringEntity(postSign.toString()));
+			params.setBodyEntity(new StringEntity(postSign));
 		} catch (UnsupportedEncodingException e) {
 			params = null;
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

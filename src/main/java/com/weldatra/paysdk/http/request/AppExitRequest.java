@@ -66,7 +66,7 @@ public class AppExitRequest {
 							// Only status "1" sends what 161 with pic. Network and parameter
 							// failures use 120, not 162, so receivers must handle both codes.
 							if ("1".equals(status)) {
-								noticeResult(161, pic.toString());
+								noticeResult(161, pic);
 							} else {
 								noticeResult(162, "网络异常");
 							}
