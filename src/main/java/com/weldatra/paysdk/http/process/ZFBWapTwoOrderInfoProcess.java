@@ -55,45 +55,45 @@ public class ZFBWapTwoOrderInfoProcess extends BaseProcess {
      */
     @Override
     public String getParamStr() {
-        Map<String, String> postSign = new HashMap<String, String>();
-        postSign.put("title", goodsName);
-        postSign.put("price", goodsPrice);
-        postSign.put("extend", extend);
-        postSign.put("player_server", server);
-        postSign.put("player_role", role);
-        postSign.put("player_level", level);
-        postSign.put("ex_no", ex_no);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("title", goodsName);
+        map.put("price", goodsPrice);
+        map.put("extend", extend);
+        map.put("player_server", server);
+        map.put("player_role", role);
+        map.put("player_level", level);
+        map.put("ex_no", ex_no);
         // coupon_id is left out of the body when no coupon is set or it is empty, rather than
         // being sent blank.
         if (kaQuanId != null && !kaQuanId.equals("")) {
-            postSign.put("coupon_id", kaQuanId);
+            map.put("coupon_id", kaQuanId);
         }
-        postSign.put("game_id", MCHConstant.getInstance().getGameId());
-        postSign.put("game_name", MCHConstant.getInstance().getGameName());
-        postSign.put("game_appid", MCHConstant.getInstance().getGameAppid());
-        postSign.put("promote_id", MCHConstant.getInstance().getPromoteId());
-        postSign.put("version", MCHConstant.getInstance().getVersion());
-        postSign.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
-        postSign.put("is_test", MCHConstant.getInstance().getIsTest());
-        postSign.put("code", payType);
-        postSign.put("user_id", PersonalCenterModel.getInstance().getUserId());
-        postSign.put("game_ver", MCHConstant.getInstance().getGame_ver());
-        postSign.put("gps_adid", MCHConstant.getInstance().getAdid());
-        postSign.put("device_type", MCHConstant.getInstance().getDevice_type());
-        postSign.put("os_version", MCHConstant.getInstance().getOs_version());
-        postSign.put("network", MCHConstant.getInstance().getNetwork());
-        postSign.put("opflag", MCHConstant.getInstance().getOpflag());
-        postSign.put("osdesc", MCHConstant.getInstance().getOsdesc());
-        postSign.put("imei", MCHConstant.getInstance().getTrueImeiId());
+        map.put("game_id", MCHConstant.getInstance().getGameId());
+        map.put("game_name", MCHConstant.getInstance().getGameName());
+        map.put("game_appid", MCHConstant.getInstance().getGameAppid());
+        map.put("promote_id", MCHConstant.getInstance().getPromoteId());
+        map.put("version", MCHConstant.getInstance().getVersion());
+        map.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
+        map.put("is_test", MCHConstant.getInstance().getIsTest());
+        map.put("code", payType);
+        map.put("user_id", PersonalCenterModel.getInstance().getUserId());
+        map.put("game_ver", MCHConstant.getInstance().getGame_ver());
+        map.put("gps_adid", MCHConstant.getInstance().getAdid());
+        map.put("device_type", MCHConstant.getInstance().getDevice_type());
+        map.put("os_version", MCHConstant.getInstance().getOs_version());
+        map.put("network", MCHConstant.getInstance().getNetwork());
+        map.put("opflag", MCHConstant.getInstance().getOpflag());
+        map.put("osdesc", MCHConstant.getInstance().getOsdesc());
+        map.put("imei", MCHConstant.getInstance().getTrueImeiId());
         // A HashMap holds one value per key, so this replaces the gps_adid put above; the request
         // carries getTrueGPSAdid().
-        postSign.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
-        postSign.put("android_id", MCHConstant.getInstance().getAndroidId());
-        postSign.put("client", "1");
+        map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
+        map.put("android_id", MCHConstant.getInstance().getAndroidId());
+        map.put("client", "1");
 
-        MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
+        MCLog.e(TAG, "fun#post postSign:" + map.keySet());
 
-        return RequestParamUtil.getRequestParamString(postSign);
+        return RequestParamUtil.getRequestParamString(map);
     }
 
     /**

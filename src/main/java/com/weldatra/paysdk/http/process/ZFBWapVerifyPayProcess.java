@@ -30,33 +30,33 @@ public class ZFBWapVerifyPayProcess {
     public void post(Handler handler){
 
         // out_trade_no is the order number given to setOrderPayNum.
-        Map<String, String> postSign = new HashMap<String ,String>();
-        postSign.put("out_trade_no", orderPayNum);
-        postSign.put("client", "1");
-        postSign.put("game_id",  MCHConstant.getInstance().getGameId());
-        postSign.put("game_name", MCHConstant.getInstance().getGameName());
-        postSign.put("promote_id", MCHConstant.getInstance().getPromoteId());
-        postSign.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
-        postSign.put("is_test", MCHConstant.getInstance().getIsTest());
-        postSign.put("version", MCHConstant.getInstance().getVersion());
-        postSign.put("user_id", PersonalCenterModel.getInstance().getUserId());
-        postSign.put("game_ver", MCHConstant.getInstance().getGame_ver());  //手机游戏版本
-        postSign.put("imei", MCHConstant.getInstance().getImei());  //手机IMEI
-        postSign.put("gps_adid", MCHConstant.getInstance().getAdid());
-        postSign.put("device_type", MCHConstant.getInstance().getDevice_type());  //手机型号
-        postSign.put("os_version", MCHConstant.getInstance().getOs_version());//手机系统版本
-        postSign.put("network", MCHConstant.getInstance().getNetwork());
-        postSign.put("opflag", MCHConstant.getInstance().getOpflag());
-        postSign.put("osdesc", MCHConstant.getInstance().getOsdesc());
+        Map<String, String> map = new HashMap<String ,String>();
+        map.put("out_trade_no", orderPayNum);
+        map.put("client", "1");
+        map.put("game_id",  MCHConstant.getInstance().getGameId());
+        map.put("game_name", MCHConstant.getInstance().getGameName());
+        map.put("promote_id", MCHConstant.getInstance().getPromoteId());
+        map.put("promote_account", MCHConstant.getInstance().getPromoteAccount());
+        map.put("is_test", MCHConstant.getInstance().getIsTest());
+        map.put("version", MCHConstant.getInstance().getVersion());
+        map.put("user_id", PersonalCenterModel.getInstance().getUserId());
+        map.put("game_ver", MCHConstant.getInstance().getGame_ver());  //手机游戏版本
+        map.put("imei", MCHConstant.getInstance().getImei());  //手机IMEI
+        map.put("gps_adid", MCHConstant.getInstance().getAdid());
+        map.put("device_type", MCHConstant.getInstance().getDevice_type());  //手机型号
+        map.put("os_version", MCHConstant.getInstance().getOs_version());//手机系统版本
+        map.put("network", MCHConstant.getInstance().getNetwork());
+        map.put("opflag", MCHConstant.getInstance().getOpflag());
+        map.put("osdesc", MCHConstant.getInstance().getOsdesc());
         // A HashMap holds one value per key, so this replaces the imei put above; gps_adid below
         // likewise replaces the earlier value.
-        postSign.put("imei", MCHConstant.getInstance().getTrueImeiId());
-        postSign.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
-        postSign.put("android_id", MCHConstant.getInstance().getAndroidId());
-        String postString = RequestParamUtil.getRequestParamString(postSign);
+        map.put("imei", MCHConstant.getInstance().getTrueImeiId());
+        map.put("gps_adid", MCHConstant.getInstance().getTrueGPSAdid());
+        map.put("android_id", MCHConstant.getInstance().getAndroidId());
+        String postString = RequestParamUtil.getRequestParamString(map);
         //提交表单
         RequestParams params = new RequestParams();
-        MCLog.e(TAG, "fun#post postSign:" + postSign.keySet());
+        MCLog.e(TAG, "fun#post postSign:" + map.keySet());
         try {
             params.setBodyEntity(new StringEntity(postString));
 
