@@ -109,7 +109,7 @@ public class MCBindPhoneActivity extends Activity implements SecondsWatcher {
 						.show(context, getFragmentManager());
 				ChangePhoneProcess process = new ChangePhoneProcess();
 				process.setOld_phone(oldPhone == null ? "" : oldPhone);
-				process.setOld_code_code("");
+				process.setOld_phone_code("");
 				process.setNew_phone(phone);
 				process.setNew_phone_code(code);
 				process.post(mHandler);

@@ -25,7 +25,7 @@ public class ChangePhoneProcess {
 	private static final String TAG = "UnBindPhoneProcess";
 	
 	private String old_phone;
-	private String old_code_code;
+	private String old_phone_code;
 	private String new_phone;
 	private String new_phone_code;
 	
@@ -40,8 +40,7 @@ public class ChangePhoneProcess {
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("old_phone", old_phone);
-		// The field old_code_code is sent under the key old_phone_code.
-		map.put("old_phone_code", old_code_code);
+		map.put("old_phone_code", old_phone_code);
 		map.put("new_phone", new_phone);
 		map.put("new_phone_code", new_phone_code);
 		map.put("user_id", PersonalCenterModel.getInstance().getUserId());
@@ -97,12 +96,12 @@ public class ChangePhoneProcess {
 		this.old_phone = old_phone;
 	}
 
-	public String getOld_code_code() {
-		return old_code_code;
+	public String getOld_phone_code() {
+		return old_phone_code;
 	}
 	
-	public void setOld_code_code(String old_code_code) {
-		this.old_code_code = old_code_code;
+	public void setOld_phone_code(String old_phone_code) {
+		this.old_phone_code = old_phone_code;
 	}
 
 	public String getNew_phone() {
