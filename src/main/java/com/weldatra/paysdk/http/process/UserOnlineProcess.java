@@ -96,7 +96,7 @@ public class UserOnlineProcess {
         try {
             // On UnsupportedEncodingException rparams is set to null, and the check below ends the
             // call without posting.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
@@ -105,7 +105,7 @@ public class UserOnlineProcess {
             MCLog.e(TAG, "fun#post RequestParams is null");
             return;
         }
-        UserOnlineRequest sbRequest = new UserOnlineRequest(handler);
-        sbRequest.post(MCHConstant.getInstance().getOnlineTimeUrl(), rparams);
+        UserOnlineRequest request = new UserOnlineRequest(handler);
+        request.post(MCHConstant.getInstance().getOnlineTimeUrl(), rparams);
     }
 }

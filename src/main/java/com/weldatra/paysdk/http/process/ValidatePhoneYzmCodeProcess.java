@@ -110,7 +110,7 @@ public class ValidatePhoneYzmCodeProcess {
         try {
             // StringEntity's constructor declares UnsupportedEncodingException, so the body is
             // built inside try.
-            params.setBodyEntity(new StringEntity(getParamStr().toString()));
+            params.setBodyEntity(new StringEntity(getParamStr()));
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#ptb_pay UnsupportedEncodingException:" + e);
             params = null;
@@ -119,7 +119,7 @@ public class ValidatePhoneYzmCodeProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        ValidatePhoneYzmCodeRequest pcRequest = new ValidatePhoneYzmCodeRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getPhoneCodeValicationUrl(), params);
+        ValidatePhoneYzmCodeRequest request = new ValidatePhoneYzmCodeRequest(handler);
+        request.post(MCHConstant.getInstance().getPhoneCodeValicationUrl(), params);
     }
 }

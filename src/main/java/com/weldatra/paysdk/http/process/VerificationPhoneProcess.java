@@ -81,7 +81,7 @@ public class VerificationPhoneProcess extends BaseProcess {
         try {
             // If StringEntity throws UnsupportedEncodingException, rparams becomes null and the
             // next check returns without posting.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
@@ -90,8 +90,8 @@ public class VerificationPhoneProcess extends BaseProcess {
             MCLog.e(TAG, "fun#post RequestParams is null");
             return;
         }
-        VerificationPhoneRequest pcRequest = new VerificationPhoneRequest(handler);
-        pcRequest.post(MCHConstant.getInstance().getPhoneVerUrl(), rparams);
+        VerificationPhoneRequest request = new VerificationPhoneRequest(handler);
+        request.post(MCHConstant.getInstance().getPhoneVerUrl(), rparams);
     }
 
 

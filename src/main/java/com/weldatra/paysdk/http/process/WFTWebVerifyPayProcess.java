@@ -68,7 +68,7 @@ public class WFTWebVerifyPayProcess {
         try {
             // StringEntity's constructor declares UnsupportedEncodingException. On that path
             // rparams becomes null and the next check returns.
-            rparams.setBodyEntity(new StringEntity(postSign.toString()));
+            rparams.setBodyEntity(new StringEntity(postSign));
         } catch (UnsupportedEncodingException e) {
             rparams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
@@ -78,7 +78,7 @@ public class WFTWebVerifyPayProcess {
             MCLog.e(TAG, "fun#post handler is null or url is null");
             return;
         }
-        WFTWebVerifyRequest blRequest = new WFTWebVerifyRequest(handler);
-        blRequest.post(MCHConstant.getInstance().getWftWebVerificationUrl(), rparams);
+        WFTWebVerifyRequest request = new WFTWebVerifyRequest(handler);
+        request.post(MCHConstant.getInstance().getWftWebVerificationUrl(), rparams);
     }
 }

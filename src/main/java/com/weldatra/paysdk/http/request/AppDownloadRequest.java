@@ -48,8 +48,7 @@ public class AppDownloadRequest {
                     String status = "0";
                     String return_msg = "";
                     try {
-                        String result = responseInfo.result;
-                        result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
+                        String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
                         MCLog.e(TAG, "result:" + result);
                         JSONObject json = new JSONObject(result);
                         status = json.getString("status");
@@ -72,8 +71,8 @@ public class AppDownloadRequest {
                 }
 
                 @Override
-                public void onFailure(HttpException e, String s) {
-                    MCLog.e(TAG, "onFailure" + s);
+                public void onFailure(HttpException error, String msg) {
+                    MCLog.e(TAG, "onFailure" + msg);
                     noticeResult(120, "网络异常");
                 }
             });

@@ -50,8 +50,7 @@ public class AppExitRequest {
 							String pic = "";
 							JSONObject json;
 							try {
-								String result = responseInfo.result;
-								result = RSAUtil
+								String result = RSAUtil
 										.decrypt(responseInfo.result,
 												MCHConstant.getInstance()
 														.getPrivateKey());
@@ -67,15 +66,15 @@ public class AppExitRequest {
 							// Only status "1" sends what 161 with pic. Network and parameter
 							// failures use 120, not 162, so receivers must handle both codes.
 							if ("1".equals(status)) {
-								noticeResult(161, pic.toString());
+								noticeResult(161, pic);
 							} else {
 								noticeResult(162, "网络异常");
 							}
 						}
 
 						@Override
-						public void onFailure(HttpException e, String s) {
-							MCLog.e(TAG, "onFailure" + s);
+						public void onFailure(HttpException error, String msg) {
+							MCLog.e(TAG, "onFailure" + msg);
 							noticeResult(120, "网络异常");
 						}
 					});

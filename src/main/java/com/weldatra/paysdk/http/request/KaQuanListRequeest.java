@@ -90,10 +90,9 @@ public class KaQuanListRequeest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
-				String errorReason = "网络异常";
-				noticeResult(137, errorReason);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
+				noticeResult(137, "网络异常");
 			}
 		});
 	}

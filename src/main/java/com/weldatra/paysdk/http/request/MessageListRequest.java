@@ -82,10 +82,9 @@ public class MessageListRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
-				String errorReason = "网络异常";
-				noticeResult(135, errorReason);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
+				noticeResult(135, "网络异常");
 			}
 		});
 	}

@@ -47,10 +47,9 @@ public class MessageUpDateRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
-				String errorReason = "网络异常";
-				noticeResult(146, errorReason);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
+				noticeResult(146, "网络异常");
 			}
 		});
 	}

@@ -83,10 +83,9 @@ public class MyBoxRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
-				String errorReason = "网络异常";
-				noticeResult(70, errorReason);
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
+				noticeResult(70, "网络异常");
 			}
 		});
 	}

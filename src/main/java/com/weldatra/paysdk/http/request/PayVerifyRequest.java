@@ -51,7 +51,6 @@ public class PayVerifyRequest {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MCLog.i("MyJson", responseInfo.result);
-				String message = responseInfo.result;
 				try {
 					String result = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 					JSONObject jsonObject = new JSONObject(result);
@@ -97,7 +96,7 @@ public class PayVerifyRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String error) {
+			public void onFailure(HttpException error, String msg) {
 				noticeResult(66, "网络异常");
 			}
 		});

@@ -81,11 +81,10 @@ public class PublicSwitchRequest {
 			}
 
 			@Override
-			public void onFailure(HttpException e, String s) {
-				MCLog.e(TAG, "onFailure" + s);
-				String errorReason = "网络异常";
+			public void onFailure(HttpException error, String msg) {
+				MCLog.e(TAG, "onFailure" + msg);
 				// Transport failures report code 70, separate from the 80 used for bad responses.
-				noticeResult(70, errorReason);
+				noticeResult(70, "网络异常");
 			}
 		});
 	}

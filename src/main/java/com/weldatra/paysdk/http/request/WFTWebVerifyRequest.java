@@ -54,18 +54,17 @@ public class WFTWebVerifyRequest {
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
                 MCLog.i("MyJson", responseInfo.result);
-                String result = responseInfo.result;
                 try {
                     String data = RSAUtil.decrypt(responseInfo.result, MCHConstant.getInstance().getPrivateKey());
 
                     JSONObject jsonObject = new JSONObject(data);
                     String status = jsonObject.getString("status");
-                    String msg = jsonObject.getString("return_code");
+                    String returnCode = jsonObject.getString("return_code");
 
                     // Both status "1" and return_code "success" are required. getString throws
                     // JSONException when either key is absent, which is reported as a data error
                     // under 66.
-                    if (status.equals("1") && msg.equals("success")) {
+                    if (status.equals("1") && returnCode.equals("success")) {
 
                         noticeResult(65, "支付成功");
                     } else {
@@ -95,7 +94,7 @@ public class WFTWebVerifyRequest {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 // A network failure shares code 66 with an unpaid order, so only the text tells
                 // them apart.
                 noticeResult(66, "网络异常");
