@@ -327,7 +327,7 @@ public class MCPersonalInfoActivity extends FragmentActivity {
 			switch (msg.what) {
 			case 49: // 验证码已发送
 				ToastUtil.showToast(context, "验证码发送成功　请注意查收");
-				TimeFactory.creator(1).Start();
+				TimeFactory.creator(1).start();
 				break;
 			case 50: // 验证码发送失败
 				ToastUtil.showToast(context, (String) msg.obj);

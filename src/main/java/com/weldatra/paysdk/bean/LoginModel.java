@@ -1343,7 +1343,7 @@ public class LoginModel {
 	private void getPhoneCodeSuccess(VerifyCode verifyCode) {
 		MCLog.e(TAG, "#getPhoneCodeSuccess  verifyCode= " + verifyCode.toString());
 		ToastUtil.showToast(context, "验证码发送成功　请注意查收");
-		TimeFactory.creator(1).Start();
+		TimeFactory.creator(1).start();
 
 	}
 
@@ -1363,7 +1363,7 @@ public class LoginModel {
 					// 快速注册 ~ 自动登录
 					startUserLogin(userName, password);
 				} else {
-					TimeFactory.creator(1).calcel();
+					TimeFactory.creator(1).cancel();
 					ToastUtil.showToast(context, "注册成功");
 				}
 			} else {

@@ -247,7 +247,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 					backOnclick.onClick(v);
 					// The countdown is cancelled with the same key 1 used when the watcher is
 					// registered in show() and in onDestroy().
-					TimeFactory.creator(1).calcel();
+					TimeFactory.creator(1).cancel();
 					PlatformDoubleRegisterDialog.this.dismissAllowingStateLoss();
 				}
 			}
@@ -447,7 +447,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	@Override
 	public void onDestroy() {
 		// Stops the countdown when the dialog is destroyed, and its ticks stop reaching it.
-		TimeFactory.creator(1).calcel();
+		TimeFactory.creator(1).cancel();
 		TimeFactory.creator(1).getTimeChange().removeWatcher(this);
 		super.onDestroy();
 	}

@@ -202,7 +202,7 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
 
     @Override
     public void onDestroy() {
-        TimeFactory.creator(1).calcel();
+        TimeFactory.creator(1).cancel();
         TimeFactory.creator(1).getTimeChange().removeWatcher(this);
         super.onDestroy();
     }

@@ -12,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 验证码倒计时
  * <p>
- * creator(id) gives one shared ticker per id (the SMS dialogs all use id 1). Start() counts down
+ * creator(id) gives one shared ticker per id (the SMS dialogs all use id 1). start() counts down
  * from 60 once a second on the main looper and tells every watcher the seconds left ("60", "59",
- * ... "1"), then "0" when it ends. Start() while running begins again at 60; calcel() stops it and
+ * ... "1"), then "0" when it ends. start() while running begins again at 60; cancel() stops it and
  * tells the watchers "0". Watchers stay registered until they remove themselves.
  */
 public class TimeFactory {
@@ -73,7 +73,7 @@ public class TimeFactory {
 	/**
 	 * 开始倒计时 (from 60; the first value "60" is told at once).
 	 */
-	public void Start() {
+	public void start() {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
@@ -91,7 +91,7 @@ public class TimeFactory {
 	/**
 	 * 取消倒计时; a running countdown ends with "0".
 	 */
-	public void calcel() {
+	public void cancel() {
 		runOnMain(new Runnable() {
 			@Override
 			public void run() {
