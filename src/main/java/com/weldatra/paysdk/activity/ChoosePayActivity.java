@@ -797,12 +797,12 @@ public class ChoosePayActivity extends Activity {
     PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack() {
 
         @Override
-        public void platformRegister(String account, String psw, String sysid, String syspwd, String extra, String time) {
+        public void platformRegister(String account, String psw, String sysid, String syspwd, String realname, String idcard) {
             // Empty account or password is rejected here, before any request is sent.
             if (TextUtils.isEmpty(account) || TextUtils.isEmpty(psw)) {
                 ToastUtil.showToast(ChoosePayActivity.this, "用户名和密码不能为空");
             } else {
-                startYoukeRegist(account, psw, sysid, syspwd, extra, time);
+                startYoukeRegist(account, psw, sysid, syspwd, realname, idcard);
             }
         }
     };
@@ -821,13 +821,13 @@ public class ChoosePayActivity extends Activity {
         }
 
         @Override
-        public void startUserRegister(String account, String psw, String sysid, String syspwd, String extra) {
+        public void startUserRegister(String account, String psw, String inviter, String realname, String idcard) {
 
         }
 
         @Override
-        public void startPhoneRegister(String phoneNumber, String code, String account, String psw,
-                                       String sysid, String syspwd, String extra) {
+        public void startPhoneRegister(String account, String psw, String code, String message,
+                                       String inviter, String realname, String idcard) {
         }
     };
     private ImageView choosekaQuan;
@@ -836,7 +836,7 @@ public class ChoosePayActivity extends Activity {
     /**
      * 注册游客账号
      */
-    private void startYoukeRegist(String account, String psw, String sysid, String syspwd, String extra, String time) {
+    private void startYoukeRegist(String account, String psw, String sysid, String syspwd, String realname, String idcard) {
         RegisterProcess loginProcess = new RegisterProcess(this);
         loginProcess.setAccount(account);
         loginProcess.setPassword(psw);

@@ -116,21 +116,21 @@ View.OnClickListener tryClick = new View.OnClickListener() {
      */
     PlatformIdcardCallBack idcardCallback = new PlatformIdcardCallBack() {
         @Override
-        public void platformIdcard(String name, String code) {
+        public void platformIdcard(String realname, String idcard) {
             
             IdcardProcess idcardProcess = new IdcardProcess();
-            idcardProcess.setRealname(name);
-            idcardProcess.setCreditno(code);
+            idcardProcess.setRealname(realname);
+            idcardProcess.setCreditno(idcard);
             idcardProcess.post(mHandler);
         }
 
         @Override
-        public void startPhoneRegister(String phone, String code, String pwd1, String pwd2, String inviteCode, String dialog, String channel) {
+        public void startPhoneRegister(String account, String password, String code, String message, String inviter, String realname, String idcard) {
 
         }
 
         @Override
-        public void startUserRegister(String username, String pwd1, String pwd2, String inviteCode, String type) {
+        public void startUserRegister(String account, String password, String inviter, String realname, String idcard) {
 
         }
     };

@@ -105,8 +105,8 @@ public class MCPersonalCenterActivity extends Activity {
 	PlatformYoukeRegisterDialog youkeRegisterDialog;
 	PlatformIdcardCallBack idcardCallback = new PlatformIdcardCallBack() {
 		@Override
-		public void startUserRegister(String username, String password,String message, String res, String inviter) {
-			startUserRegist(username, password, message, res, inviter);			
+		public void startUserRegister(String username, String password,String inviter, String realname, String idcard) {
+			startUserRegist(username, password, inviter, realname, idcard);			
 		}
 		@Override
 		public void platformIdcard(String realname, String creditno) {
@@ -116,7 +116,7 @@ public class MCPersonalCenterActivity extends Activity {
 			idcardProcess.post(mHandler);
 		}
 		@Override
-		public void startPhoneRegister(String phone, String code, String message,String res, String inviter, String username, String password) {		}
+		public void startPhoneRegister(String username, String password, String code,String message, String inviter, String realname, String idcard) {		}
 	};
 	
 	View.OnClickListener mXieyiClick = new View.OnClickListener() {
@@ -152,9 +152,9 @@ public class MCPersonalCenterActivity extends Activity {
 	};
 	PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack() {
 		@Override
-		public void platformRegister(String account, String pwd, String sysid, String syspwd,String message, String res) {
+		public void platformRegister(String account, String pwd, String sysid, String syspwd,String realname, String idcard) {
 			if (!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(pwd)) {
-				startYoukeRegist(account, pwd, sysid, syspwd, message, res);
+				startYoukeRegist(account, pwd, sysid, syspwd, realname, idcard);
 			}else {
 				ToastUtil.showToast(context, "用户名和密码不能为空");
 			}
@@ -837,19 +837,19 @@ public class MCPersonalCenterActivity extends Activity {
 		
 	}
 	
-	private void startUserRegist(String username, String password,String message, String res, String inviter) {
+	private void startUserRegist(String username, String password,String inviter, String realname, String idcard) {
 		RegisterProcess process = new RegisterProcess(context);
 		process.setAccount(username);
 		process.setPassword(password);
 		process.setSysid(accountIsRegisterProcess.getSysid());
 		process.setSyspwd(accountIsRegisterProcess.getSyspwd());
-		process.setInviter(message);
-		process.setRealname(res);
-		process.setCreditno(inviter);
+		process.setInviter(inviter);
+		process.setRealname(realname);
+		process.setCreditno(idcard);
 		process.post(mHandler);
 	}
 	
-	private void startYoukeRegist(String username, String password,String sysid,String syspwd,String message, String res) {
+	private void startYoukeRegist(String username, String password,String sysid,String syspwd,String realname, String idcard) {
 		if (checkQuickRegister(username, password)) {
 			accountIsRegisterProcess = new AccountIsRegisterProcess();
 			accountIsRegisterProcess.setType("1");

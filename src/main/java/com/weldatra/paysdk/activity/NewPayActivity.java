@@ -400,26 +400,22 @@ public class NewPayActivity extends Activity {
 	PlatformYoukeRegisterCallBack youkeCallback=new PlatformYoukeRegisterCallBack() {
 		//极速注册
 		@Override
-		public void platformRegister(String sysid, String syspwd,
-				String ingAccount, String ingPassword, String inviter,String referer) {
-			if (TextUtils.isEmpty(sysid)||TextUtils.isEmpty(syspwd)) {
+		public void platformRegister(String account, String password,
+				String sysid, String syspwd, String realname,String idcard) {
+			if (TextUtils.isEmpty(account)||TextUtils.isEmpty(password)) {
 				ToastUtil.showToast(NewPayActivity.this, "用户名和密码不能为空");
 				return;
 			}
-			startYoukeRegist( sysid, syspwd,ingAccount,ingPassword,inviter,referer);
+			startYoukeRegist( account, password,sysid,syspwd,realname,idcard);
 		}
 
 	};
-	/**
-	 * The parameter names cross over. sysid/syspwd are sent as account and password, and
-	 * ingAccount/ingPassword are sent as sysid and syspwd.
-	 */
-	private void startYoukeRegist( String sysid, String syspwd,String ingAccount,String ingPassword,String inviter,String referer){
+	private void startYoukeRegist( String account, String password,String sysid,String syspwd,String realname,String idcard){
 		RegisterProcess process=new RegisterProcess(this);
-		process.setAccount(sysid);	
-		process.setPassword(syspwd);
-		process.setSysid(ingAccount);
-		process.setSyspwd(ingPassword);
+		process.setAccount(account);	
+		process.setPassword(password);
+		process.setSysid(sysid);
+		process.setSyspwd(syspwd);
 		process.setInviter("");
 		process.post(mHandler);		
 		// The cached syspwd is cleared as soon as the request is posted, not when it answers.
@@ -477,24 +473,24 @@ public class NewPayActivity extends Activity {
 	PlatformIdcardCallBack idcardCallback=new PlatformIdcardCallBack() {
 
 		@Override
-		public void platformIdcard(String ingIdcard, String ingIdcardNumber) {
+		public void platformIdcard(String realname, String idcard) {
 			IdcardProcess process=new IdcardProcess();
-			process.setRealname(ingIdcard);
-			process.setCreditno(ingIdcardNumber);
+			process.setRealname(realname);
+			process.setCreditno(idcard);
 			process.post(mHandler);
 
 		}
 
 		@Override
-		public void startUserRegister(String sysid, String syspwd,
-				String ingAccount, String ingPassword, String inviter) {
+		public void startUserRegister(String account, String password,
+				String inviter, String realname, String idcard) {
 
 		}
 
 		@Override
-		public void startPhoneRegister(String phoneNmber, String phoneCode,
-				String sysid, String syspwd, String ingAccount,
-				String ingPassword, String inviter) {
+		public void startPhoneRegister(String account, String password,
+				String code, String message, String inviter,
+				String realname, String idcard) {
 
 		}
 
