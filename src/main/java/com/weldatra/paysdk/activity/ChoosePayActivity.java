@@ -1360,7 +1360,7 @@ public class ChoosePayActivity extends Activity {
         // A result code of 999 means the order number comes back in the "num" extra. Any other
         // result code for this request falls through to the out_trade_no branch further down. data
         // must be non-null here.
-        if (requestCode == FORORDERNUM && resultCode == 999) {
+        if (requestCode == FORORDERNUM && resultCode == WFTWebActivity.RESULT_NUM) {
             mcTradeNo = data.getStringExtra("num");
             buttonPay.setEnabled(false);
             if (!TextUtils.isEmpty(mcTradeNo)) {
@@ -1374,7 +1374,7 @@ public class ChoosePayActivity extends Activity {
 
         // Result code 998 is the only path that verifies with ZFBWapVerifyPayProcess. Every other
         // outcome of this request verifies through WFTWebVerifyPayProcess.
-        if (requestCode == ZFBFORORDERNUM && resultCode == 998) { // zfb wap 支付宝 验证
+        if (requestCode == ZFBFORORDERNUM && resultCode == ZFBWapActivity.RESULT_NUM) { // zfb wap 支付宝 验证
             mcTradeNo = data.getStringExtra("num");
             buttonPay.setEnabled(false);
             if (!TextUtils.isEmpty(mcTradeNo)) {
@@ -1400,7 +1400,7 @@ public class ChoosePayActivity extends Activity {
             }
         }
 
-        if (requestCode == ZFBFORORDERNUM && resultCode != 998) {
+        if (requestCode == ZFBFORORDERNUM && resultCode != ZFBWapActivity.RESULT_NUM) {
             mcTradeNo = MCHConstant.getInstance().getOut_trade_no();
             buttonPay.setEnabled(false);
             if (!TextUtils.isEmpty(mcTradeNo)) {
@@ -1412,7 +1412,7 @@ public class ChoosePayActivity extends Activity {
             }
         }
 
-        if (requestCode == FORORDERNUM && resultCode != 999) {
+        if (requestCode == FORORDERNUM && resultCode != WFTWebActivity.RESULT_NUM) {
             mcTradeNo = MCHConstant.getInstance().getOut_trade_no();
             buttonPay.setEnabled(false);
             if (!TextUtils.isEmpty(mcTradeNo)) {

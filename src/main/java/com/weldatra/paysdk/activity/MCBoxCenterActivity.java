@@ -50,7 +50,7 @@ public class MCBoxCenterActivity extends Activity {
 				break;
 			case 100:
 				String fail = (String) msg.obj;
-				Toast.makeText(context, fail + "", 0).show();
+				Toast.makeText(context, fail + "", Toast.LENGTH_SHORT).show();
 				error.setText("请求存号箱失败!");
 				finish();
 				break;

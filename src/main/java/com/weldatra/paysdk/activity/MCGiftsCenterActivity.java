@@ -49,7 +49,7 @@ public class MCGiftsCenterActivity extends Activity {
 						errorTv.setText("当前无礼包!");
 						break;
 					}
-					MCMyGiftsAdapter ad = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,1);
+					MCMyGiftsAdapter ad = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,RESULT_OK);
 					listview.setVisibility(View.VISIBLE);
 					listview.setAdapter(ad);
 					errorTv.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class MCGiftsCenterActivity extends Activity {
 				break;
 			case 98:
 				String fail = (String) msg.obj;
-				Toast.makeText(context, "" + fail, 0).show();
+				Toast.makeText(context, "" + fail, Toast.LENGTH_SHORT).show();
 				errorTv.setText("礼包获取失败");
 				break;
 			}

@@ -763,7 +763,7 @@ public class MCPersonalCenterActivity extends Activity {
 			break;
 
 		default:
-			if (resultCode==1001) {
+			if (resultCode==MCPersonalInfoActivity.RESULT_CLOSE_ALL) {
 				finish();
 				overridePendingTransition(0, 0);
 			}

@@ -56,13 +56,13 @@ public class MCSaoMaActivity extends Activity {
 				 try {
 					if (MediaStore.Images.Media.insertImage(getContentResolver(), filePath, fileName,
 							null) != null) {
-						Toast.makeText(MCSaoMaActivity.this, "截图成功请到图库查看", 0).show();
+						Toast.makeText(MCSaoMaActivity.this, "截图成功请到图库查看", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", 0).show();
+						Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					}
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
-					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", 0).show();
+					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					return;
 				} 
 				 MCSaoMaActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
