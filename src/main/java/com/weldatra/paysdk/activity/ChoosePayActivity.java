@@ -169,10 +169,10 @@ public class ChoosePayActivity extends Activity {
         yuanJiaRl = (RelativeLayout) findViewById(MCHInflaterUtils.getControl(context, "qw_pay_yuanjia_rl"));
         kaQuanRl = (RelativeLayout) findViewById(MCHInflaterUtils.getControl(context, "qw_pay_kaquan_rl"));
         //  游客不显示卡券
-        String loginCode2 = PreSharedManager.getString(LOGIN_CODE, context);
+        String loginCode = PreSharedManager.getString(LOGIN_CODE, context);
         // Guests never see the coupon row. Case 69 repeats this check because it resets the row's
         // visibility after initView.
-        if (loginCode2.equals("youke")) {
+        if (loginCode.equals("youke")) {
             kaQuanRl.setVisibility(View.GONE);
         }
         //优惠券选项
@@ -399,7 +399,7 @@ public class ChoosePayActivity extends Activity {
     private RadioGroup.OnCheckedChangeListener payTypeChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             // A zero payable amount restricts the choice to the platform-currency option.
             // setChecked(true) fires this listener again with that option's id, which passes this
             // check, so there is no loop.
@@ -790,8 +790,8 @@ public class ChoosePayActivity extends Activity {
 
     }
 
-    protected void hanlderWFTOrderInfo(WFTOrderInfoEntity info) {
-        MCLog.e(TAG, "[hanlderWFTOrderInfo] TokenId:" + info.getTokenId());
+    protected void handlerWFTOrderInfo(WFTOrderInfoEntity info) {
+        MCLog.e(TAG, "[handlerWFTOrderInfo] TokenId:" + info.getTokenId());
     }
 
     PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack() {
@@ -814,10 +814,10 @@ public class ChoosePayActivity extends Activity {
         @Override
         public void platformIdcard(String realname, String creditno) {
             // The result comes back as case 132 (success) or case 133 (failure).
-            IdcardProcess i = new IdcardProcess();
-            i.setRealname(realname);
-            i.setCreditno(creditno);
-            i.post(cpHandler);
+            IdcardProcess process = new IdcardProcess();
+            process.setRealname(realname);
+            process.setCreditno(creditno);
+            process.post(cpHandler);
         }
 
         @Override
@@ -837,13 +837,13 @@ public class ChoosePayActivity extends Activity {
      * 注册游客账号
      */
     private void startYoukeRegist(String account, String psw, String sysid, String syspwd, String realname, String idcard) {
-        RegisterProcess loginProcess = new RegisterProcess(this);
-        loginProcess.setAccount(account);
-        loginProcess.setPassword(psw);
-        loginProcess.setSysid(sysid);
-        loginProcess.setSyspwd(syspwd);
-        loginProcess.setInviter("");
-        loginProcess.post(cpHandler);
+        RegisterProcess registerProcess = new RegisterProcess(this);
+        registerProcess.setAccount(account);
+        registerProcess.setPassword(psw);
+        registerProcess.setSysid(sysid);
+        registerProcess.setSyspwd(syspwd);
+        registerProcess.setInviter("");
+        registerProcess.post(cpHandler);
         // The shared syspwd is cleared immediately after the register request is posted.
         PersonalCenterModel.getInstance().channelAndGame.setSyspwd("");
     }
@@ -960,8 +960,8 @@ public class ChoosePayActivity extends Activity {
                     if (registerSuccess != null) {
                         registerSuccess(registerSuccess);
                     }
-                    String typeStr = (String) msg.obj;
-                    ToastUtil.showToast(ChoosePayActivity.this, typeStr);
+                    String successMsg = (String) msg.obj;
+                    ToastUtil.showToast(ChoosePayActivity.this, successMsg);
                     break;
                 case 133: // 身份证认证失败
                     String idcardErr = (String) msg.obj;
@@ -1052,10 +1052,10 @@ public class ChoosePayActivity extends Activity {
                         // H5支付
                         Tracking.setPaymentStart(MCHConstant.getInstance().getOut_trade_no(), "zfbpay", "CNY",
                                 Float.parseFloat(resultPrice));
-                        String wxHTML = (String) msg.obj;
-                        Intent wxIntent = new Intent(ChoosePayActivity.this, ZFBWapActivity.class);
-                        wxIntent.putExtra("html", wxHTML);
-                        startActivityForResult(wxIntent, ZFBFORORDERNUM);
+                        String h5Url = (String) msg.obj;
+                        Intent h5Intent = new Intent(ChoosePayActivity.this, ZFBWapActivity.class);
+                        h5Intent.putExtra("html", h5Url);
+                        startActivityForResult(h5Intent, ZFBFORORDERNUM);
                         ChoosePayActivity.this.finish();
                     }
                     break;
@@ -1071,9 +1071,9 @@ public class ChoosePayActivity extends Activity {
                     // d is assigned only in showRenZheng. This reply follows the ShiMingProcess
                     // posted from that dialog's confirm button, so d is set on this path.
                     d.cancel();
-                    String _shiming = (String) msg.obj;
+                    String shiMingUrl = (String) msg.obj;
                     Intent smIntent = new Intent(context, MCSMRZActivity.class);
-                    smIntent.putExtra("html", _shiming);
+                    smIntent.putExtra("html", shiMingUrl);
                     startActivity(smIntent);
                     finish();
                     break;
@@ -1155,11 +1155,11 @@ public class ChoosePayActivity extends Activity {
                             }
                         }
                         // 游客隐藏卡券属性
-                        String logincode2 = PreSharedManager.getString(LOGIN_CODE, context);
+                        String loginCode = PreSharedManager.getString(LOGIN_CODE, context);
                         // Visibility was just set from userRank above, which would re-show the
                         // coupon row for a guest. This check must stay after that block to keep
                         // the row hidden.
-                        if (logincode2.equals("youke")) {
+                        if (loginCode.equals("youke")) {
                             kaQuanRl.setVisibility(View.GONE);
                         }
                         initPaySwitch(dto.getReturn_msg());
@@ -1190,8 +1190,8 @@ public class ChoosePayActivity extends Activity {
                 case 1130: // 需要实名认证
                     ChoosePayActivity.this.progressDialog.cancel();
                     rz = true;
-                    String type = PreSharedManager.getString(LOGIN_CODE, context);
-                    if (type.equals("youke")) {
+                    String loginCode = PreSharedManager.getString(LOGIN_CODE, context);
+                    if (loginCode.equals("youke")) {
                         showPayTip();
                     } else {
                         showRenZheng();
@@ -1211,8 +1211,8 @@ public class ChoosePayActivity extends Activity {
         private void showPayTip() {
             if (TextUtils.isEmpty(PersonalCenterModel.getInstance().getAccount())) {
                 String tip = "";
-                String string = PreSharedManager.getString("paytip", ChoosePayActivity.this);
-                if (!string.equals("no")) {
+                String payTip = PreSharedManager.getString("paytip", ChoosePayActivity.this);
+                if (!payTip.equals("no")) {
                     mpayType = MCHConstant.getInstance().getYkpay();
                     if(mpayType.equals("1")){
                         tip = "根据《关于规范网络游戏运营加强事中事后监管工作的通知》规定，游客账号不允许提供充值，建议您升级为正式账号再进行充值，保护您的账号安全。";
@@ -1232,28 +1232,28 @@ public class ChoosePayActivity extends Activity {
         // "00100100000" shows only radioZFBWAP (index 2) and radioPTB (index 5). A string shorter
         // than 11 characters makes substring throw.
         private void initPaySwitch(String returnMsg) {
-            String substring = returnMsg.substring(0, 11);
-            String zfb = substring.substring(1, 2);
+            String switches = returnMsg.substring(0, 11);
+            String zfb = switches.substring(1, 2);
             radioZFB.setVisibility("1".equals(zfb) ? View.VISIBLE : View.GONE);
-            String wx = substring.substring(3, 4);
+            String wx = switches.substring(3, 4);
             radioWX.setVisibility("1".equals(wx) ? View.VISIBLE : View.GONE);
-            String yinlian = substring.substring(4, 5);
+            String yinlian = switches.substring(4, 5);
             radioYL.setVisibility("1".equals(yinlian) ? View.VISIBLE : View.GONE);
-            String zfbsm = substring.substring(2, 3);
-            radioZFBWAP.setVisibility("1".equals(zfbsm) ? View.VISIBLE : View.GONE);
-            String ptb = substring.substring(5, 6);
+            String zfbwap = switches.substring(2, 3);
+            radioZFBWAP.setVisibility("1".equals(zfbwap) ? View.VISIBLE : View.GONE);
+            String ptb = switches.substring(5, 6);
             radioPTB.setVisibility("1".equals(ptb) ? View.VISIBLE : View.GONE);
-            String wxapp = substring.substring(6, 7);
+            String wxapp = switches.substring(6, 7);
             radioWXAPP.setVisibility("1".equals(wxapp) ? View.VISIBLE : View.GONE);
-            String jd = substring.substring(7, 8);
+            String jd = switches.substring(7, 8);
             radioJD.setVisibility("1".equals(jd) ? View.VISIBLE : View.GONE);
-            String zfbsmP = substring.substring(8, 9);
-            radioZFBSM.setVisibility("1".equals(zfbsmP) ? View.VISIBLE : View.GONE);
-            String zfbweb = substring.substring(9, 10);
+            String zfbsm = switches.substring(8, 9);
+            radioZFBSM.setVisibility("1".equals(zfbsm) ? View.VISIBLE : View.GONE);
+            String zfbweb = switches.substring(9, 10);
             radioZFBWebSM.setVisibility("1".equals(zfbweb) ? View.VISIBLE : View.GONE);
             // The prefix is exactly 11 characters long, so substring(10) is the single last
             // character.
-            String wxsm = substring.substring(10);
+            String wxsm = switches.substring(10);
             radioWXSM.setVisibility("1".equals(wxsm) ? View.VISIBLE : View.GONE);
         }
     };
@@ -1438,8 +1438,8 @@ public class ChoosePayActivity extends Activity {
      * the guest-only checks in this class no longer match.
      */
     private void registerSuccess(UserRegister register) {
-        String type = register.getStatus();
-        if (type.equals("1")) { // 成功
+        String status = register.getStatus();
+        if (status.equals("1")) { // 成功
 
             String userName = register.getUserName();
             String password = register.getPassword();
@@ -1517,8 +1517,8 @@ public class ChoosePayActivity extends Activity {
 
                         @Override
                         public void onClick(View v) {
-                            String type = PreSharedManager.getString("logincode", context);
-                            if (type.equals("youke")) {
+                            String loginCode = PreSharedManager.getString("logincode", context);
+                            if (loginCode.equals("youke")) {
                                 showYkRegister();
                             } else {
                                 ShiMingProcess process = new ShiMingProcess();
