@@ -199,15 +199,15 @@ public class MCPersonalCenterActivity extends Activity {
 				break;
 				
 			case 81:
-				Intent aciton = new Intent(MCPersonalCenterActivity.this, ZhushouWebActivity.class);
-				aciton.putExtra("html", (String)msg.obj);
-				startActivity(aciton);
+				Intent zhushouIntent = new Intent(MCPersonalCenterActivity.this, ZhushouWebActivity.class);
+				zhushouIntent.putExtra("html", (String)msg.obj);
+				startActivity(zhushouIntent);
 				break;
 				
 			case 103:
-				Intent huodongAction = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
-				huodongAction.putExtra("html", (String)msg.obj);
-				startActivity(huodongAction);
+				Intent shiMingIntent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
+				shiMingIntent.putExtra("html", (String)msg.obj);
+				startActivity(shiMingIntent);
 				break;
 				
 			case 136:
@@ -218,22 +218,22 @@ public class MCPersonalCenterActivity extends Activity {
 				break;
 
 			case 137:
-				String url1 = (String) msg .obj;
-				Intent kefuIntent = new Intent(context, HfiveWebActivity.class);
-				kefuIntent.putExtra("html", url1);
-				startActivity(kefuIntent);
+				String huoDongUrl = (String) msg .obj;
+				Intent huoDongIntent = new Intent(context, HfiveWebActivity.class);
+				huoDongIntent.putExtra("html", huoDongUrl);
+				startActivity(huoDongIntent);
 				break;
 				
 			case 133:
-				String showmsg4 = (String) msg.obj;
-				ToastUtil.showToast(context, showmsg4);
+				String idcardError = (String) msg.obj;
+				ToastUtil.showToast(context, idcardError);
 				break;
 			
 			case 112:
-				String wbUrl = (String) msg.obj;
-				Intent wbrecharge = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
-				wbrecharge.putExtra("html", wbUrl);
-				startActivity(wbrecharge);
+				String kefuUrl = (String) msg.obj;
+				Intent kefuIntent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
+				kefuIntent.putExtra("html", kefuUrl);
+				startActivity(kefuIntent);
 				break;
 			case 69:
 				if (msg.obj != null) {
@@ -251,8 +251,8 @@ public class MCPersonalCenterActivity extends Activity {
 				if (registerSuccess!=null) {
 					registerSuccess(registerSuccess);
 				}
-				String showmsg5 = (String) msg.obj;
-				ToastUtil.showToast(context, showmsg5);
+				String idcardResult = (String) msg.obj;
+				ToastUtil.showToast(context, idcardResult);
 				break;
 			case 1130:
 				renzheng = true;
@@ -273,15 +273,15 @@ public class MCPersonalCenterActivity extends Activity {
 				reLogin();
 				break;
 			case 4:
-				String msg2 = (String) msg.obj;
-				if (TextUtils.isEmpty(msg2)) {
-					msg2 = "注册失败";
+				String error = (String) msg.obj;
+				if (TextUtils.isEmpty(error)) {
+					error = "注册失败";
 				}
-				ToastUtil.showToast(context, msg2);
+				ToastUtil.showToast(context, error);
 				break;
 			case 150:
-				String msg3 = (String)msg.obj;
-				if (msg3.equals("用户不存在")) {
+				String checkResult = (String)msg.obj;
+				if (checkResult.equals("用户不存在")) {
 					//判断认证是否开启，已经状态是否审核,开启继续往下走?弹窗:正常流程
 					String rz = MCHConstant.getInstance().getRz();
 					if (TextUtils.isEmpty(rz) || !rz.equals("1")) {
@@ -295,7 +295,7 @@ public class MCPersonalCenterActivity extends Activity {
 						startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(),accountIsRegisterProcess.getMessage(), accountIsRegisterProcess.getRes(), accountIsRegisterProcess.getInviter());
 					}
 				}else {
-					Toast.makeText(context, ""+msg3, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, ""+checkResult, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 38:
@@ -370,7 +370,7 @@ public class MCPersonalCenterActivity extends Activity {
 				@Override
 				public void reLoginResult(boolean isSucc) {
 					if (isSucc) {
-						quereUserInfo();
+						queryUserInfo();
 					}else {
 						Toast.makeText(MCPersonalCenterActivity.this,"获取个人信息失败,请登录",Toast.LENGTH_SHORT).show();
 						finish();
@@ -380,10 +380,10 @@ public class MCPersonalCenterActivity extends Activity {
 		}else {
 			CenterAdProcess process = new CenterAdProcess();
 			process.post(mHandler);
-			quereUserInfo();
+			queryUserInfo();
 		}
 	}
-	private void quereUserInfo() {
+	private void queryUserInfo() {
 		infoTip = new MCTipDialog.Builder()
 		.setMessage("数据加载中...")
 		.setCancelable(true)
@@ -539,8 +539,8 @@ public class MCPersonalCenterActivity extends Activity {
 			h5GameOnClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					WoWanProcess wowanP = new WoWanProcess();
-					String url = wowanP.getUrl();
+					WoWanProcess woWanProcess = new WoWanProcess();
+					String url = woWanProcess.getUrl();
 					Intent intent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("html", url);
@@ -550,8 +550,8 @@ public class MCPersonalCenterActivity extends Activity {
 			zhszOnClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(context, MCPersonalInfoActivity.class);
-					startActivityForResult(intent1, acSet);
+					Intent intent = new Intent(context, MCPersonalInfoActivity.class);
+					startActivityForResult(intent, acSet);
 				}
 			};
 			logoutOnclick = new View.OnClickListener() {
@@ -796,11 +796,11 @@ public class MCPersonalCenterActivity extends Activity {
 		}else {
 			if (!TextUtils.isEmpty(password)) {
 				String regex = "^[a-zA-Z0-9]{6,15}$";
-					Pattern compile = Pattern.compile(regex);
-					Matcher matcher = compile.matcher(password);
-					Matcher complie2 = compile.matcher(account);
-					boolean matches = matcher.matches();
-					if (!complie2.matches()) {
+					Pattern pattern = Pattern.compile(regex);
+					Matcher passwordMatcher = pattern.matcher(password);
+					Matcher accountMatcher = pattern.matcher(account);
+					boolean matches = passwordMatcher.matches();
+					if (!accountMatcher.matches()) {
 						ToastUtil.showToast(context, "账号格式不正确");
 						return false;
 					}
