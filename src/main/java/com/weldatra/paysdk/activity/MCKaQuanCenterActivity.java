@@ -118,7 +118,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler mHnadler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (infoTip != null) {
 				infoTip.dismiss();
@@ -135,7 +135,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 		infoTip = new MCTipDialog.Builder().setMessage("获取卡券中...").show(this,
 				getFragmentManager());
 		KaQuanListProcess process = new KaQuanListProcess();
-		process.post(mHnadler);
+		process.post(mHandler);
 	}
 
 	private void initView() {

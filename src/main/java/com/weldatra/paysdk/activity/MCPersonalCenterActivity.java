@@ -67,7 +67,7 @@ public class MCPersonalCenterActivity extends Activity {
 	private final int ext = 16;
 	private RelativeLayout bigRl,gifs,message,huoDong,kaQuan,keFu,wbcz,lts,h5Game,zhsz;
 	private GridLayout gridLayout;
-	private ImageView userIcon,item1,item2,item3,item4,item5,item6,item7,item8,item9,userDengJi;
+	private ImageView userIcon,gifsIcon,messageIcon,huoDongIcon,kaQuanIcon,keFuIcon,wbczIcon,ltsIcon,h5GameIcon,zhszIcon,userDengJi;
 	private TextView userName,account,userId;
 	private ArrayList<RelativeLayout> items = new ArrayList<RelativeLayout>();
 	private Button logout;
@@ -420,15 +420,15 @@ public class MCPersonalCenterActivity extends Activity {
 		zhsz = (RelativeLayout) findViewById(MCHInflaterUtils.getControl(context, "qw_zhsz"));
 		logout = (Button) findViewById(MCHInflaterUtils.getControl(context, "btn_perifo_ext"));
 		
-		item1 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item1"));
-		item2 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item2"));
-		item3 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item3"));
-		item4= (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item4"));
-		item5 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item5"));
-		item6 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item6"));
-		item7 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item7"));
-		item8 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item8"));
-		item9 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item9"));
+		gifsIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item1"));
+		messageIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item2"));
+		huoDongIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item3"));
+		kaQuanIcon= (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item4"));
+		keFuIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item5"));
+		wbczIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item6"));
+		ltsIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item7"));
+		h5GameIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item8"));
+		zhszIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item9"));
 		items.add(gifs);
 		items.add(message);
 		items.add(huoDong);
@@ -564,7 +564,7 @@ public class MCPersonalCenterActivity extends Activity {
 		private void logout() {
 			logout.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mch_button_color_selector_two"));
 			d = DialogUtil.mch_alert_renzheng(MCPersonalCenterActivity.this, "注销登录", "确定退出当前账号吗？", context,
-					"确定", "取消", subextlis, cancelOnclick);
+					"确定", "取消", logoutOkClick, cancelOnclick);
 			d.show();
 		}
 		
@@ -686,15 +686,15 @@ public class MCPersonalCenterActivity extends Activity {
 		
 		String newKaQuan = info.getNewKaQuan();
 		if (!TextUtils.isEmpty(newKaQuan)&&newKaQuan.equals("1")) {
-			item4.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_kaquan_red_point"));
+			kaQuanIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_kaquan_red_point"));
 		}else {
-			item4.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_kaquan"));
+			kaQuanIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_kaquan"));
 		}
 		String newMsg = info.getNewMsg();
 		if (!TextUtils.isEmpty(newMsg)&&newMsg.equals("1")) {
-			item2.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_message_red_point"));
+			messageIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_message_red_point"));
 		}else {
-			item2.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_message"));
+			messageIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_message"));
 		}
 		if (!TextUtils.isEmpty(info.getDengJiIconUrl())) {
 			ImageLoader.getInstance().displayImage(info.getDengJiIconUrl(), userDengJi);
@@ -889,7 +889,7 @@ public class MCPersonalCenterActivity extends Activity {
 	}
 
 	/**注销登录 确定按钮的点击监听器*/
-	View.OnClickListener subextlis = new View.OnClickListener() {
+	View.OnClickListener logoutOkClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			d.cancel();
