@@ -69,10 +69,10 @@ public class HfiveWebActivity extends FragmentActivity {
             switch (msg.what) {
                 case 103:                    // 弹出实名认证界面
 
-                    String nameString = (String) msg.obj;
-                    Intent scanIntent = new Intent(context, MCSMRZActivity.class);
-                    scanIntent.putExtra("html", nameString);
-                    startActivityForResult(scanIntent, SMRZ_CODE);
+                    String smrzUrl = (String) msg.obj;
+                    Intent smrzIntent = new Intent(context, MCSMRZActivity.class);
+                    smrzIntent.putExtra("html", smrzUrl);
+                    startActivityForResult(smrzIntent, SMRZ_CODE);
                     
                     break;
                 case 132:

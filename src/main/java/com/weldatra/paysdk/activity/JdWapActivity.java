@@ -95,9 +95,9 @@ public class JdWapActivity extends Activity {
 			orderType = URLEncoder.encode(info.getOrderType(),"UTF-8");
 			industryCategoryCode = URLEncoder.encode(info.getIndustryCategoryCode(),"UTF-8");
 			sign = URLEncoder.encode(info.getSign(),"UTF-8");
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedEncodingException e) {
 			
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		
 		TextView title = (TextView) findViewById(DialogUtil.getIdByName(

@@ -43,8 +43,8 @@ public class MCBoxCenterActivity extends Activity {
 					error.setText("当前存号箱为空!");
 					break;
 				}
-				MCMyBoxAdapter ad = new MCMyBoxAdapter(context,info.getList());
-				listview.setAdapter(ad);
+				MCMyBoxAdapter adapter = new MCMyBoxAdapter(context,info.getList());
+				listview.setAdapter(adapter);
 				listview.setVisibility(View.VISIBLE);
 				error.setVisibility(View.GONE);
 				break;

@@ -49,9 +49,9 @@ public class MCGiftsCenterActivity extends Activity {
 						errorTv.setText("当前无礼包!");
 						break;
 					}
-					MCMyGiftsAdapter ad = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,RESULT_OK);
+					MCMyGiftsAdapter adapter = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,RESULT_OK);
 					listview.setVisibility(View.VISIBLE);
-					listview.setAdapter(ad);
+					listview.setAdapter(adapter);
 					errorTv.setVisibility(View.GONE);
 				}
 				

@@ -64,8 +64,8 @@ public class MCSMRZActivity extends Activity {
 			public void onClick(View v) {
 				if (html.contains("&beg=2")) {
 					// 退出时判断玩家是否认证
-					CheckIdcardProcess cProcess = new CheckIdcardProcess();
-					cProcess.post(mHandler);
+					CheckIdcardProcess process = new CheckIdcardProcess();
+					process.post(mHandler);
 				} else {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getWindow().getDecorView()

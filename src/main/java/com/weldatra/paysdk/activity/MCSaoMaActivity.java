@@ -60,8 +60,8 @@ public class MCSaoMaActivity extends Activity {
 					} else {
 						Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					}
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
 					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					return;
 				} 
@@ -99,14 +99,14 @@ public class MCSaoMaActivity extends Activity {
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
-		final String contentET = getIntent().getStringExtra("maUrl");
+		final String maUrl = getIntent().getStringExtra("maUrl");
         fileName = System.currentTimeMillis() + ".jpg";  
         filePath = Environment.getExternalStorageDirectory() + "/demoplay" + File.separator
                 + fileName; 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (QRCodeUtil.createQRImage(contentET, 800, 800,
+                if (QRCodeUtil.createQRImage(maUrl, 800, 800,
 						BitmapFactory.decodeResource(getResources(),
 								MCHInflaterUtils.getDrawable(MCSaoMaActivity.this, "mch_person_logo_wb")
 						), filePath)) {

@@ -50,14 +50,14 @@ public class McGiftsDetailActivity extends Activity {
 
 	private void initData() {
 		Intent intent = getIntent();
-		String giftNmae = intent.getStringExtra("giftbag_name");
+		String giftName = intent.getStringExtra("giftbag_name");
 		int leftNum = intent.getIntExtra("giftsleft", -1);
 		String jhm = intent.getStringExtra("novice");
 		String start = intent.getStringExtra("start");
 		String end = intent.getStringExtra("end");
 		String syff = intent.getStringExtra("digest");
 		String content = intent.getStringExtra("desribe");
-		giftsName.setText(giftNmae);
+		giftsName.setText(giftName);
 		giftsNum.setText(String.valueOf(leftNum));
 		giftsContent.setText(content);
 		// 活动日期
@@ -131,8 +131,8 @@ public class McGiftsDetailActivity extends Activity {
 
 				if (getIntent().getStringExtra("novice").equals("-1")) {
 					// 领取礼包
-					GiftsGetProcess pro = new GiftsGetProcess();
-					pro.post(handler);
+					GiftsGetProcess process = new GiftsGetProcess();
+					process.post(handler);
 				} else {
 					//复制
 					ClipboardManager cmb = (ClipboardManager) context
@@ -162,7 +162,7 @@ public class McGiftsDetailActivity extends Activity {
 				copy.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// 复制
 						ClipboardManager cmb = (ClipboardManager) context
 								.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -177,8 +177,8 @@ public class McGiftsDetailActivity extends Activity {
 				break;
 			// 领取礼包失败
 			case 102:
-				String filed = (String) msg.obj;
-				Toast.makeText(context, "" + filed, Toast.LENGTH_SHORT).show();
+				String error = (String) msg.obj;
+				Toast.makeText(context, "" + error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 

@@ -314,18 +314,18 @@ public class NewPayActivity extends Activity {
 				if (msg.obj!=null) {
 					JSONObject json=(JSONObject) msg.obj;
 					//是否弹窗
-					String bounced = json.optString("alert_tip");
+					String alertTip = json.optString("alert_tip");
 					String alertMsg=json.optString("alert_msg");
 					// rz is only ever set true here. showRenZheng shows nothing while it is false.
 					rz = true;
 					// alert_tip selects the reaction: "goup" offers guest upgrade, "goverify" asks
 					// for real-name verification, "justtips" shows the text and closes. Anything
 					// else shows return_msg and closes.
-					if (bounced.equals("goup")) {//升级				
+					if (alertTip.equals("goup")) {//升级				
 						showPayTip(alertMsg);
-					}else if (bounced.equals("goverify")) {//实名认证
+					}else if (alertTip.equals("goverify")) {//实名认证
 						showRenZheng(alertMsg);
-					}else if(bounced.equals("justtips")){//文字提示
+					}else if(alertTip.equals("justtips")){//文字提示
 						Toast.makeText(NewPayActivity.this, alertMsg, Toast.LENGTH_LONG).show();
 						NewPayActivity.this.finish();
 					}else{
