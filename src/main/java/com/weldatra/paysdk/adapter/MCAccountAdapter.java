@@ -57,7 +57,7 @@ public class MCAccountAdapter extends BaseAdapter {
 					null);
 			holder = new ViewHolder();
 
-			holder.type = (TextView) convertView
+			holder.account = (TextView) convertView
 					.findViewById(MCHInflaterUtils.getControl(context,
 							"mch_tv_my_account"));
 
@@ -71,7 +71,7 @@ public class MCAccountAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.type.setText(info.get(position));
+		holder.account.setText(info.get(position));
 
 		// The listener is set again on every bind so it captures this row's position, not the one
 		// the recycled view last showed.
@@ -89,7 +89,7 @@ public class MCAccountAdapter extends BaseAdapter {
 	}
 
 	public final class ViewHolder {
-		public TextView type;
+		public TextView account;
 		public TextView move;
 	}
 }

@@ -58,7 +58,7 @@ public class MCMyBoxAdapter extends BaseAdapter {
 					MCHInflaterUtils.getLayout(context, "item_mch_box"), null);
 			holder = new ViewHolder();
 
-			holder.type = (TextView) convertView
+			holder.giftName = (TextView) convertView
 					.findViewById(MCHInflaterUtils.getControl(context,
 							"mch_tv_my_box"));
 
@@ -76,7 +76,7 @@ public class MCMyBoxAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.type.setText(info.get(position).getGift_name());
+		holder.giftName.setText(info.get(position).getGift_name());
 		// The code is shown trimmed.
 		holder.jhm.setText(info.get(position).getNovice().trim());
 		// Rebound on every bind so the copy uses this row's position.
@@ -101,7 +101,7 @@ public class MCMyBoxAdapter extends BaseAdapter {
 	}
 
 	public final class ViewHolder {
-		public TextView type;
+		public TextView giftName;
 		public TextView jhm;
 		public Button copy;
 	}

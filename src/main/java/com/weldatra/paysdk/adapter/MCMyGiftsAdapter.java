@@ -30,7 +30,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 	 * Set only by the four-argument constructor, which the click handler needs.
 	 */
 	private Activity activity;
-	private int result_ok;
+	private int requestCode;
 	private List<GiftsInfo.DataBean> info;
 	private LayoutInflater mInflater;
 	private Context context;
@@ -54,18 +54,18 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The detail screen starts from activity with request code result_ok, so the result comes back
+	 * The detail screen starts from activity with requestCode, so the result comes back
 	 * to that activity.
 	 */
 	public MCMyGiftsAdapter(Context context, List<GiftsInfo.DataBean> info,
-			Activity activity, int result_ok) {
+			Activity activity, int requestCode) {
 		super();
 		this.context = context;
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.info = info;
 		this.activity = activity;
-		this.result_ok = result_ok;
+		this.requestCode = requestCode;
 
 	}
 
@@ -94,7 +94,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 									"item_mch_takegift_lingqu1"), null);
 			holder = new com.weldatra.paysdk.adapter.MCMyGiftsAdapter.ViewHolder();
 
-			holder.imagView = (ImageView) convertView
+			holder.imageView = (ImageView) convertView
 					.findViewById(MCHInflaterUtils.getControl(context,
 							"iv_mch_gift_image"));
 
@@ -120,7 +120,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 		}
 
 		ImageLoader.getInstance().displayImage(info.get(position).getIcon(),
-				holder.imagView);
+				holder.imageView);
 		holder.gameName.setText(info.get(position).getGame_name());
 		holder.giftsName.setText(info.get(position).getGiftbag_name());
 
@@ -181,7 +181,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 				intent.putExtra("end", end);
 				intent.putExtra("digest", digest);
 				intent.putExtra("giftbag_name", giftbag_name);
-				activity.startActivityForResult(intent, result_ok);
+				activity.startActivityForResult(intent, requestCode);
 
 			}
 		});
@@ -212,7 +212,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 	}
 
 	public final class ViewHolder {
-		public ImageView imagView;
+		public ImageView imageView;
 		public TextView gameName;
 		public TextView giftsName;
 		public TextView lq;

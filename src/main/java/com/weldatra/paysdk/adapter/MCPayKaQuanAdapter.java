@@ -17,24 +17,24 @@ import java.util.List;
  */
 public class MCPayKaQuanAdapter extends BaseAdapter {
 
-	private List<PaySwitchInfo.Data> kaQunaList;
+	private List<PaySwitchInfo.Data> kaQuanList;
 	private Context context;
 
-	public MCPayKaQuanAdapter(Context context, List<PaySwitchInfo.Data> kaQunaList) {
+	public MCPayKaQuanAdapter(Context context, List<PaySwitchInfo.Data> kaQuanList) {
 		this.context = context;
-		this.kaQunaList = kaQunaList;
+		this.kaQuanList = kaQuanList;
 	}
 
 	// one extra row for the "no coupon" option
 	@Override
 	public int getCount() {
-		return kaQunaList.size()+1;
+		return kaQuanList.size()+1;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Valid only for positions below kaQunaList.size(); the extra last row has no item.
-		return kaQunaList.get(position);
+		// Valid only for positions below kaQuanList.size(); the extra last row has no item.
+		return kaQuanList.get(position);
 	}
 
 	@Override
@@ -53,12 +53,12 @@ public class MCPayKaQuanAdapter extends BaseAdapter {
 		textView.setGravity(Gravity.CENTER);
 		textView.setPadding(8, 8, 8, 8);
 		
-		if(position == kaQunaList.size()){
+		if(position == kaQuanList.size()){
 			textView.setText("不使用卡券");
 			return textView;
 		}
 
-		PaySwitchInfo.Data data = kaQunaList.get(position);
+		PaySwitchInfo.Data data = kaQuanList.get(position);
 
 		// Example: upto "100" and cute "10" show "满100减10", meaning 10 off once the spend reaches
 		// 100.
