@@ -40,13 +40,13 @@ public class DragViewUtil {
 	 * context passed in.
 	 */
 	static View view;
-	static ImageView txtChannel;
+	static ImageView channelIcon;
 	static RelativeLayout llMenuList;
 	static Context context;
 	// 个人中心
 	private static LinearLayout llPersonal;
 	// 关闭
-	private static LinearLayout mfloat;
+	private static LinearLayout llHide;
 	static Handler floatHandler = new Handler();
 	static int mScreenWidth;
 
@@ -63,7 +63,7 @@ public class DragViewUtil {
 							"layout", con.getPackageName()),
 					null);
 			// 渠道图标
-			txtChannel = (ImageView) view.findViewById(con.getResources()
+			channelIcon = (ImageView) view.findViewById(con.getResources()
 					.getIdentifier("txt_mch_channel_name", "id",
 							con.getPackageName()));
 
@@ -107,10 +107,10 @@ public class DragViewUtil {
 					}
 				}
 			});
-			mfloat = (LinearLayout) view.findViewById(con.getResources()
+			llHide = (LinearLayout) view.findViewById(con.getResources()
 					.getIdentifier("ll_mch_floating_hide", "id",
 							con.getPackageName()));
-			mfloat.setOnClickListener(new View.OnClickListener() {
+			llHide.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -127,7 +127,7 @@ public class DragViewUtil {
 				@Override
 				public void onClick(View v) {
 					// 动画
-					startMyAnimatator(con);
+					startClickAnimator(con);
 					// 点击后显示小球
 					showIcon();
 					// 点击菜单事件
@@ -169,7 +169,7 @@ public class DragViewUtil {
 	private static void showIcon() {
 		// mutate() keeps this alpha change off other users of the same drawable resource.
 		drawable.mutate().setAlpha(255);
-		txtChannel.setImageDrawable(drawable);
+		channelIcon.setImageDrawable(drawable);
 	}
 
 	/**
@@ -193,9 +193,9 @@ public class DragViewUtil {
 			llMenuList.setVisibility(View.GONE);
 			menuIsShow = false;
 			drawable.mutate().setAlpha(100);
-			txtChannel.setImageDrawable(drawable);
+			channelIcon.setImageDrawable(drawable);
 			// 动画
-			startMyAnimatator2();
+			startIdleAnimator();
 		}
 	};
 
@@ -224,7 +224,7 @@ public class DragViewUtil {
 	 * 
 	 * @param con
 	 */
-	private static void startMyAnimatator(Context con) {
+	private static void startClickAnimator(Context con) {
 		// This slides only when the view sits past the point where the menu fits, i.e. docked at
 		// the right edge. For example, with a 1080 px screen, a 120 px view and a 300 px menu, it
 		// moves from 960 to 780 over 1 s.
@@ -255,13 +255,13 @@ public class DragViewUtil {
 	/**
 	 * 动画效果(方法2)默认显示动画
 	 */
-	private static void startMyAnimatator2() {
+	private static void startIdleAnimator() {
 		// This runs only if the view is exactly at the menu-open position left by
-		// startMyAnimatator. It slides from 780 back to 1080 − icon width.
+		// startClickAnimator. It slides from 780 back to 1080 − icon width.
 		if (view.getLeft() == (mScreenWidth - llMenuList.getWidth())) {
 			ValueAnimator animator = ValueAnimator.ofInt(
 					(mScreenWidth - llMenuList.getWidth()),
-					(mScreenWidth - txtChannel.getWidth()));
+					(mScreenWidth - channelIcon.getWidth()));
 			animator.setDuration(900);
 			animator.setRepeatCount(0);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -269,11 +269,11 @@ public class DragViewUtil {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					int leftMargin = (Integer) animation.getAnimatedValue();
-					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
+					FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 							FrameLayout.LayoutParams.WRAP_CONTENT,
 							FrameLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams2.setMargins(leftMargin, view.getTop(), 0, 0);
-					view.setLayoutParams(layoutParams2);
+					layoutParams.setMargins(leftMargin, view.getTop(), 0, 0);
+					view.setLayoutParams(layoutParams);
 				}
 			});
 			animator.start();
