@@ -858,8 +858,7 @@ public class ChoosePayActivity extends Activity {
                 // until ID verification succeeds (case 132) or is skipped (tryClick). Otherwise it
                 // is handled at once.
                 case 3: // 注册成功
-                    UserRegister register = (UserRegister) msg.obj;
-                    registerSuccess = register;
+                    registerSuccess = (UserRegister) msg.obj;
                     if (youkeRegisterDialog != null) {
                         youkeRegisterDialog.dismiss();
                     }

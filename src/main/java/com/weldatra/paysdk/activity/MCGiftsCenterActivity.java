@@ -123,7 +123,7 @@ public class MCGiftsCenterActivity extends Activity {
 			GiftsProcess process = new GiftsProcess();
 			process.post(gifsHandler);
 		}
-	};
+	}
 
 	private void initView() {
 		back = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "qw_gifs_close"));

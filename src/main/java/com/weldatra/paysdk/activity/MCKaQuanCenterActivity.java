@@ -115,7 +115,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mwv.destroy();
-	};
+	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -250,8 +250,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 					|| url.contains("tp=download")) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				try {
 					startActivity(intent);
 				} catch (Exception e) {

@@ -309,7 +309,7 @@ public class MCPersonalCenterActivity extends Activity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	private void showIdcardDialog() {

@@ -221,8 +221,7 @@ public class NewPayActivity extends Activity {
 			if (url.contains("weixin://wap/pay?")||url.contains("WeixinQRCodePay")||url.contains("platformapi/startApp?") ) {
 				Intent intent = new Intent();  
 				intent.setAction("android.intent.action.VIEW");    
-				Uri content_url = Uri.parse(url);   
-				intent.setData(content_url);  
+				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					startActivity(intent);
@@ -453,7 +452,7 @@ public class NewPayActivity extends Activity {
 		}
 	}
 	private void showIdcardDialog(){
-		idcardDialog=new com.weldatra.paysdk.dialog.PlatformIdcardDialog.Builder()
+		idcardDialog=new PlatformIdcardDialog.Builder()
 		.setBackdClick(tryClick)				
 		.setIdcardCallback(idcardCallback)
 		.show(this, getFragmentManager());					

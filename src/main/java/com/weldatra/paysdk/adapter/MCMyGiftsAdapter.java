@@ -86,13 +86,13 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		com.weldatra.paysdk.adapter.MCMyGiftsAdapter.ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater
 					.inflate(
 							MCHInflaterUtils.getLayout(context,
 									"item_mch_takegift_lingqu1"), null);
-			holder = new com.weldatra.paysdk.adapter.MCMyGiftsAdapter.ViewHolder();
+			holder = new ViewHolder();
 
 			holder.imageView = (ImageView) convertView
 					.findViewById(MCHInflaterUtils.getControl(context,
@@ -115,7 +115,7 @@ public class MCMyGiftsAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 
 		} else {
-			holder = (com.weldatra.paysdk.adapter.MCMyGiftsAdapter.ViewHolder) convertView
+			holder = (ViewHolder) convertView
 					.getTag();
 		}
 
