@@ -202,11 +202,11 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 		}
 		
 		@JavascriptInterface
-		public void get_reward(String html) {
+		public void get_reward(String body) {
 			
 				PlatformHuoDongGetTiShi platformHuoDongTiShi = new PlatformHuoDongGetTiShi(
 						context);
-				platformHuoDongTiShi.setContentString(html);
+				platformHuoDongTiShi.setContentString(body);
 				platformHuoDongTiShi.show(
 						MCKaQuanCenterActivity.this.getFragmentManager(),
 						"huodong");

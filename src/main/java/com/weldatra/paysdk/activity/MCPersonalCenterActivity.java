@@ -817,7 +817,7 @@ public class MCPersonalCenterActivity extends Activity {
         return false;
 	}
 	
-	private void showIdcardDialog(int phone,final String username,final String password,String message, String res, String inviter) {		
+	private void showIdcardDialog(int isPhone,final String username,final String password,String message, String res, String inviter) {		
 			if (youkeRegisterDialog!=null) {
 				youkeRegisterDialog.dismiss();
 			}
@@ -826,7 +826,7 @@ public class MCPersonalCenterActivity extends Activity {
 			.setShowBack(false)
 			.setBackdClick(tryClick)
 			.setIdcardCallback(idcardCallback)
-			.setIsPhone(phone)
+			.setIsPhone(isPhone)
 			.setAccount(username)
 			.setPassword(password)
 			.setMessage(message)
