@@ -69,10 +69,10 @@ public class HfiveWebActivity extends FragmentActivity {
             switch (msg.what) {
                 case 103:                    // 弹出实名认证界面
 
-                    String nameString = (String) msg.obj;
-                    Intent scanIntent = new Intent(context, MCSMRZActivity.class);
-                    scanIntent.putExtra("html", nameString);
-                    startActivityForResult(scanIntent, SMRZ_CODE);
+                    String smrzUrl = (String) msg.obj;
+                    Intent smrzIntent = new Intent(context, MCSMRZActivity.class);
+                    smrzIntent.putExtra("html", smrzUrl);
+                    startActivityForResult(smrzIntent, SMRZ_CODE);
                     
                     break;
                 case 132:
@@ -116,21 +116,21 @@ View.OnClickListener tryClick = new View.OnClickListener() {
      */
     PlatformIdcardCallBack idcardCallback = new PlatformIdcardCallBack() {
         @Override
-        public void platformIdcard(String name, String code) {
+        public void platformIdcard(String realname, String idcard) {
             
             IdcardProcess idcardProcess = new IdcardProcess();
-            idcardProcess.setRealname(name);
-            idcardProcess.setCreditno(code);
+            idcardProcess.setRealname(realname);
+            idcardProcess.setCreditno(idcard);
             idcardProcess.post(mHandler);
         }
 
         @Override
-        public void startPhoneRegister(String phone, String code, String pwd1, String pwd2, String inviteCode, String dialog, String channel) {
+        public void startPhoneRegister(String account, String password, String code, String message, String inviter, String realname, String idcard) {
 
         }
 
         @Override
-        public void startUserRegister(String username, String pwd1, String pwd2, String inviteCode, String type) {
+        public void startUserRegister(String account, String password, String inviter, String realname, String idcard) {
 
         }
     };

@@ -43,14 +43,14 @@ public class MCBoxCenterActivity extends Activity {
 					error.setText("当前存号箱为空!");
 					break;
 				}
-				MCMyBoxAdapter ad = new MCMyBoxAdapter(context,info.getList());
-				listview.setAdapter(ad);
+				MCMyBoxAdapter adapter = new MCMyBoxAdapter(context,info.getList());
+				listview.setAdapter(adapter);
 				listview.setVisibility(View.VISIBLE);
 				error.setVisibility(View.GONE);
 				break;
 			case 100:
 				String fail = (String) msg.obj;
-				Toast.makeText(context, fail + "", 0).show();
+				Toast.makeText(context, fail + "", Toast.LENGTH_SHORT).show();
 				error.setText("请求存号箱失败!");
 				finish();
 				break;

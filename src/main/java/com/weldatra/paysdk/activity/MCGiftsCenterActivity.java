@@ -49,16 +49,16 @@ public class MCGiftsCenterActivity extends Activity {
 						errorTv.setText("当前无礼包!");
 						break;
 					}
-					MCMyGiftsAdapter ad = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,1);
+					MCMyGiftsAdapter adapter = new MCMyGiftsAdapter(context,info.getData(),MCGiftsCenterActivity.this,RESULT_OK);
 					listview.setVisibility(View.VISIBLE);
-					listview.setAdapter(ad);
+					listview.setAdapter(adapter);
 					errorTv.setVisibility(View.GONE);
 				}
 				
 				break;
 			case 98:
 				String fail = (String) msg.obj;
-				Toast.makeText(context, "" + fail, 0).show();
+				Toast.makeText(context, "" + fail, Toast.LENGTH_SHORT).show();
 				errorTv.setText("礼包获取失败");
 				break;
 			}
@@ -123,7 +123,7 @@ public class MCGiftsCenterActivity extends Activity {
 			GiftsProcess process = new GiftsProcess();
 			process.post(gifsHandler);
 		}
-	};
+	}
 
 	private void initView() {
 		back = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "qw_gifs_close"));

@@ -115,10 +115,10 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mwv.destroy();
-	};
+	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler mHnadler = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (infoTip != null) {
 				infoTip.dismiss();
@@ -135,7 +135,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 		infoTip = new MCTipDialog.Builder().setMessage("获取卡券中...").show(this,
 				getFragmentManager());
 		KaQuanListProcess process = new KaQuanListProcess();
-		process.post(mHnadler);
+		process.post(mHandler);
 	}
 
 	private void initView() {
@@ -202,11 +202,11 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 		}
 		
 		@JavascriptInterface
-		public void get_reward(String html) {
+		public void get_reward(String body) {
 			
 				PlatformHuoDongGetTiShi platformHuoDongTiShi = new PlatformHuoDongGetTiShi(
 						context);
-				platformHuoDongTiShi.setContentString(html);
+				platformHuoDongTiShi.setContentString(body);
 				platformHuoDongTiShi.show(
 						MCKaQuanCenterActivity.this.getFragmentManager(),
 						"huodong");
@@ -250,8 +250,7 @@ public class MCKaQuanCenterActivity extends FragmentActivity {
 					|| url.contains("tp=download")) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				try {
 					startActivity(intent);
 				} catch (Exception e) {

@@ -67,7 +67,7 @@ public class MCPersonalCenterActivity extends Activity {
 	private final int ext = 16;
 	private RelativeLayout bigRl,gifs,message,huoDong,kaQuan,keFu,wbcz,lts,h5Game,zhsz;
 	private GridLayout gridLayout;
-	private ImageView userIcon,item1,item2,item3,item4,item5,item6,item7,item8,item9,userDengJi;
+	private ImageView userIcon,gifsIcon,messageIcon,huoDongIcon,kaQuanIcon,keFuIcon,wbczIcon,ltsIcon,h5GameIcon,zhszIcon,userDengJi;
 	private TextView userName,account,userId;
 	private ArrayList<RelativeLayout> items = new ArrayList<RelativeLayout>();
 	private Button logout;
@@ -105,8 +105,8 @@ public class MCPersonalCenterActivity extends Activity {
 	PlatformYoukeRegisterDialog youkeRegisterDialog;
 	PlatformIdcardCallBack idcardCallback = new PlatformIdcardCallBack() {
 		@Override
-		public void startUserRegister(String username, String password,String message, String res, String inviter) {
-			startUserRegist(username, password, message, res, inviter);			
+		public void startUserRegister(String username, String password,String inviter, String realname, String idcard) {
+			startUserRegist(username, password, inviter, realname, idcard);			
 		}
 		@Override
 		public void platformIdcard(String realname, String creditno) {
@@ -116,7 +116,7 @@ public class MCPersonalCenterActivity extends Activity {
 			idcardProcess.post(mHandler);
 		}
 		@Override
-		public void startPhoneRegister(String phone, String code, String message,String res, String inviter, String username, String password) {		}
+		public void startPhoneRegister(String username, String password, String code,String message, String inviter, String realname, String idcard) {		}
 	};
 	
 	View.OnClickListener mXieyiClick = new View.OnClickListener() {
@@ -152,9 +152,9 @@ public class MCPersonalCenterActivity extends Activity {
 	};
 	PlatformYoukeRegisterCallBack youkeCallback = new PlatformYoukeRegisterCallBack() {
 		@Override
-		public void platformRegister(String account, String pwd, String sysid, String syspwd,String message, String res) {
+		public void platformRegister(String account, String pwd, String sysid, String syspwd,String realname, String idcard) {
 			if (!TextUtils.isEmpty(account)&&!TextUtils.isEmpty(pwd)) {
-				startYoukeRegist(account, pwd, sysid, syspwd, message, res);
+				startYoukeRegist(account, pwd, sysid, syspwd, realname, idcard);
 			}else {
 				ToastUtil.showToast(context, "用户名和密码不能为空");
 			}
@@ -199,15 +199,15 @@ public class MCPersonalCenterActivity extends Activity {
 				break;
 				
 			case 81:
-				Intent aciton = new Intent(MCPersonalCenterActivity.this, ZhushouWebActivity.class);
-				aciton.putExtra("html", (String)msg.obj);
-				startActivity(aciton);
+				Intent zhushouIntent = new Intent(MCPersonalCenterActivity.this, ZhushouWebActivity.class);
+				zhushouIntent.putExtra("html", (String)msg.obj);
+				startActivity(zhushouIntent);
 				break;
 				
 			case 103:
-				Intent huodongAction = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
-				huodongAction.putExtra("html", (String)msg.obj);
-				startActivity(huodongAction);
+				Intent shiMingIntent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
+				shiMingIntent.putExtra("html", (String)msg.obj);
+				startActivity(shiMingIntent);
 				break;
 				
 			case 136:
@@ -218,22 +218,22 @@ public class MCPersonalCenterActivity extends Activity {
 				break;
 
 			case 137:
-				String url1 = (String) msg .obj;
-				Intent kefuIntent = new Intent(context, HfiveWebActivity.class);
-				kefuIntent.putExtra("html", url1);
-				startActivity(kefuIntent);
+				String huoDongUrl = (String) msg .obj;
+				Intent huoDongIntent = new Intent(context, HfiveWebActivity.class);
+				huoDongIntent.putExtra("html", huoDongUrl);
+				startActivity(huoDongIntent);
 				break;
 				
 			case 133:
-				String showmsg4 = (String) msg.obj;
-				ToastUtil.showToast(context, showmsg4);
+				String idcardError = (String) msg.obj;
+				ToastUtil.showToast(context, idcardError);
 				break;
 			
 			case 112:
-				String wbUrl = (String) msg.obj;
-				Intent wbrecharge = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
-				wbrecharge.putExtra("html", wbUrl);
-				startActivity(wbrecharge);
+				String kefuUrl = (String) msg.obj;
+				Intent kefuIntent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
+				kefuIntent.putExtra("html", kefuUrl);
+				startActivity(kefuIntent);
 				break;
 			case 69:
 				if (msg.obj != null) {
@@ -251,8 +251,8 @@ public class MCPersonalCenterActivity extends Activity {
 				if (registerSuccess!=null) {
 					registerSuccess(registerSuccess);
 				}
-				String showmsg5 = (String) msg.obj;
-				ToastUtil.showToast(context, showmsg5);
+				String idcardResult = (String) msg.obj;
+				ToastUtil.showToast(context, idcardResult);
 				break;
 			case 1130:
 				renzheng = true;
@@ -273,15 +273,15 @@ public class MCPersonalCenterActivity extends Activity {
 				reLogin();
 				break;
 			case 4:
-				String msg2 = (String) msg.obj;
-				if (TextUtils.isEmpty(msg2)) {
-					msg2 = "注册失败";
+				String error = (String) msg.obj;
+				if (TextUtils.isEmpty(error)) {
+					error = "注册失败";
 				}
-				ToastUtil.showToast(context, msg2);
+				ToastUtil.showToast(context, error);
 				break;
 			case 150:
-				String msg3 = (String)msg.obj;
-				if (msg3.equals("用户不存在")) {
+				String checkResult = (String)msg.obj;
+				if (checkResult.equals("用户不存在")) {
 					//判断认证是否开启，已经状态是否审核,开启继续往下走?弹窗:正常流程
 					String rz = MCHConstant.getInstance().getRz();
 					if (TextUtils.isEmpty(rz) || !rz.equals("1")) {
@@ -295,7 +295,7 @@ public class MCPersonalCenterActivity extends Activity {
 						startUserRegist(accountIsRegisterProcess.getAccount(), accountIsRegisterProcess.getPassword(),accountIsRegisterProcess.getMessage(), accountIsRegisterProcess.getRes(), accountIsRegisterProcess.getInviter());
 					}
 				}else {
-					Toast.makeText(context, ""+msg3, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, ""+checkResult, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 38:
@@ -309,7 +309,7 @@ public class MCPersonalCenterActivity extends Activity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	
 	private void showIdcardDialog() {
@@ -370,7 +370,7 @@ public class MCPersonalCenterActivity extends Activity {
 				@Override
 				public void reLoginResult(boolean isSucc) {
 					if (isSucc) {
-						quereUserInfo();
+						queryUserInfo();
 					}else {
 						Toast.makeText(MCPersonalCenterActivity.this,"获取个人信息失败,请登录",Toast.LENGTH_SHORT).show();
 						finish();
@@ -380,10 +380,10 @@ public class MCPersonalCenterActivity extends Activity {
 		}else {
 			CenterAdProcess process = new CenterAdProcess();
 			process.post(mHandler);
-			quereUserInfo();
+			queryUserInfo();
 		}
 	}
-	private void quereUserInfo() {
+	private void queryUserInfo() {
 		infoTip = new MCTipDialog.Builder()
 		.setMessage("数据加载中...")
 		.setCancelable(true)
@@ -420,15 +420,15 @@ public class MCPersonalCenterActivity extends Activity {
 		zhsz = (RelativeLayout) findViewById(MCHInflaterUtils.getControl(context, "qw_zhsz"));
 		logout = (Button) findViewById(MCHInflaterUtils.getControl(context, "btn_perifo_ext"));
 		
-		item1 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item1"));
-		item2 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item2"));
-		item3 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item3"));
-		item4= (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item4"));
-		item5 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item5"));
-		item6 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item6"));
-		item7 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item7"));
-		item8 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item8"));
-		item9 = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item9"));
+		gifsIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item1"));
+		messageIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item2"));
+		huoDongIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item3"));
+		kaQuanIcon= (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item4"));
+		keFuIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item5"));
+		wbczIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item6"));
+		ltsIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item7"));
+		h5GameIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item8"));
+		zhszIcon = (ImageView) findViewById(MCHInflaterUtils.getControl(context, "item9"));
 		items.add(gifs);
 		items.add(message);
 		items.add(huoDong);
@@ -539,8 +539,8 @@ public class MCPersonalCenterActivity extends Activity {
 			h5GameOnClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					WoWanProcess wowanP = new WoWanProcess();
-					String url = wowanP.getUrl();
+					WoWanProcess woWanProcess = new WoWanProcess();
+					String url = woWanProcess.getUrl();
 					Intent intent = new Intent(MCPersonalCenterActivity.this, HfiveWebActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("html", url);
@@ -550,8 +550,8 @@ public class MCPersonalCenterActivity extends Activity {
 			zhszOnClick = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent1 = new Intent(context, MCPersonalInfoActivity.class);
-					startActivityForResult(intent1, acSet);
+					Intent intent = new Intent(context, MCPersonalInfoActivity.class);
+					startActivityForResult(intent, acSet);
 				}
 			};
 			logoutOnclick = new View.OnClickListener() {
@@ -564,7 +564,7 @@ public class MCPersonalCenterActivity extends Activity {
 		private void logout() {
 			logout.setBackgroundResource(MCHInflaterUtils.getDrawable(context, "mch_button_color_selector_two"));
 			d = DialogUtil.mch_alert_renzheng(MCPersonalCenterActivity.this, "注销登录", "确定退出当前账号吗？", context,
-					"确定", "取消", subextlis, cancelOnclick);
+					"确定", "取消", logoutOkClick, cancelOnclick);
 			d.show();
 		}
 		
@@ -686,15 +686,15 @@ public class MCPersonalCenterActivity extends Activity {
 		
 		String newKaQuan = info.getNewKaQuan();
 		if (!TextUtils.isEmpty(newKaQuan)&&newKaQuan.equals("1")) {
-			item4.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_kaquan_red_point"));
+			kaQuanIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_kaquan_red_point"));
 		}else {
-			item4.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_kaquan"));
+			kaQuanIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_kaquan"));
 		}
 		String newMsg = info.getNewMsg();
 		if (!TextUtils.isEmpty(newMsg)&&newMsg.equals("1")) {
-			item2.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_message_red_point"));
+			messageIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "qw_message_red_point"));
 		}else {
-			item2.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_message"));
+			messageIcon.setImageResource(MCHInflaterUtils.getDrawable(context, "mch_person_info_message"));
 		}
 		if (!TextUtils.isEmpty(info.getDengJiIconUrl())) {
 			ImageLoader.getInstance().displayImage(info.getDengJiIconUrl(), userDengJi);
@@ -763,7 +763,7 @@ public class MCPersonalCenterActivity extends Activity {
 			break;
 
 		default:
-			if (resultCode==1001) {
+			if (resultCode==MCPersonalInfoActivity.RESULT_CLOSE_ALL) {
 				finish();
 				overridePendingTransition(0, 0);
 			}
@@ -796,11 +796,11 @@ public class MCPersonalCenterActivity extends Activity {
 		}else {
 			if (!TextUtils.isEmpty(password)) {
 				String regex = "^[a-zA-Z0-9]{6,15}$";
-					Pattern compile = Pattern.compile(regex);
-					Matcher matcher = compile.matcher(password);
-					Matcher complie2 = compile.matcher(account);
-					boolean matches = matcher.matches();
-					if (!complie2.matches()) {
+					Pattern pattern = Pattern.compile(regex);
+					Matcher passwordMatcher = pattern.matcher(password);
+					Matcher accountMatcher = pattern.matcher(account);
+					boolean matches = passwordMatcher.matches();
+					if (!accountMatcher.matches()) {
 						ToastUtil.showToast(context, "账号格式不正确");
 						return false;
 					}
@@ -817,7 +817,7 @@ public class MCPersonalCenterActivity extends Activity {
         return false;
 	}
 	
-	private void showIdcardDialog(int phone,final String username,final String password,String message, String res, String inviter) {		
+	private void showIdcardDialog(int isPhone,final String username,final String password,String message, String res, String inviter) {		
 			if (youkeRegisterDialog!=null) {
 				youkeRegisterDialog.dismiss();
 			}
@@ -826,7 +826,7 @@ public class MCPersonalCenterActivity extends Activity {
 			.setShowBack(false)
 			.setBackdClick(tryClick)
 			.setIdcardCallback(idcardCallback)
-			.setIsPhone(phone)
+			.setIsPhone(isPhone)
 			.setAccount(username)
 			.setPassword(password)
 			.setMessage(message)
@@ -837,19 +837,19 @@ public class MCPersonalCenterActivity extends Activity {
 		
 	}
 	
-	private void startUserRegist(String username, String password,String message, String res, String inviter) {
+	private void startUserRegist(String username, String password,String inviter, String realname, String idcard) {
 		RegisterProcess process = new RegisterProcess(context);
 		process.setAccount(username);
 		process.setPassword(password);
 		process.setSysid(accountIsRegisterProcess.getSysid());
 		process.setSyspwd(accountIsRegisterProcess.getSyspwd());
-		process.setInviter(message);
-		process.setRealname(res);
-		process.setCreditno(inviter);
+		process.setInviter(inviter);
+		process.setRealname(realname);
+		process.setCreditno(idcard);
 		process.post(mHandler);
 	}
 	
-	private void startYoukeRegist(String username, String password,String sysid,String syspwd,String message, String res) {
+	private void startYoukeRegist(String username, String password,String sysid,String syspwd,String realname, String idcard) {
 		if (checkQuickRegister(username, password)) {
 			accountIsRegisterProcess = new AccountIsRegisterProcess();
 			accountIsRegisterProcess.setType("1");
@@ -889,7 +889,7 @@ public class MCPersonalCenterActivity extends Activity {
 	}
 
 	/**注销登录 确定按钮的点击监听器*/
-	View.OnClickListener subextlis = new View.OnClickListener() {
+	View.OnClickListener logoutOkClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			d.cancel();

@@ -56,13 +56,13 @@ public class MCSaoMaActivity extends Activity {
 				 try {
 					if (MediaStore.Images.Media.insertImage(getContentResolver(), filePath, fileName,
 							null) != null) {
-						Toast.makeText(MCSaoMaActivity.this, "截图成功请到图库查看", 0).show();
+						Toast.makeText(MCSaoMaActivity.this, "截图成功请到图库查看", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", 0).show();
+						Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					}
-				} catch (FileNotFoundException e1) {
-					e1.printStackTrace();
-					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", 0).show();
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					Toast.makeText(MCSaoMaActivity.this, "未能截取到图片信息", Toast.LENGTH_SHORT).show();
 					return;
 				} 
 				 MCSaoMaActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(new File(filePath))));
@@ -99,14 +99,14 @@ public class MCSaoMaActivity extends Activity {
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
-		final String contentET = getIntent().getStringExtra("maUrl");
+		final String maUrl = getIntent().getStringExtra("maUrl");
         fileName = System.currentTimeMillis() + ".jpg";  
         filePath = Environment.getExternalStorageDirectory() + "/demoplay" + File.separator
                 + fileName; 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (QRCodeUtil.createQRImage(contentET, 800, 800,
+                if (QRCodeUtil.createQRImage(maUrl, 800, 800,
 						BitmapFactory.decodeResource(getResources(),
 								MCHInflaterUtils.getDrawable(MCSaoMaActivity.this, "mch_person_logo_wb")
 						), filePath)) {

@@ -221,8 +221,7 @@ public class NewPayActivity extends Activity {
 			if (url.contains("weixin://wap/pay?")||url.contains("WeixinQRCodePay")||url.contains("platformapi/startApp?") ) {
 				Intent intent = new Intent();  
 				intent.setAction("android.intent.action.VIEW");    
-				Uri content_url = Uri.parse(url);   
-				intent.setData(content_url);  
+				intent.setData(Uri.parse(url));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
 					startActivity(intent);
@@ -314,18 +313,18 @@ public class NewPayActivity extends Activity {
 				if (msg.obj!=null) {
 					JSONObject json=(JSONObject) msg.obj;
 					//是否弹窗
-					String bounced = json.optString("alert_tip");
+					String alertTip = json.optString("alert_tip");
 					String alertMsg=json.optString("alert_msg");
 					// rz is only ever set true here. showRenZheng shows nothing while it is false.
 					rz = true;
 					// alert_tip selects the reaction: "goup" offers guest upgrade, "goverify" asks
 					// for real-name verification, "justtips" shows the text and closes. Anything
 					// else shows return_msg and closes.
-					if (bounced.equals("goup")) {//升级				
+					if (alertTip.equals("goup")) {//升级				
 						showPayTip(alertMsg);
-					}else if (bounced.equals("goverify")) {//实名认证
+					}else if (alertTip.equals("goverify")) {//实名认证
 						showRenZheng(alertMsg);
-					}else if(bounced.equals("justtips")){//文字提示
+					}else if(alertTip.equals("justtips")){//文字提示
 						Toast.makeText(NewPayActivity.this, alertMsg, Toast.LENGTH_LONG).show();
 						NewPayActivity.this.finish();
 					}else{
@@ -400,26 +399,22 @@ public class NewPayActivity extends Activity {
 	PlatformYoukeRegisterCallBack youkeCallback=new PlatformYoukeRegisterCallBack() {
 		//极速注册
 		@Override
-		public void platformRegister(String sysid, String syspwd,
-				String ingAccount, String ingPassword, String inviter,String referer) {
-			if (TextUtils.isEmpty(sysid)||TextUtils.isEmpty(syspwd)) {
+		public void platformRegister(String account, String password,
+				String sysid, String syspwd, String realname,String idcard) {
+			if (TextUtils.isEmpty(account)||TextUtils.isEmpty(password)) {
 				ToastUtil.showToast(NewPayActivity.this, "用户名和密码不能为空");
 				return;
 			}
-			startYoukeRegist( sysid, syspwd,ingAccount,ingPassword,inviter,referer);
+			startYoukeRegist( account, password,sysid,syspwd,realname,idcard);
 		}
 
 	};
-	/**
-	 * The parameter names cross over. sysid/syspwd are sent as account and password, and
-	 * ingAccount/ingPassword are sent as sysid and syspwd.
-	 */
-	private void startYoukeRegist( String sysid, String syspwd,String ingAccount,String ingPassword,String inviter,String referer){
+	private void startYoukeRegist( String account, String password,String sysid,String syspwd,String realname,String idcard){
 		RegisterProcess process=new RegisterProcess(this);
-		process.setAccount(sysid);	
-		process.setPassword(syspwd);
-		process.setSysid(ingAccount);
-		process.setSyspwd(ingPassword);
+		process.setAccount(account);	
+		process.setPassword(password);
+		process.setSysid(sysid);
+		process.setSyspwd(syspwd);
 		process.setInviter("");
 		process.post(mHandler);		
 		// The cached syspwd is cleared as soon as the request is posted, not when it answers.
@@ -457,7 +452,7 @@ public class NewPayActivity extends Activity {
 		}
 	}
 	private void showIdcardDialog(){
-		idcardDialog=new com.weldatra.paysdk.dialog.PlatformIdcardDialog.Builder()
+		idcardDialog=new PlatformIdcardDialog.Builder()
 		.setBackdClick(tryClick)				
 		.setIdcardCallback(idcardCallback)
 		.show(this, getFragmentManager());					
@@ -477,24 +472,24 @@ public class NewPayActivity extends Activity {
 	PlatformIdcardCallBack idcardCallback=new PlatformIdcardCallBack() {
 
 		@Override
-		public void platformIdcard(String ingIdcard, String ingIdcardNumber) {
+		public void platformIdcard(String realname, String idcard) {
 			IdcardProcess process=new IdcardProcess();
-			process.setRealname(ingIdcard);
-			process.setCreditno(ingIdcardNumber);
+			process.setRealname(realname);
+			process.setCreditno(idcard);
 			process.post(mHandler);
 
 		}
 
 		@Override
-		public void startUserRegister(String sysid, String syspwd,
-				String ingAccount, String ingPassword, String inviter) {
+		public void startUserRegister(String account, String password,
+				String inviter, String realname, String idcard) {
 
 		}
 
 		@Override
-		public void startPhoneRegister(String phoneNmber, String phoneCode,
-				String sysid, String syspwd, String ingAccount,
-				String ingPassword, String inviter) {
+		public void startPhoneRegister(String account, String password,
+				String code, String message, String inviter,
+				String realname, String idcard) {
 
 		}
 
