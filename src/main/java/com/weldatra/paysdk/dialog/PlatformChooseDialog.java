@@ -286,12 +286,12 @@ public class PlatformChooseDialog extends DialogFragment {
 		mLoginListener = login;
 	}
 
-	public void setmRegisterClick(View.OnClickListener loginClick) {
-		mRegisterClick = loginClick;
+	public void setmRegisterClick(View.OnClickListener registerClick) {
+		mRegisterClick = registerClick;
 	}
 
-	public void setmQuickRegisterClick(View.OnClickListener loginClick) {
-		mQuickRegisterClick = loginClick;
+	public void setmQuickRegisterClick(View.OnClickListener quickRegisterClick) {
+		mQuickRegisterClick = quickRegisterClick;
 	}
 
 	public void setmYoukeLoginListener(View.OnClickListener youkelistener) {
@@ -314,10 +314,10 @@ public class PlatformChooseDialog extends DialogFragment {
 	public void onStart() {
 
 		Window dialogWindow = getDialog().getWindow();
-		WindowManager m = dialogWindow.getWindowManager();
+		WindowManager windowManager = dialogWindow.getWindowManager();
 
 		Point point = new Point();
-		m.getDefaultDisplay().getSize(point);
+		windowManager.getDefaultDisplay().getSize(point);
 		// Landscape or square screens get half the width, and portrait gets 80%. Example:
 		// 1920x1080 gives 960 px, and 1080x1920 gives 864 px.
 		float percent = point.x >= point.y ? 0.5f : 0.8f;
@@ -397,18 +397,18 @@ public class PlatformChooseDialog extends DialogFragment {
 			return this;
 		}
 
-		public Builder setRegisterClick(View.OnClickListener loginClick) {
-			mmRegisterClick = loginClick;
+		public Builder setRegisterClick(View.OnClickListener registerClick) {
+			mmRegisterClick = registerClick;
 			return this;
 		}
 
-		public Builder setMmYoukeLoginClick(View.OnClickListener loginClick) {
-			mmYoukeLoginClick = loginClick;
+		public Builder setMmYoukeLoginClick(View.OnClickListener youkeLoginClick) {
+			mmYoukeLoginClick = youkeLoginClick;
 			return this;
 		}
 
-		public Builder setQuickRegisterClick(View.OnClickListener loginClick) {
-			mmQuickRegisterClick = loginClick;
+		public Builder setQuickRegisterClick(View.OnClickListener quickRegisterClick) {
+			mmQuickRegisterClick = quickRegisterClick;
 			return this;
 		}
 		private PlatformChooseDialog create(Context context) {

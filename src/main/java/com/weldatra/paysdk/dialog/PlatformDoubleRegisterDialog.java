@@ -144,10 +144,10 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	 * 更新验证码倒计时
 	 */
 	@Override
-	public void updateSeconds(String getSeconds) {
+	public void updateSeconds(String seconds) {
 		Message msg = new Message() ;
 		msg.what = 0 ;
-		msg.obj = getSeconds ;
+		msg.obj = seconds ;
 		// Countdown ticks are handed to secondsHandler so the button is only touched on the thread
 		// that created this dialog, not on the thread that reports the seconds.
 		secondsHandler.sendMessage(msg);
@@ -185,7 +185,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	 */
 	RefreshVerifyCode refreshCode = new RefreshVerifyCode(){
 		@Override
-		public void showVerifyCode(VerifyCode vrifyCode) {
+		public void showVerifyCode(VerifyCode verifyCode) {
 
 		};
 	};

@@ -354,11 +354,11 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
         wm.getDefaultDisplay().getSize(size);
         // Landscape or square screens use half the width. E.g. 1080x1920 gives 864 px, 1920x1080
         // gives 960 px.
-        float f = 0.8F;//占屏幕宽度的比率
+        float ratio = 0.8F;//占屏幕宽度的比率
         if (size.x >= size.y) {
-            f = 0.5F;
+            ratio = 0.5F;
         }
-        window.getAttributes().width = (int) (size.x * f);
+        window.getAttributes().width = (int) (size.x * ratio);
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;//高度
         window.setGravity(Gravity.CENTER);
         // The attributes are set before super.onStart(), which shows the dialog, so the window

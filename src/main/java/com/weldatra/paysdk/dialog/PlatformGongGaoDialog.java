@@ -256,13 +256,13 @@ public class PlatformGongGaoDialog extends DialogFragment {
 		}
 
 		public Builder setDialogKeyListener(
-				DialogInterface.OnKeyListener mListener) {
-			this.mmDialogKeyListener = mListener;
+				DialogInterface.OnKeyListener listener) {
+			this.mmDialogKeyListener = listener;
 			return this;
 		}
 
-		public Builder setBackdClick(View.OnClickListener mListener) {
-			this.mmBackdClick = mListener;
+		public Builder setBackdClick(View.OnClickListener listener) {
+			this.mmBackdClick = listener;
 			return this;
 		}
 

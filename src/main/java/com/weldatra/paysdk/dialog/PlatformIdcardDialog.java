@@ -470,18 +470,18 @@ public class PlatformIdcardDialog extends DialogFragment {
 			mmBundle = new Bundle();
 		}
 
-		public Builder setDialogKeyListener(DialogInterface.OnKeyListener mListener) {
-			this.mmDialogKeyListener = mListener;
+		public Builder setDialogKeyListener(DialogInterface.OnKeyListener listener) {
+			this.mmDialogKeyListener = listener;
 			return this;
 		}
 
-		public Builder setIdcardCallback(PlatformIdcardCallBack mListener) {
-			this.mmIdcardCallback = mListener;
+		public Builder setIdcardCallback(PlatformIdcardCallBack callback) {
+			this.mmIdcardCallback = callback;
 			return this;
 		}
 
-		public Builder setBackdClick(View.OnClickListener mListener) {
-			this.mmBackdClick = mListener;
+		public Builder setBackdClick(View.OnClickListener listener) {
+			this.mmBackdClick = listener;
 			return this;
 		}
 

@@ -220,10 +220,10 @@ public class PlatformLoginDialog extends DialogFragment {
 	@Override
 	public void onStart() {
 		Window dialogWindow = getDialog().getWindow();
-		WindowManager m = dialogWindow.getWindowManager();
+		WindowManager windowManager = dialogWindow.getWindowManager();
 
 		Point point = new Point();
-		m.getDefaultDisplay().getSize(point);
+		windowManager.getDefaultDisplay().getSize(point);
 		// Landscape or square screens get half the width, and portrait gets 80%.
 		float percent = point.x >= point.y ? 0.5f : 0.8f;
 		dialogWindow.getAttributes().width = (int) (point.x * percent);

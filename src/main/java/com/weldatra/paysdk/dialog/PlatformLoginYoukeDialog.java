@@ -71,16 +71,16 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
         // changed before super.onStart(), which shows the dialog.
         Window window = getDialog().getWindow();
         WindowManager wm = window.getWindowManager();
-        Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高用
+        Display display = wm.getDefaultDisplay(); // 获取屏幕宽、高用
         Point outSize = new Point();
-        d.getSize(outSize);
-        float p = 0.8f; // 设置dialog宽度为屏幕的比例
+        display.getSize(outSize);
+        float ratio = 0.8f; // 设置dialog宽度为屏幕的比例
         if (outSize.x >= outSize.y){ // 判断横竖屏，横屏时使用较小的比例
-            p = 0.5f;
+            ratio = 0.5f;
         }else{
-            p = 0.8f;
+            ratio = 0.8f;
         }
-        window.getAttributes().width = (int) (outSize.x * p);
+        window.getAttributes().width = (int) (outSize.x * ratio);
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         super.onStart();
@@ -177,12 +177,12 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
             return this;
         }
         private PlatformLoginYoukeDialog create(Context con,String content) {
-            PlatformLoginYoukeDialog fragmentForNS = new PlatformLoginYoukeDialog(con,content);
-            fragmentForNS.setArguments(mmBundle);
-            fragmentForNS.setmDialogKeyListener(mmDialogKeyListener);
-            fragmentForNS.setmLogin(mmGoClick);
-            fragmentForNS.setmRegisterClick(mmRegisterClick);
-            return fragmentForNS;
+            PlatformLoginYoukeDialog dialog = new PlatformLoginYoukeDialog(con,content);
+            dialog.setArguments(mmBundle);
+            dialog.setmDialogKeyListener(mmDialogKeyListener);
+            dialog.setmLogin(mmGoClick);
+            dialog.setmRegisterClick(mmRegisterClick);
+            return dialog;
 
         }
         /**
@@ -194,10 +194,10 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
                 MCLog.e(TAG, "show error : fragment manager is null.");
                 return null;
             } else {
-                PlatformLoginYoukeDialog fragmentForNS = create(con,content);
+                PlatformLoginYoukeDialog dialog = create(con,content);
                 MCLog.d(TAG, "show SelectPTBTypeDialog.");
-                fragmentForNS.show(fragmentManager, "PlatformLoginYoukeDialog");
-                return fragmentForNS;
+                dialog.show(fragmentManager, "PlatformLoginYoukeDialog");
+                return dialog;
             }
 
         }

@@ -326,14 +326,14 @@ public class PlatformYoukeRegisterDialog extends DialogFragment {
         windowManager.getDefaultDisplay().getSize(size);
         int screenWidth = size.x;
         int screenHeight = size.y;
-        float dialogWidth = 0;
+        float widthRatio = 0;
         if (screenWidth < screenHeight) {
-            dialogWidth = 0.8f;
+            widthRatio = 0.8f;
         } else {
-            dialogWidth = 0.5f;
+            widthRatio = 0.5f;
         }
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) (screenWidth * dialogWidth);
+        params.width = (int) (screenWidth * widthRatio);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
 

@@ -93,8 +93,8 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
         View view = inflater.inflate(DialogUtil
                         .getIdByName(con, "layout", "dialog_mch_platform_youkelogin_hint"),
                 container, false);
-        Button b = (Button) view.findViewById(DialogUtil.getIdByName(con,"id", "mch_hint_to_register"));
-        b.setOnClickListener(new View.OnClickListener() {
+        Button btnRegister = (Button) view.findViewById(DialogUtil.getIdByName(con,"id", "mch_hint_to_register"));
+        btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
@@ -103,11 +103,11 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
                 mRegisterClick.onClick(v);
             }
         });
-        Button c = (Button) view.findViewById(DialogUtil.getIdByName(con,"id", "mch_hint_to_login"));
+        Button btnCancelPay = (Button) view.findViewById(DialogUtil.getIdByName(con,"id", "mch_hint_to_login"));
         // The label is replaced in code with "取消充值". Its click goes to the listener given via
         // setMmGoClick.
-        c.setText("取消充值");
-        c.setOnClickListener(new View.OnClickListener() {
+        btnCancelPay.setText("取消充值");
+        btnCancelPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();

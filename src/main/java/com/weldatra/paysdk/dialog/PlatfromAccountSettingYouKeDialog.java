@@ -63,10 +63,10 @@ public class PlatfromAccountSettingYouKeDialog extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View con = inflater.inflate(MCHInflaterUtils.getLayout(context, "dialog_mch_account_setting_youke_ts"), container, false);
-        initView(con);
+        View view = inflater.inflate(MCHInflaterUtils.getLayout(context, "dialog_mch_account_setting_youke_ts"), container, false);
+        initView(view);
         initData();
-        return con;
+        return view;
     }
 
     private void initData() {
@@ -78,9 +78,9 @@ public class PlatfromAccountSettingYouKeDialog extends DialogFragment{
      * initListener must run before setListener. setListener attaches the fields that initListener
      * assigns, so the reverse order would attach null listeners.
      */
-    private void initView(View con) {
-        close = (ImageView) con.findViewById(MCHInflaterUtils.getControl(context, "qw_ykts_account_setting_close"));
-        rg = (Button) con.findViewById(MCHInflaterUtils.getControl(context, "qw_ykts_account_setting_rg"));
+    private void initView(View view) {
+        close = (ImageView) view.findViewById(MCHInflaterUtils.getControl(context, "qw_ykts_account_setting_close"));
+        rg = (Button) view.findViewById(MCHInflaterUtils.getControl(context, "qw_ykts_account_setting_rg"));
         initListener();
         setListener();
     }
