@@ -80,7 +80,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
             // tick from updateSeconds.
             switch (msg.what) {
                 case 130:
-                    verifyEmail();
+                    showNewPasswordStep();
                     break;
                 case 131:
                     String toastMessage = (String) msg.obj;
@@ -137,7 +137,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
                 "qw_findpwd_pwd2"));
 
         // The form starts on the phone/code step. The two password rows stay hidden until
-        // verifyEmail swaps them in.
+        // showNewPasswordStep swaps them in.
         llPhone = (LinearLayout) view.findViewById(DialogUtil.getIdByName(con,"id",
                 "qw_ll_findpwd_phone"));
         llPhone.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
             private String newpwd2;
             @Override
             public void onClick(View v) {
-                // The visible phone row marks the first step; once verifyEmail hides it, the same
+                // The visible phone row marks the first step; once showNewPasswordStep hides it, the same
                 // button submits the new password.
                 if (llPhone.getVisibility() == View.VISIBLE) {
                     phone = edtAccount.getText().toString().trim();
@@ -305,7 +305,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
     /**
      * 验证是否绑定邮箱后
      */
-    private void verifyEmail() {
+    private void showNewPasswordStep() {
             llPhone.setVisibility(View.GONE);
             llYzm.setVisibility(View.GONE);
             llNewpwd.setVisibility(View.VISIBLE);
