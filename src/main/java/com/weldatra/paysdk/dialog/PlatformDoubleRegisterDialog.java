@@ -460,7 +460,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 		// Width is half the screen in landscape and 80% in portrait. For example, 1920x1080 gives
 		// 960px, and 1080x1920 gives 864px. Height wraps the content.
 		float factor = ( point.x >= point.y ) ? 0.5f : 0.8f ;
-		window.getAttributes().width = (int) ((point.x) * factor);
+		window.getAttributes().width = (int) (point.x * factor);
 		window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setGravity(Gravity.CENTER);
 		super.onStart();

@@ -90,7 +90,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
                     if (btnGetPhoneValidateMessage != null) {
                         // "0" ends the countdown and re-enables the button. Any other value is
                         // shown as the button text while the button stays disabled.
-                        if ("0".equals((String) msg.obj)) {
+                        if ("0".equals(msg.obj)) {
                             btnGetPhoneValidateMessage.setText("获取验证码");
                             btnGetPhoneValidateMessage.setEnabled(true);
                             btnGetPhoneValidateMessage.setBackgroundResource(DialogUtil.getIdByName(con,"drawable","mc_login_reg_phone_num"));

@@ -75,8 +75,8 @@ public class PlatformGongGaoDialog extends DialogFragment {
 		gongGao = (TextView) v
 				.findViewById(DialogUtil.getIdByName(con, "id", "qw_text_gonggao"));
 
-		Button back = ((Button) v.findViewById(DialogUtil.getIdByName(con, "id",
-				"qw_bt_gonggao")));
+		Button back = (Button) v.findViewById(DialogUtil.getIdByName(con, "id",
+				"qw_bt_gonggao"));
 		WebView wb = (WebView) v.findViewById(DialogUtil.getIdByName(con, "id",
 				"qw_wb_gonggao"));
 		// Fully transparent so the dialog's own background shows behind the page.
@@ -284,7 +284,7 @@ public class PlatformGongGaoDialog extends DialogFragment {
 			}
 
 			PlatformGongGaoDialog dialog = create(ctx, content);
-			MCLog.d(TAG, "show " + "SelectPTBTypeDialog" + ".");
+			MCLog.d(TAG, "show SelectPTBTypeDialog.");
 			// Uses the state-loss-tolerant show, unlike PlatformIdcardDialog.Builder.
 			dialog.showAllowingStateLoss(manager, TAG);
 			return dialog;

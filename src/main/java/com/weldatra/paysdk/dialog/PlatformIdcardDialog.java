@@ -519,7 +519,7 @@ public class PlatformIdcardDialog extends DialogFragment {
 			}
 
 			PlatformIdcardDialog dialog = create(ctx);
-			MCLog.d(TAG, "show " + "SelectPTBTypeDialog" + ".");
+			MCLog.d(TAG, "show SelectPTBTypeDialog.");
 			// Plain show(), which commits without allowing state loss.
 			dialog.show(manager, TAG);
 			return dialog;

@@ -96,7 +96,7 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
             return null;
         }else{
             View view=inflater.inflate(DialogUtil.getIdByName(con,"layout","dialog_mch_platform_youkelogin_hint"),container,false);
-            Button btnRegister=((Button)view.findViewById(DialogUtil.getIdByName(con,"id","mch_hint_to_register")));
+            Button btnRegister=(Button)view.findViewById(DialogUtil.getIdByName(con,"id","mch_hint_to_register"));
             btnRegister.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {

@@ -218,13 +218,13 @@ public class PlatformYouKePhoneRegisterDialog extends DialogFragment implements 
                         // A "0" tick means the countdown has ended, so the button is enabled again
                         // with its label restored. Any other value is shown as the remaining count
                         // while the button stays disabled.
-                        if ("0".equals((String) msg.obj)) {
+                        if ("0".equals(msg.obj)) {
                             getYzm.setText("获取验证码");
                             getYzm.setEnabled(true);
                             getYzm.setBackgroundResource(DialogUtil.getIdByName(context, "drawable", "mc_login_reg_phone_num"));
                         } else {
                             getYzm.setEnabled(false);
-                            getYzm.setText((((String) msg.obj)));
+                            getYzm.setText((String) msg.obj);
                             getYzm.setBackgroundResource(DialogUtil.getIdByName(context, "drawable", "mc_login_reg_phone_num_disable"));
                         }
                     }

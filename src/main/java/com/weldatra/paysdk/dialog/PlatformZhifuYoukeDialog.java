@@ -125,7 +125,7 @@ public class PlatformZhifuYoukeDialog extends DialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checked stores "no" under "paytip", and unchecked stores an empty string. Only
                 // the preference is written here.
-                if(isChecked==true){
+                if(isChecked){
                     PreSharedManager.setString("paytip","no",con);
                 }else{
                     PreSharedManager.setString("paytip","",con);
