@@ -567,7 +567,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 			}
 			PlatformDoubleRegisterDialog dialog = create(context);
 			MCLog.d(TAG, "show SelectPTBTypeDialog.");
-			dialog.show(fm, "PlatformDoubleRegisterDialog");
+			dialog.show(fm, TAG);
 			//注册倒计时监听
 			TimeFactory.creator(1).getTimeChange().addWatcher(dialog);
 			return dialog;

@@ -196,7 +196,7 @@ public class PlatformLoginYoukeDialog extends DialogFragment {
             } else {
                 PlatformLoginYoukeDialog dialog = create(con,content);
                 MCLog.d(TAG, "show SelectPTBTypeDialog.");
-                dialog.show(fragmentManager, "PlatformLoginYoukeDialog");
+                dialog.show(fragmentManager, TAG);
                 return dialog;
             }
 
