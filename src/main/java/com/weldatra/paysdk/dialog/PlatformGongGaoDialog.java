@@ -34,7 +34,7 @@ import com.weldatra.paysdk.utils.MCLog;
 import java.lang.reflect.Field;
 
 /**
- * Full-screen-width notice dialog that loads a page from a URL into a transparent WebView and
+ * Notice dialog that loads a page from a URL into a transparent WebView and
  * hands every link the page follows to an external viewer.
  */
 public class PlatformGongGaoDialog extends DialogFragment {
