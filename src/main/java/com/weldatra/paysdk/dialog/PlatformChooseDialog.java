@@ -68,9 +68,9 @@ public class PlatformChooseDialog extends DialogFragment {
 				}
 				break;
 			case 96 :
-				String codevisitor = (String) msg.obj;
+				String message = (String) msg.obj;
 				// Appending "" turns a null payload into the text "null" instead of throwing.
-				Toast.makeText(con, codevisitor + "", Toast.LENGTH_SHORT).show();
+				Toast.makeText(con, message + "", Toast.LENGTH_SHORT).show();
 				break;
 			// QQ key
 			case 89 :
