@@ -144,10 +144,10 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	 * 更新验证码倒计时
 	 */
 	@Override
-	public void updateSeconds(String getSeconds) {
+	public void updateSeconds(String seconds) {
 		Message msg = new Message() ;
 		msg.what = 0 ;
-		msg.obj = getSeconds ;
+		msg.obj = seconds ;
 		// Countdown ticks are handed to secondsHandler so the button is only touched on the thread
 		// that created this dialog, not on the thread that reports the seconds.
 		secondsHandler.sendMessage(msg);
@@ -185,7 +185,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 	 */
 	RefreshVerifyCode refreshCode = new RefreshVerifyCode(){
 		@Override
-		public void showVerifyCode(VerifyCode vrifyCode) {
+		public void showVerifyCode(VerifyCode verifyCode) {
 
 		};
 	};
@@ -460,7 +460,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 		// Width is half the screen in landscape and 80% in portrait. For example, 1920x1080 gives
 		// 960px, and 1080x1920 gives 864px. Height wraps the content.
 		float factor = ( point.x >= point.y ) ? 0.5f : 0.8f ;
-		window.getAttributes().width = (int) ((point.x) * factor);
+		window.getAttributes().width = (int) (point.x * factor);
 		window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setGravity(Gravity.CENTER);
 		super.onStart();
@@ -567,7 +567,7 @@ public class PlatformDoubleRegisterDialog extends DialogFragment implements Seco
 			}
 			PlatformDoubleRegisterDialog dialog = create(context);
 			MCLog.d(TAG, "show SelectPTBTypeDialog.");
-			dialog.show(fm, "PlatformDoubleRegisterDialog");
+			dialog.show(fm, TAG);
 			//注册倒计时监听
 			TimeFactory.creator(1).getTimeChange().addWatcher(dialog);
 			return dialog;

@@ -80,7 +80,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
             // tick from updateSeconds.
             switch (msg.what) {
                 case 130:
-                    verifyEmail();
+                    showNewPasswordStep();
                     break;
                 case 131:
                     String toastMessage = (String) msg.obj;
@@ -90,7 +90,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
                     if (btnGetPhoneValidateMessage != null) {
                         // "0" ends the countdown and re-enables the button. Any other value is
                         // shown as the button text while the button stays disabled.
-                        if ("0".equals((String) msg.obj)) {
+                        if ("0".equals(msg.obj)) {
                             btnGetPhoneValidateMessage.setText("获取验证码");
                             btnGetPhoneValidateMessage.setEnabled(true);
                             btnGetPhoneValidateMessage.setBackgroundResource(DialogUtil.getIdByName(con,"drawable","mc_login_reg_phone_num"));
@@ -137,7 +137,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
                 "qw_findpwd_pwd2"));
 
         // The form starts on the phone/code step. The two password rows stay hidden until
-        // verifyEmail swaps them in.
+        // showNewPasswordStep swaps them in.
         llPhone = (LinearLayout) view.findViewById(DialogUtil.getIdByName(con,"id",
                 "qw_ll_findpwd_phone"));
         llPhone.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
             private String newpwd2;
             @Override
             public void onClick(View v) {
-                // The visible phone row marks the first step; once verifyEmail hides it, the same
+                // The visible phone row marks the first step; once showNewPasswordStep hides it, the same
                 // button submits the new password.
                 if (llPhone.getVisibility() == View.VISIBLE) {
                     phone = edtAccount.getText().toString().trim();
@@ -305,7 +305,7 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
     /**
      * 验证是否绑定邮箱后
      */
-    private void verifyEmail() {
+    private void showNewPasswordStep() {
             llPhone.setVisibility(View.GONE);
             llYzm.setVisibility(View.GONE);
             llNewpwd.setVisibility(View.VISIBLE);
@@ -354,11 +354,11 @@ public class PlatformFindPwdDialog extends DialogFragment implements SecondsWatc
         wm.getDefaultDisplay().getSize(size);
         // Landscape or square screens use half the width. E.g. 1080x1920 gives 864 px, 1920x1080
         // gives 960 px.
-        float f = 0.8F;//占屏幕宽度的比率
+        float ratio = 0.8F;//占屏幕宽度的比率
         if (size.x >= size.y) {
-            f = 0.5F;
+            ratio = 0.5F;
         }
-        window.getAttributes().width = (int) (size.x * f);
+        window.getAttributes().width = (int) (size.x * ratio);
         window.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;//高度
         window.setGravity(Gravity.CENTER);
         // The attributes are set before super.onStart(), which shows the dialog, so the window

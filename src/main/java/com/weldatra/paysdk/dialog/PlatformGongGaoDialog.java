@@ -34,7 +34,7 @@ import com.weldatra.paysdk.utils.MCLog;
 import java.lang.reflect.Field;
 
 /**
- * Full-screen-width notice dialog that loads a page from a URL into a transparent WebView and
+ * Notice dialog that loads a page from a URL into a transparent WebView and
  * hands every link the page follows to an external viewer.
  */
 public class PlatformGongGaoDialog extends DialogFragment {
@@ -75,8 +75,8 @@ public class PlatformGongGaoDialog extends DialogFragment {
 		gongGao = (TextView) v
 				.findViewById(DialogUtil.getIdByName(con, "id", "qw_text_gonggao"));
 
-		Button back = ((Button) v.findViewById(DialogUtil.getIdByName(con, "id",
-				"qw_bt_gonggao")));
+		Button back = (Button) v.findViewById(DialogUtil.getIdByName(con, "id",
+				"qw_bt_gonggao"));
 		WebView wb = (WebView) v.findViewById(DialogUtil.getIdByName(con, "id",
 				"qw_wb_gonggao"));
 		// Fully transparent so the dialog's own background shows behind the page.
@@ -256,13 +256,13 @@ public class PlatformGongGaoDialog extends DialogFragment {
 		}
 
 		public Builder setDialogKeyListener(
-				DialogInterface.OnKeyListener mListener) {
-			this.mmDialogKeyListener = mListener;
+				DialogInterface.OnKeyListener listener) {
+			this.mmDialogKeyListener = listener;
 			return this;
 		}
 
-		public Builder setBackdClick(View.OnClickListener mListener) {
-			this.mmBackdClick = mListener;
+		public Builder setBackdClick(View.OnClickListener listener) {
+			this.mmBackdClick = listener;
 			return this;
 		}
 
@@ -284,7 +284,7 @@ public class PlatformGongGaoDialog extends DialogFragment {
 			}
 
 			PlatformGongGaoDialog dialog = create(ctx, content);
-			MCLog.d(TAG, "show " + "SelectPTBTypeDialog" + ".");
+			MCLog.d(TAG, "show SelectPTBTypeDialog.");
 			// Uses the state-loss-tolerant show, unlike PlatformIdcardDialog.Builder.
 			dialog.showAllowingStateLoss(manager, TAG);
 			return dialog;
